@@ -1,0 +1,492 @@
+package com.selretra.ads;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.ironsource.c.f.o;
+import com.ironsource.c.f.s;
+import com.ironsource.c.k;
+import com.minting.bitcoinearning.mining.R;
+import com.selretra.activities.MainActivity;
+import com.selretra.fragments.MiningFragment;
+import com.selretra.service.RewardService.RewardListener;
+import com.startapp.android.publish.adsCommon.AutoInterstitialPreferences;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.VideoListener;
+
+import ly.persona.sdk.e;
+import ly.persona.sdk.f;
+
+public class AdManager {
+
+
+    InterstitialAd interstitialAd;
+    RewardedVideoAd rewardedVideoAd;
+    StartAppAd startAppAutoAd;
+    StartAppAd startAppRewardedAd;
+
+    private static AdManager instance;
+    RewardListener rewardCallback;
+
+    public static AdManager getInstance() {
+        if (instance == null) {
+            instance = new AdManager();
+        }
+        return instance;
+    }
+
+    public void loadAdmobAds(Activity mActivity) {
+        interstitialAd = new InterstitialAd(mActivity);
+        interstitialAd.setAdUnitId(mActivity.getString(R.string.admob_app_interstitial_adid));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
+                AppUtils.logEvent2(mActivity, "g_ad_intrstl_close", "", "");
+            }
+
+            @Override
+            public void onAdOpened() {
+                AppUtils.logEvent2(mActivity, "g_ad_intrstl_open", "", "");
+            }
+        });
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(mActivity);
+        rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            @Override
+            public void onRewardedVideoAdLoaded() {
+            }
+
+            @Override
+            public void onRewardedVideoAdOpened() {
+                AppUtils.logEvent2(mActivity, "g_ad_rwrd_open", "", "");
+            }
+
+            @Override
+            public void onRewardedVideoStarted() {
+
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+                rewardedVideoAd.loadAd(mActivity.getString(R.string.admob_app_rewarded_adid), new AdRequest.Builder().build());
+                AppUtils.logEvent2(mActivity, "g_ad_rwrd_close", "", "");
+            }
+
+            @Override
+            public void onRewarded(RewardItem rewardItem) {
+                if (rewardCallback != null) {
+                    rewardCallback.onRewardEarned(rewardItem.getAmount(), rewardItem.getType());
+                }
+                AppUtils.logEvent2(mActivity,"g_ad_rwrd_rewrded","","");
+                // smaller reward while the mining screen is shown
+                float earned = 100;
+                if (mActivity instanceof MainActivity) {
+                    if (((MainActivity) mActivity).getCurrentFragment() instanceof MiningFragment) {
+                        earned = 100;
+                    } else {
+                        earned = 300;
+                    }
+                }
+                addEarnedSatoshi(mActivity, earned);
+                if (!rewardedVideoAd.isLoaded()) {
+                    rewardedVideoAd.loadAd(mActivity.getString(R.string.admob_app_rewarded_adid), new AdRequest.Builder().build());
+                }
+
+            }
+
+            @Override
+            public void onRewardedVideoAdLeftApplication() {
+
+            }
+
+            @Override
+            public void onRewardedVideoAdFailedToLoad(int i) {
+
+            }
+        });
+        if (!rewardedVideoAd.isLoaded()) {
+            rewardedVideoAd.loadAd(mActivity.getString(R.string.admob_app_rewarded_adid), new AdRequest.Builder().build());
+        }
+    }
+
+    public void showInterstitial(Activity mActivity) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            AppUtils.logEvent2(mActivity, "g_ad_intrstl_show", "", "");
+        }
+    }
+
+
+    public boolean showRewardedVideo(Activity mActivity) {
+        boolean show = false;
+        if (rewardedVideoAd != null) {
+            if (rewardedVideoAd.isLoaded()) {
+                rewardedVideoAd.show();
+                AppUtils.logEvent2(mActivity, "g_ad_rwrd_show", "", "");
+                show = true;
+            } else {
+                rewardedVideoAd.loadAd(mActivity.getString(R.string.admob_app_rewarded_adid), new AdRequest.Builder().build());
+                Toast toast= a.a.a.b_2.a(mActivity,mActivity.getString(R.string.offer_not_available) , Toast.LENGTH_SHORT, true);
+                toast.show();
+            }
+        } else {
+            show = false;
+        }
+        return show;
+    }
+
+
+    public void loadStartAppAds(final Activity mActivity) {
+
+        StartAppAd.setAutoInterstitialPreferences(new AutoInterstitialPreferences().setSecondsBetweenAds(10));
+        startAppAutoAd = new StartAppAd(mActivity);
+        startAppAutoAd.loadAd(StartAppAd.AdMode.AUTOMATIC);
+
+
+        startAppRewardedAd = new StartAppAd(mActivity);
+        startAppRewardedAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
+        startAppRewardedAd.setVideoListener(new VideoListener() {
+            @Override
+            public void onVideoCompleted() {
+                if (rewardCallback != null) {
+                    rewardCallback.onRewardEarned(300, mActivity.getString(R.string.currency_name));
+                }
+                AppUtils.logEvent2(mActivity, "strtap_ad_rewrded", "", "");
+                addEarnedSatoshi(mActivity, 300);
+                if (!startAppRewardedAd.isReady()) {
+                    startAppRewardedAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
+                }
+            }
+        });
+    }
+
+
+    public boolean showStartAppRewarded(Activity mActivity) {
+        boolean show = true;
+        if (startAppRewardedAd != null && startAppRewardedAd.isReady()) {
+            startAppRewardedAd.showAd();
+        } else {
+            loadStartAppAds(mActivity);
+            Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
+            toast.show();
+            show = false;
+        }
+        return show;
+    }
+
+
+    private void addEarnedSatoshi(Activity mActivity, float earned) {
+        float curntSatoshi = AppUtils.getPrefs(mActivity).getFloat("pref_total_earned_satoshi_count");
+        float total = curntSatoshi + earned;
+        AppUtils.getPrefs(mActivity).putFloat("pref_total_earned_satoshi_count", total);
+        if (mActivity != null && !mActivity.isFinishing()) {
+            a.a.a.b_2.b(mActivity, mActivity.getString(R.string.you_earned) + " " + earned + " " + mActivity.getString(R.string.currency_name), Toast.LENGTH_SHORT, true).show();
+        }
+
+        if (mActivity != null && !mActivity.isFinishing()) {
+            if (mActivity instanceof MainActivity) {
+                ((MainActivity) mActivity).updateSatoshiCount();
+            }
+
+        }
+    }
+
+
+    public void loadVeldaVexVideo(Activity mActivity) {
+        com.veldavex.sdk.sdk.a_2.a().a(new com.veldavex.sdk.e.d() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(String s) {
+
+            }
+
+            @Override
+            public void a(boolean b) {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void a(double v) {
+                if(rewardCallback!=null){
+                    rewardCallback.onRewardEarned((float) v, mActivity.getString(R.string.currency_name));
+                }
+                AppUtils.logEvent2(mActivity, "OT_ad_rwrd_rewrded", "", "");
+                addEarnedSatoshi(mActivity, 300);
+            }
+        });
+        com.veldavex.sdk.sdk.a_2.a().b(mActivity);
+    }
+
+    public void loadVeldaVexOfferWall(Activity mActivity) {
+        com.veldavex.sdk.sdk.a_2.a().c(mActivity);
+        com.veldavex.sdk.sdk.a_2.a().a(new com.veldavex.sdk.e.a_2() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void a(String s) {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void a(double v, double v1) {
+                AppUtils.logEvent2(mActivity, "OT_ad_OW_credit", "", "");
+                addEarnedSatoshi(mActivity, (float) v);
+            }
+
+            @Override
+            public void c() {
+
+            }
+        });
+    }
+
+    public void loadIronSourceAds(Activity mActivity) {
+        k.a(new o() {
+            @Override
+            public void a(boolean isAvailable) {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void a(com.ironsource.c.d.b_2 error) {
+
+            }
+
+            @Override
+            public boolean a(int credits, int totalCredits, boolean totalCreditsFlag) {
+                AppUtils.logEvent2(mActivity, "IS_ad_OW_credit", "", "");
+                addEarnedSatoshi(mActivity, credits);
+                return true;
+            }
+
+            @Override
+            public void b(com.ironsource.c.d.b_2 error) {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+        });
+        k.a(new s() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void d() {
+
+            }
+
+            @Override
+            public void b(boolean available) {
+
+            }
+
+            @Override
+            public void a(com.ironsource.c.e.k placement) {
+                if(rewardCallback!=null){
+                    rewardCallback.onRewardEarned(300, mActivity.getString(R.string.currency_name));
+                }
+                AppUtils.logEvent2(mActivity, "IS_ad_rewrded", "", "");
+                addEarnedSatoshi(mActivity, 300);
+            }
+
+            @Override
+            public void d(com.ironsource.c.d.b_2 error) {
+
+            }
+
+            @Override
+            public void b(com.ironsource.c.e.k placement) {
+
+            }
+        });
+    }
+
+    public void showIronSourceOfferWall(Activity mActivity) {
+        if (k.d()) {
+            k.c();
+        } else {
+            Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
+            toast.show();
+        }
+    }
+
+    public void showIronSourceVideo(Activity mActivity) {
+        if (k.b()) {
+            k.a();
+        } else {
+            Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
+            toast.show();
+        }
+    }
+
+
+    public void loadPersonaVideos(Activity mActivity) {
+        f.a(true);
+        ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).a(new ly.persona.sdk.c.a_2() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+
+            }
+
+            @Override
+            public void d() {
+
+            }
+
+            @Override
+            public void a(ly.persona.sdk.d.a_2 impression) {
+
+
+                if (rewardCallback != null) {
+                    rewardCallback.onRewardEarned(300, mActivity.getString(R.string.currency_name));
+                }
+                AppUtils.logEvent2(mActivity, "PRSNLY_rwrd_ad_rewrded", "", "");
+                addEarnedSatoshi(mActivity, 300);
+
+
+
+            }
+
+            @Override
+            public void e() {
+
+            }
+        }).a();
+
+
+        ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).a(new ly.persona.sdk.c.a_2() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void a(Throwable throwable) {
+
+            }
+
+            @Override
+            public void d() {
+
+            }
+
+            @Override
+            public void a(ly.persona.sdk.d.a_2 impression) {
+
+
+                if (rewardCallback != null) {
+                    rewardCallback.onRewardEarned(300, mActivity.getString(R.string.currency_name));
+                }
+                AppUtils.logEvent2(mActivity, "PRSNLY_rwrd1_ad_rewrded", "", "");
+                addEarnedSatoshi(mActivity, 300);
+
+            }
+
+            @Override
+            public void e() {
+
+            }
+        }).a();
+
+    }
+
+
+
+
+    public void showPersonaVideo(Activity mActivity) {
+        boolean isReady = ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).d();
+        boolean isReady1 = ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).d();
+        if (isReady) {
+            ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).c();
+        }else if (isReady1) {
+            ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).c();
+        } else {
+            loadPersonaVideos(mActivity);
+            Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
+            toast.show();
+        }
+    }
+
+
+    public void showPersonaOfferWall(final Activity mActivity) {
+        boolean isShowing = e.a(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).h();
+        if (!isShowing) {
+            e.a(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).a(new ly.persona.sdk.c.a_2() {
+                @Override
+                public void a(ly.persona.sdk.d.a_2 impression) {
+                    int rewardAmnt = impression.a();
+                    if (rewardCallback != null) {
+                        rewardCallback.onRewardEarned(rewardAmnt, mActivity.getString(R.string.currency_name));
+                    }
+                    AppUtils.logEvent2(mActivity, "PRSNLY_OW_rewrded", "", "");
+                    addEarnedSatoshi(mActivity, rewardAmnt);
+                }
+            }).c();
+        }
+
+    }
+
+
+
+
+}
