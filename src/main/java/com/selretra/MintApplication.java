@@ -22,7 +22,7 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import java.io.IOException;
 
-import ly.persona.sdk.f;
+import ly.persona.sdk.PersonaSdk;
 
 public class MintApplication extends b_2 {
 
@@ -63,7 +63,7 @@ public class MintApplication extends b_2 {
             // Keep both paths in step.
             k.a(adId);
 
-            f.a.b(adId);
+            PersonaSdk.config.setUserId(adId);
         } else {
             // Fetch the advertiser ID then
             fetchAdvertisingId();
@@ -72,7 +72,7 @@ public class MintApplication extends b_2 {
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
 
-        f.a(this, getString(R.string.personaly_app_key));
+        PersonaSdk.initialize(this, getString(R.string.personaly_app_key));
     }
 
     public void setServiceListener(AdAvailability.NetworkCallback cb){
@@ -130,7 +130,7 @@ public class MintApplication extends b_2 {
 
                     k.a(result);
 
-                    f.a.b(result);
+                    PersonaSdk.config.setUserId(result);
                 }
             }
         };

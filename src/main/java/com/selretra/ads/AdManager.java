@@ -21,8 +21,11 @@ import com.startapp.android.publish.adsCommon.AutoInterstitialPreferences;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.VideoListener;
 
-import ly.persona.sdk.e;
-import ly.persona.sdk.f;
+import ly.persona.sdk.OfferWallAd;
+import ly.persona.sdk.PersonaSdk;
+import ly.persona.sdk.VideoAd;
+import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.d.Impression;
 
 public class AdManager {
 
@@ -356,35 +359,35 @@ public class AdManager {
 
 
     public void loadPersonaVideos(Activity mActivity) {
-        f.a(true);
-        ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).a(new ly.persona.sdk.c.a_2() {
+        PersonaSdk.setAutoCaching(true);
+        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).setListener(new AdListener2() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdRewarded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onAdFailed(Throwable throwable) {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void a(ly.persona.sdk.d.a_2 impression) {
+            public void onImpression(Impression impression) {
 
 
                 if (rewardCallback != null) {
@@ -398,40 +401,40 @@ public class AdManager {
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
 
             }
-        }).a();
+        }).load2();
 
 
-        ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).a(new ly.persona.sdk.c.a_2() {
+        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).setListener(new AdListener2() {
             @Override
-            public void a() {
-
-            }
-
-            @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdRewarded() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdFailed(Throwable throwable) {
 
             }
 
             @Override
-            public void a(ly.persona.sdk.d.a_2 impression) {
+            public void onAdClosed() {
+
+            }
+
+            @Override
+            public void onImpression(Impression impression) {
 
 
                 if (rewardCallback != null) {
@@ -443,10 +446,10 @@ public class AdManager {
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
 
             }
-        }).a();
+        }).load2();
 
     }
 
@@ -454,12 +457,12 @@ public class AdManager {
 
 
     public void showPersonaVideo(Activity mActivity) {
-        boolean isReady = ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).d();
-        boolean isReady1 = ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).d();
+        boolean isReady = VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).isReady();
+        boolean isReady1 = VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).isReady();
         if (isReady) {
-            ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).c();
+            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).show2();
         }else if (isReady1) {
-            ly.persona.sdk.b_2.a(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).c();
+            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).show2();
         } else {
             loadPersonaVideos(mActivity);
             Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
@@ -469,19 +472,19 @@ public class AdManager {
 
 
     public void showPersonaOfferWall(final Activity mActivity) {
-        boolean isShowing = e.a(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).h();
+        boolean isShowing = OfferWallAd.getInstance(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).isShowing();
         if (!isShowing) {
-            e.a(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).a(new ly.persona.sdk.c.a_2() {
+            OfferWallAd.getInstance(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).setListener(new AdListener2() {
                 @Override
-                public void a(ly.persona.sdk.d.a_2 impression) {
-                    int rewardAmnt = impression.a();
+                public void onImpression(Impression impression) {
+                    int rewardAmnt = impression.getRewardAmount();
                     if (rewardCallback != null) {
                         rewardCallback.onRewardEarned(rewardAmnt, mActivity.getString(R.string.currency_name));
                     }
                     AppUtils.logEvent2(mActivity, "PRSNLY_OW_rewrded", "", "");
                     addEarnedSatoshi(mActivity, rewardAmnt);
                 }
-            }).c();
+            }).show2();
         }
 
     }
