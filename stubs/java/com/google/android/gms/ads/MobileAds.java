@@ -13,16 +13,12 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 public class MobileAds {
 
     static boolean fill = true;
-    private static RewardedVideoAd rewardedVideoAd;
 
     public static void initialize(Context context, String appId) {
     }
 
-    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        if (rewardedVideoAd == null) {
-            rewardedVideoAd = new RewardedVideoAd();
-        }
-        return rewardedVideoAd;
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
     }
 
     /** Stand-in only: whether loads fill from now on. */
