@@ -153,6 +153,45 @@ public class AppJobsTest {
     }
 
     @Test
+    public void eachVideoRowPlaysItsNetworksVideoForThreeHundred() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.videosTab).performClick();
+        idle(1);
+        ViewGroup rows = activity.findViewById(R.id.video_list);
+
+        // StartApp and AdMob play their loaded videos; after that they have none to give.
+        MobileAds.setFill(false);
+        StartAppSDK.setFill(false);
+        playRow(activity, rows, 0, 300);
+        playRow(activity, rows, 1, 600);
+        // So the IronSource, Persona.ly and Veldavex rows fall through to their own network's video.
+        playRow(activity, rows, 3, 900);
+    }
+
+    private void playRow(MainActivity activity, ViewGroup rows, int row, float balance) {
+        rows.getChildAt(row).findViewById(R.id.btn).performClick();
+        idle(1);
+        assertEquals(balance, balance(), 0);
+        assertEquals("You earned 300.0 Satoshi", ShadowToast.getTextOfLatestToast());
+        assertEquals(balance + " Satoshi", text(activity, R.id.satoshiCount));
+    }
+
+    @Test
+    public void offerWallCreditsRaiseTheBalance() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.offersTab).performClick();
+        idle(1);
+        ViewGroup rows = activity.findViewById(R.id.video_list);
+
+        rows.getChildAt(0).findViewById(R.id.btn).performClick();
+        idle(1);
+        k.postback(40);
+        idle(1);
+        assertEquals(40f, balance(), 0);
+        assertEquals("40.0 Satoshi", text(activity, R.id.satoshiCount));
+    }
+
+    @Test
     public void withdrawRecordsTheTransferAndEmptiesTheBalance() {
         AppUtils.getPrefs(app).putFloat(BALANCE, 500);
         MainActivity main = launch();
