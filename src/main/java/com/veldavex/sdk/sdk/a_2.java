@@ -16,7 +16,6 @@ import com.veldavex.sdk.videolab.VideolabActivity;
  */
 public class a_2 {
     private static final a_2 INSTANCE = new a_2();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private d videoListener;
 
     /** Hears the video session; a conversion reaches the video listener with the share of the session the server counted. */
@@ -37,7 +36,7 @@ public class a_2 {
             Log.w("videolab", code + " " + msg);
             final d listener = videoListener;
             if (listener != null) {
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         listener.a(msg);
@@ -55,7 +54,7 @@ public class a_2 {
         public void onTimeRemaining(final int value) {
             final d listener = videoListener;
             if (converted && listener != null) {
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         listener.a((double) value);

@@ -42,7 +42,7 @@ public class OfferQueue {
     // each object's values are passed to Offer in field order.
     private void parseOffers(String offersJson) {
         if (offersJson != null) {
-            offersJson = offersJson.replace("\\", "");
+            offersJson = offersJson.replace("\\", "").trim();
             String[] jresponse = offersJson.substring(1, offersJson.length() - 1).split("\\{");
             for (int i = 1; i < jresponse.length - 1; ++i) {
                 jresponse[i] = jresponse[i].substring(0, jresponse[i].length() - 2);

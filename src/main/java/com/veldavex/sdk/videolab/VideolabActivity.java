@@ -236,7 +236,7 @@ public class VideolabActivity extends AppCompatActivity {
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                if (url.contains("videolab.io/ws/2/videolab/sorry")) {
+                if (url.contains("/ws/2/media/sorry")) {
                     logger.onMessage("sorry load was detected");
                     if (controller != null) {
                         controller.onPause();
