@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -74,7 +75,9 @@ public final class VideolabServer {
         for (int i = 0; i < path.length; i++) path[i] = URLDecoder.decode(path[i], StandardCharsets.UTF_8);
         String route = path.length > 4 && path[1].equals("ws") ? path[4] : path.length > 2 ? path[1] + "/" + path[2] : "";
         String body = StandIn.body(ex);
-        if (route.equals("media/get_data_sdk") && path.length == 6) {
+        if (route.equals("media/get_data_sdk") && path.length == 6 && Arrays.asList(path).contains("null")) {
+            text(ex, "CODE 1: missing app id, secret key or user id");
+        } else if (route.equals("media/get_data_sdk") && path.length == 6) {
             String videolabId = "VL" + (++next);
             users.put(videolabId, path[5]);
             String track = URLEncoder.encode(base + "/ws/2/media/track/" + videolabId, StandardCharsets.UTF_8);

@@ -103,7 +103,8 @@ public class VideolabSessionTest {
         assertTrue(await(() -> activity.errorDialog != null && activity.errorDialog.isShowing(), 10));
         assertEquals("you reached your daily cap, please try again in a couple of minutes",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(await(() -> !rewards.isEmpty() || !text(activity, R.id.ot_vl_timeLeft).isEmpty(), 4));
+        String timeLeft = text(activity, R.id.ot_vl_timeLeft); // a running session counts down every second
+        assertFalse(await(() -> !rewards.isEmpty() || !text(activity, R.id.ot_vl_timeLeft).equals(timeLeft), 3));
     }
 
     @Test
