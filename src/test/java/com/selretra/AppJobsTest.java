@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +25,17 @@ import com.selretra.ads.AppUtils;
 import com.selretra.fragments.MiningFragment;
 import com.selretra.service.AdAvailability;
 import com.selretra.service.MyService;
+import com.veldavex.sdk.RewardedVideoSettings;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import ly.persona.sdk.PersonaSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +88,33 @@ public class AppJobsTest {
 
     private String string(int id) {
         return app.getString(id);
+    }
+
+    /** Stores the advertising id and starts the app again, as its next launch would. */
+    private void restartWithAdId(String adId) {
+        AppUtils.getPrefs(app).putString("pref_google_ad_id", adId);
+        ((MintApplication) app).onCreate();
+    }
+
+    @Test
+    public void startInitialisesTheSdksAndShowsBalanceAndMining() throws Exception {
+        MainActivity activity = launch();
+        assertEquals("0.0 Satoshi", text(activity, R.id.satoshiCount));
+        assertTrue(activity.getCurrentFragment() instanceof MiningFragment);
+        assertTrue(activity.findViewById(R.id.miningView).isShown());
+        assertTrue(PersonaSdk.isInitialized());
+        // No stored id: the lookup runs in the background and, without Play services, fails quietly.
+        CountDownLatch lookupDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(lookupDone::countDown);
+        assertTrue(lookupDone.await(10, TimeUnit.SECONDS));
+        idle(1);
+        assertEquals("", AppUtils.getPrefs(app).getString("pref_google_ad_id"));
+
+        String adId = "38400000-8cf0-11bd-b23e-10b96e40000d";
+        restartWithAdId(adId);
+        assertEquals(adId, k.getUserId());
+        assertEquals(adId, PersonaSdk.config.getUserId());
+        assertEquals(adId, RewardedVideoSettings.getInstance().getUserId());
     }
 
     @Test
