@@ -1,0 +1,45 @@
+/* Stand-in for Fabric's event file storage (g): appends to a working file, which is moved into a folder of files ready to send. */
+package b.a.a.a.a.d;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class g {
+    private final File workingFile;
+    private final File targetDir;
+
+    public g(Context context, File workingDir, String workingFileName, String targetDirName) {
+        this.workingFile = new File(workingDir, workingFileName);
+        this.targetDir = new File(workingDir, targetDirName);
+    }
+
+    public void a(byte[] data) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(workingFile, true)) {
+            out.write(data);
+        }
+    }
+
+    /** Moves the working file, if it holds anything, to the ready folder under the given name. */
+    public void a(String readyName) throws IOException {
+        if (workingFile.length() == 0) return;
+        targetDir.mkdirs();
+        if (!workingFile.renameTo(new File(targetDir, readyName))) {
+            throw new IOException("Could not move " + workingFile);
+        }
+    }
+
+    public List<File> a() {
+        File[] files = targetDir.listFiles();
+        return files == null ? new ArrayList<File>() : new ArrayList<>(Arrays.asList(files));
+    }
+
+    public void a(List<File> files) {
+        for (File file : files) file.delete();
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the Answers service, which can't be had (y): "sends" event files by reading them into the log, nothing leaves this machine. */
+package com.crashlytics.android.analytics;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+class y {
+    /** True when every file was read. */
+    public boolean a(List<File> files) {
+        try {
+            for (File file : files) {
+                Log.i("Answers", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            }
+            return true;
+        } catch (IOException e) {
+            b.a.a.a.c.h().a("Answers", "Failed to send events", e);
+            return false;
+        }
+    }
+}
