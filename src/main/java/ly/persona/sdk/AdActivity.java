@@ -19,8 +19,8 @@ import android.widget.TextView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ly.persona.sdk.utils.ChromeClient;
-import ly.persona.sdk.utils.DeviceUtils;
+import ly.persona.sdk.util.ChromeClient;
+import ly.persona.sdk.util.DeviceUtils;
 import ly.persona.sdk.c.AdListener2;
 
 @SuppressWarnings("deprecation")
@@ -260,7 +260,7 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
         webView = new WebView(this);
         // Setup happens before the clients are set and content is loaded, so loading runs with the
         // configured WebView.
-        DeviceUtils.setUpWebView(this, webView);
+        DeviceUtils.setupWebView(this, webView);
         webView.setWebViewClient(createWebViewClient());
         webView.setWebChromeClient(createChromeClient());
         // Loading starts before the WebView is attached to the root view.
@@ -276,7 +276,7 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 PersonaLogger.debug("shouldOverrideUrlLoading: " + url);
                 boolean result;
-                if (DeviceUtils.isStoreUrl(url)) {
+                if (DeviceUtils.isMarketUrl(url)) {
                     AdActivity.this.handleStoreUrl(url);
                     // Returning true keeps store links out of the WebView.
                     result = true; // do not load the url into webview
@@ -303,18 +303,18 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
             openPlayStore(androidAppId);
         } catch (Throwable ex) {
             try {
-                DeviceUtils.openUrl(this, url);
+                DeviceUtils.openUrlExternally(this, url);
             } catch (Throwable ex1) {
-                SdkManager.getInstance().configLoader.reportError(ex1, "Google Play opening failed with url: " + url);
+                SdkManager.getInstance().configLoader.reportThrowable(ex1, "Google Play opening failed with url: " + url);
             }
         }
     }
 
     protected void openPlayStore(String androidAppId) {
         try {
-            DeviceUtils.openStoreApp(this, androidAppId);
+            DeviceUtils.openPlayStore(this, androidAppId);
         } catch (Throwable ex) {
-            SdkManager.getInstance().configLoader.reportError(ex, "Google Play opening failed with androidAppId: " + androidAppId);
+            SdkManager.getInstance().configLoader.reportThrowable(ex, "Google Play opening failed with androidAppId: " + androidAppId);
         }
     }
 

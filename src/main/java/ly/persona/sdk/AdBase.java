@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import ly.persona.sdk.b.ThreadUtils;
+import ly.persona.sdk.util.ThreadUtils;
 import ly.persona.sdk.c.AdListener2;
 import ly.persona.sdk.d.QueryParams;
 import ly.persona.sdk.d.SdkException;
@@ -96,13 +96,13 @@ abstract class AdBase<T, L extends AdListener2> extends BaseAd<T, L> {
     }
 
     protected void sendImpressionStarted(final String impressionId) {
-        ThreadUtils.execute(new ThreadUtils.BackgroundTask("IMPRESSIONS_STARTED", 0, "") {
+        ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("IMPRESSIONS_STARTED", 0, "") {
             @Override
-            public void run() {
+            public void doWork() {
                 try {
-                    boolean isAvailable = RestClient.isNetworkAvailable(Sdk.getAppContext());
+                    boolean isAvailable = RestClient.isNetworkAvailable(PersonaSdk.getAppContext());
                     if (isAvailable && !TextUtils.isEmpty(impressionId)) {
-                        Reporter.getInstance().restClient.postImpressionStarted(impressionId);
+                        SdkManager.getInstance().configLoader.postImpressionStarted(impressionId);
                         // This runs right after the post whether or not the post succeeded.
                         onAdStarted();
                     }
@@ -114,16 +114,16 @@ abstract class AdBase<T, L extends AdListener2> extends BaseAd<T, L> {
     }
 
     protected void sendImpressionClick(final String campaignId, final String impressionId) {
-        ThreadUtils.execute(new ThreadUtils.BackgroundTask("IMPRESSIONS_CLICK", 0, "") {
+        ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("IMPRESSIONS_CLICK", 0, "") {
             @Override
-            public void run() {
+            public void doWork() {
                 try {
-                    if (RestClient.isNetworkAvailable(Sdk.getAppContext()) && !TextUtils.isEmpty(impressionId)) {
+                    if (RestClient.isNetworkAvailable(PersonaSdk.getAppContext()) && !TextUtils.isEmpty(impressionId)) {
                         QueryParams<String, Object> urlMap = buildParams();
                         if (TextUtils.isEmpty(campaignId)) {
-                            Reporter.getInstance().restClient.postImpressionClick(impressionId, urlMap);
+                            SdkManager.getInstance().configLoader.postImpressionClick(impressionId, urlMap);
                         } else {
-                            Reporter.getInstance().restClient.postImpressionClick(campaignId, impressionId, urlMap);
+                            SdkManager.getInstance().configLoader.postImpressionClick(campaignId, impressionId, urlMap);
                         }
                     }
                 } catch (Throwable e) {
@@ -136,15 +136,15 @@ abstract class AdBase<T, L extends AdListener2> extends BaseAd<T, L> {
     }
 
     protected void checkReward(final String impressionId) {
-        ThreadUtils.execute(new ThreadUtils.BackgroundTask("CAN_REWARD", 0, "") {
+        ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("CAN_REWARD", 0, "") {
             @Override
-            public void run() {
+            public void doWork() {
                 try {
-                    if (RestClient.isNetworkAvailable(Sdk.getAppContext()) && !TextUtils.isEmpty(impressionId)) {
+                    if (RestClient.isNetworkAvailable(PersonaSdk.getAppContext()) && !TextUtils.isEmpty(impressionId)) {
                         // The finished post always comes before the reward check. The check uses
                         // the placement id, not the impression id.
-                        Reporter.getInstance().restClient.postImpressionFinished(impressionId);
-                        boolean canReward = Reporter.getInstance().restClient.canReward(
+                        SdkManager.getInstance().configLoader.postImpressionFinished(impressionId);
+                        boolean canReward = SdkManager.getInstance().configLoader.canReward(
                                 getAdId());
                         if (canReward) {
                             grantReward();

@@ -4,7 +4,7 @@ package ly.persona.sdk;
  *
  * @hide
  */
-class ApiUrl extends Request {
+class ApiUrl extends HttpRequest {
 
     private Environment environment;
 

@@ -68,9 +68,9 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
                 String message = "Advertise already has been showed";
                 handleError(SdkException.create(5, message));
             } else {
-                ThreadUtils.runInBackground(new ThreadUtils.BackgroundTask("APP_WALL", 0, "") {
+                ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("APP_WALL", 0, "") {
                     @Override
-                    public void runTask() {
+                    public void doWork() {
                         try {
                             // Runs on the background thread; only listener calls and showAppWall
                             // are posted to the main looper.
@@ -138,17 +138,17 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
             }
 
             @Override
-            boolean needsRetry() {
+            boolean attempt() {
                 // Retries only while the config loader returns null.
                 return entity == null;
             }
 
             @Override
-            void attempt() {
+            void onAttempt() {
                 entity = SdkManager
                         .getInstance()
                         .configLoader
-                        .getAppWall(getAdId());
+                        .fetchAppWall(getAdId());
 
                 final String message = (entity == null) ? "AppWall is empty" : "Got AppWall entity";
                 logMessage(message);
@@ -206,8 +206,8 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
 
     @Override
     public boolean isReady() {
-        // Also requires a non-empty placement id, so the "" instance is never ready.
-        return super.isReady() && !TextUtils.isEmpty(getAdId());
+        // Also requires a non-empty placement id and a successful load, so the "" instance is never ready.
+        return super.isReady() && !TextUtils.isEmpty(getAdId()) && isLoaded();
     }
 
     @Override

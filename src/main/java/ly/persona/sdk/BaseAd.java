@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import ly.persona.sdk.b.CollectionUtils;
+import ly.persona.sdk.util.CollectionUtils;
 import ly.persona.sdk.c.AdListener2;
 import ly.persona.sdk.d.QueryParams;
 
@@ -100,6 +100,8 @@ abstract class BaseAd<T, L extends AdListener2> {
     protected void load2() {}
 
     protected void show2() {}
+
+    protected void reset() {}
 
     public boolean isReady() {
         return PersonaSdk.isInitialized();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import ly.persona.sdk.utils.CollectionUtils;
+import ly.persona.sdk.util.CollectionUtils;
 
 final class CampaignCache {
     /**

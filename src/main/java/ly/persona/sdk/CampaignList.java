@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import ly.persona.sdk.utils.CollectionUtils;
-import ly.persona.sdk.utils.FileStore;
-import ly.persona.sdk.utils.JsonUtils;
+import ly.persona.sdk.util.CollectionUtils;
+import ly.persona.sdk.util.FileStore;
+import ly.persona.sdk.util.JsonUtils;
 import ly.persona.sdk.d.Impression;
 
 import org.json.JSONArray;
@@ -177,8 +177,8 @@ final class CampaignList extends BaseResponse {
 
         String getFolderPath() {
             // Both the campaign folder and the HTML folder are named by the campaign's hash.
-            final File folder = new File(FileStore.getCampaignDir(), getCacheKey());
-            folderPath = FileStore.getFolderPath(folder);
+            final File folder = new File(FileStore.getNativeDir(), getCacheKey());
+            folderPath = FileStore.getIndexUrl(folder);
             return folderPath;
         }
 
@@ -186,9 +186,9 @@ final class CampaignList extends BaseResponse {
             String html = null;
 
             try {
-                File folder = new File(FileStore.getHtmlDir(), getCacheKey());
-                File indexFile = FileStore.findIndexFile(folder);
-                html = FileStore.readFile(indexFile);
+                File folder = new File(FileStore.getWebDir(), getCacheKey());
+                File indexFile = FileStore.getIndexFile(folder);
+                html = FileStore.readTextFile(indexFile);
                 // A missing index file or a null html value throws and is caught, so this returns
                 // null or the raw file text.
                 html = injectImpressionId(html, impressionId);

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import ly.persona.sdk.views.CircularProgressView;
-import ly.persona.sdk.utils.ActivityUtils;
-import ly.persona.sdk.utils.CountdownCallback;
-import ly.persona.sdk.utils.DeviceUtils;
+import ly.persona.sdk.util.ActivityUtils;
+import ly.persona.sdk.util.CountdownCallback;
+import ly.persona.sdk.util.DeviceUtils;
 import ly.persona.sdk.d.SdkException;
 
 /**
@@ -148,8 +148,8 @@ public class CampaignPlayableActivity extends AdActivity {
 		timeLeftParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		closeButton = new ImageView(this.getApplicationContext());
-		closeButton.setImageResource(SdkResources.Drawables.close);
-		closeButton.setBackgroundResource(SdkResources.Drawables.close);
+		closeButton.setImageResource(R.drawable.close);
+		closeButton.setBackgroundResource(R.drawable.close);
 		closeButton.setOnClickListener(closeClickListener);
 		closeButton.setVisibility(View.VISIBLE);
 		progressLayout.addView(closeButton, timeLeftParams);
@@ -193,17 +193,17 @@ public class CampaignPlayableActivity extends AdActivity {
 	@JavascriptInterface
 	@Override
 	public void reportClick() {
-		getCampaignAd().trackClick(getCampaignAd().getTrackingData());
-		loadUrlOnWebView(getCampaignAd().getClickUrl());
+		getCampaignAd().onClicked(getCampaignAd().getImpressionId());
+		loadUrlOnWebView(getCampaignAd().getTrackingUrl());
 		if (hasAppId()) {
-			openPlayStore(getCampaignAd().getAndroidAppId());
+			openPlayStore(getCampaignAd().getAndroidPackageId());
 		}
 	}
 
 	@JavascriptInterface
 	@Override
 	public void reportFinished() {
-		getCampaignAd().trackCompletion(getCampaignAd().getTrackingData());
+		getCampaignAd().onFinished(getCampaignAd().getImpressionId());
 		refreshTimerOnUi();
 	}
 
@@ -218,7 +218,7 @@ public class CampaignPlayableActivity extends AdActivity {
 				if (DeviceUtils.isProtocolUrl(url)) {
 					if (hasAppId()) {
 						PersonaLogger.debug("Redirecting finished");
-					} else if (ActivityUtils.isFinishing(CampaignPlayableActivity.this)) {
+					} else if (ActivityUtils.isActivityUnusable(CampaignPlayableActivity.this)) {
 						PersonaLogger.debug("Activity is Finishing, Redirecting finished");
 					} else {
 						handleStoreUrl(url);
@@ -233,7 +233,7 @@ public class CampaignPlayableActivity extends AdActivity {
 	}
 
 	private boolean hasAppId() {
-		String androidAppId = getCampaignAd().getAndroidAppId();
+		String androidAppId = getCampaignAd().getAndroidPackageId();
 		return !TextUtils.isEmpty(androidAppId);
 	}
 
@@ -275,7 +275,7 @@ public class CampaignPlayableActivity extends AdActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getCampaignAd().onClose();
+		getCampaignAd().onAdDismissed();
 	}
 
 	protected void pauseTimer() {
@@ -308,7 +308,7 @@ public class CampaignPlayableActivity extends AdActivity {
 			progressView.setMaxProgress(skipDuration);
 			progressView.setProgress(progressView.getMaxProgress());
 			long millis = TimeUnit.SECONDS.toMillis(skipDuration);
-			countdownListener.setDuration(millis);
+			countdownListener.setMillisInFuture(millis);
 			countdownListener.start();
 		}
 	}
@@ -320,13 +320,13 @@ public class CampaignPlayableActivity extends AdActivity {
 	protected VideoAd getCampaignAd() {
 		if (this.ad == null) {
 			String placementId = this.getIntent().getStringExtra("CampaignAd");
-			this.ad = VideoAd.forPlacement(placementId);
+			this.ad = VideoAd.getInstance(placementId);
 		}
 		return (VideoAd) this.ad;
 	}
 
 	protected void recordImpression() {
-		getCampaignAd().trackImpression(getCampaignAd().getTrackingData());
+		getCampaignAd().onShown(getCampaignAd().getImpressionId());
 		startCountdown();
 	}
 
@@ -335,8 +335,8 @@ public class CampaignPlayableActivity extends AdActivity {
 		// Showing an ad that is not loaded reports error code 1 to the listener, if one is set,
 		// and then closes the activity.
 		if (getCampaignAd().isLoaded() == false) {
-			if (this.getAdListener() != null) {
-				this.getAdListener().onError(SdkException.create(1, "Use load() first before show()"));
+			if (this.getTrackingInfo() != null) {
+				this.getTrackingInfo().onAdFailed(SdkException.create(1, "Use load() first before show()"));
 			}
 			PersonaLogger.error("Use load() first before show()");
 			this.finish();

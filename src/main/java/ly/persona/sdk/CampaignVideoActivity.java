@@ -15,7 +15,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ly.persona.sdk.utils.DeviceUtils;
+import ly.persona.sdk.util.DeviceUtils;
 import ly.persona.sdk.d.SdkException;
 
 /**
@@ -80,7 +80,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 		buttonSoundLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		buttonSoundLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		buttonSoundLP.setMargins(0, 0, 20, 20);
-		soundButton.setImageResource(SdkResources.Drawables.sound_on);
+		soundButton.setImageResource(R.drawable.sound_on);
 		soundButton.setOnClickListener(soundClickListener);
 		videoContainer.addView(soundButton, buttonSoundLP);
 
@@ -143,11 +143,11 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 					} else {
 						// Reports error code 2 and closes, both for a missing video and for any
 						// failure during setup.
-						getCampaignAd().reportError(SdkException.create(2, "video file is missed"));
+						getCampaignAd().handleError(SdkException.create(2, "video file is missed"));
 						CampaignVideoActivity.this.finish();
 					}
 				} catch (Throwable throwable) {
-					getCampaignAd().reportError(SdkException.create(2, throwable));
+					getCampaignAd().handleError(SdkException.create(2, throwable));
 					CampaignVideoActivity.this.finish();
 				}
 			}
@@ -217,7 +217,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 					lp.width = (int) (lp.height * deviceProportion);
 				} else {
 					lp.width = deviceWidth;
-					lp.height = (int) (lp.width * deviceProportion);
+					lp.height = (int) (lp.width / deviceProportion);
 				}
 			} else {
 				if (videoProportion > deviceProportion) {
@@ -245,8 +245,8 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 				playbackState = STATE_PAUSED;
 			}
 		} catch (Throwable throwable) {
-			SdkManager.getInstance().configLoader.logException(throwable, "Error on media player pausing");
-			getCampaignAd().reportError(SdkException.create(2, throwable));
+			SdkManager.getInstance().configLoader.reportThrowable(throwable, "Error on media player pausing");
+			getCampaignAd().handleError(SdkException.create(2, throwable));
 		}
 	}
 
@@ -258,8 +258,8 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 			try {
 				resumePlayback();
 			} catch (Throwable throwable) {
-				SdkManager.getInstance().configLoader.logException(throwable, "Error on media player resuming");
-				getCampaignAd().reportError(SdkException.create(2, throwable));
+				SdkManager.getInstance().configLoader.reportThrowable(throwable, "Error on media player resuming");
+				getCampaignAd().handleError(SdkException.create(2, throwable));
 			}
 		}
 	}
@@ -345,7 +345,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 			try {
 				updateProgress();
 			} catch (Throwable throwable) {
-				SdkManager.getInstance().configLoader.logException(throwable, "Error with timer of video");
+				SdkManager.getInstance().configLoader.reportThrowable(throwable, "Error with timer of video");
 			}
 		};
 	}
@@ -434,11 +434,11 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 				if (soundOn) {
 					mediaPlayer.setVolume(0, 0);
 					soundOn = false;
-					soundButton.setImageResource(SdkResources.Drawables.sound_off);
+					soundButton.setImageResource(R.drawable.sound_off);
 				} else {
 					mediaPlayer.setVolume(1f, 1f);
 					soundOn = true;
-					soundButton.setImageResource(SdkResources.Drawables.sound_on);
+					soundButton.setImageResource(R.drawable.sound_on);
 				}
 			}
 		}
@@ -462,8 +462,8 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 					startProgressUpdates();
 					playbackState = STATE_PLAYING;
 				} catch (Throwable th) {
-					SdkManager.getInstance().configLoader.logException(th, "Error with media player");
-					getCampaignAd().reportError(SdkException.create(2, th));
+					SdkManager.getInstance().configLoader.reportThrowable(th, "Error with media player");
+					getCampaignAd().handleError(SdkException.create(2, th));
 				}
 			}
 		}
@@ -481,6 +481,6 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 	public void reportFinished() {
 		// Unlike the base class, this only tracks completion; the close button is managed by
 		// updateProgress.
-		getCampaignAd().trackCompletion(getCampaignAd().getTrackingData());
+		getCampaignAd().onFinished(getCampaignAd().getImpressionId());
 	}
 }

@@ -15,7 +15,15 @@ enum Environment {
         baseUrl = url;
     }
 
+    /**
+     * The system property persona.server (e.g. http://127.0.0.1:4711) moves PROD and PERSONA to
+     * that host.
+     */
     public String getBaseUrl() {
+        String server = System.getProperty("persona.server");
+        if (server != null && (this == PROD || this == PERSONA)) {
+            return server + (this == PROD ? "/api" : "");
+        }
         return baseUrl;
     }
 }

@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ly.persona.sdk.b.CollectionUtils;
-import ly.persona.sdk.b.ThreadUtils;
+import ly.persona.sdk.util.CollectionUtils;
+import ly.persona.sdk.util.ThreadUtils;
 import ly.persona.sdk.c.BatchAdListener;
 import ly.persona.sdk.d.SdkException;
 
@@ -174,7 +174,7 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
                 CampaignResponse item = getBuffer();
                 if (item == null) {
 
-                    item = SdkManager.getInstance().configLoader.fetchCampaigns(getAdId(), numOfCampaigns, campaignType, new ArrayList());
+                    item = SdkManager.getInstance().configLoader.fetchNativeAd(getAdId(), numOfCampaigns, campaignType, new ArrayList());
                     // A null fetch leaves cancelled false, so another attempt is allowed.
                     if (item == null) {
                         return;
@@ -245,18 +245,15 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
         return super.setListener(listener);
     }
 
-    @Override
     public void trackImpression(String adId) {
-        super.trackImpression(adId);
+        super.onShown(adId);
     }
 
-    @Override
     public void trackClick(String adId) {
-        super.trackClick(adId);
+        super.onClicked(adId);
     }
 
-    @Override
     public void trackView(String adId) {
-        super.trackView(adId);
+        super.onFinished(adId);
     }
 }

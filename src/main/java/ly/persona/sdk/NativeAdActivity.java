@@ -40,7 +40,7 @@ public class NativeAdActivity extends AdActivity {
     }
 
     @Override
-    protected AdUnit getAd() {
+    protected BaseAd getAd() {
         return getAd2();
     }
 
@@ -86,8 +86,8 @@ public class NativeAdActivity extends AdActivity {
         // An ad that is not ready reports error code 1 to the listener, if there is one, and the
         // activity finishes.
         if (!getAd2().isReady()) {
-            if (getListener() != null) {
-                getListener().onAdFailed(SdkException.create(1, "Use load() first before show()"));
+            if (getTrackingInfo() != null) {
+                getTrackingInfo().onAdFailed(SdkException.create(1, "Use load() first before show()"));
             }
             PersonaLogger.error("Use load() first before show()");
             finish();
@@ -125,12 +125,12 @@ public class NativeAdActivity extends AdActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 PersonaLogger.debug("RedirectUrl: " + url);
-                if (DeviceUtils.isStoreUrl(url)) {
+                if (DeviceUtils.isMarketUrl(url)) {
                     // With an appId the store was already opened in onCreate, so the redirect is
                     // not handled a second time.
                     if (hasAppId()) {
                         PersonaLogger.debug("Redirecting finished");
-                    } else if (ActivityUtils.isFinishing(NativeAdActivity.this)) {
+                    } else if (ActivityUtils.isActivityUnusable(NativeAdActivity.this)) {
                         PersonaLogger.debug("Activity is Finishing, Redirecting finished");
                     } else {
                         handleStoreUrl(url);

@@ -38,7 +38,7 @@ public final class OfferWallActivity extends AdActivity {
     }
 
     @Override
-    protected AdUnit getAd() {
+    protected BaseAd getAd() {
         return getAd3();
     }
 
@@ -85,8 +85,8 @@ public final class OfferWallActivity extends AdActivity {
     protected void setUpAd() {
         // Error code 1 goes to the listener and the activity closes when the ad is not ready.
         if (!getAd3().isReady()) {
-            if (getListener() != null) {
-                getListener().onAdFailed(SdkException.create(1, "You need to setAppId() first"));
+            if (getTrackingInfo() != null) {
+                getTrackingInfo().onAdFailed(SdkException.create(1, "You need to setAppId() first"));
             }
             PersonaLogger.error("You need to setAppId() first");
             finish();
@@ -104,8 +104,8 @@ public final class OfferWallActivity extends AdActivity {
     protected void loadContent() {
         // onAdOpened fires before the page starts loading.
         showProgress();
-        if (getListener() != null) {
-            getListener().onAdOpened();
+        if (getTrackingInfo() != null) {
+            getTrackingInfo().onAdOpened();
         }
         super.loadContent();
     }
@@ -116,18 +116,18 @@ public final class OfferWallActivity extends AdActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (getListener() != null) {
+                if (getTrackingInfo() != null) {
                     // onAdClicked is reported on every finished page load, not on a user tap.
-                    getListener().onAdClicked();
+                    getTrackingInfo().onAdClicked();
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (getListener() != null) {
+                if (getTrackingInfo() != null) {
                     // Every page error, subframe ones included, is reported as code 3.
-                    getListener().onAdFailed(SdkException.create(3, "Error while loading"));
+                    getTrackingInfo().onAdFailed(SdkException.create(3, "Error while loading"));
                 }
             }
 
@@ -135,7 +135,7 @@ public final class OfferWallActivity extends AdActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 PersonaLogger.debug("shouldOverrideUrlLoading: " + url);
                 boolean load;
-                if (DeviceUtils.isStoreUrl(url)) {
+                if (DeviceUtils.isMarketUrl(url)) {
                     handleStoreUrl(url);
                     // Returning true cancels the store URL in the WebView after handleStoreUrl
                     // takes it.
@@ -159,11 +159,11 @@ public final class OfferWallActivity extends AdActivity {
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void onHalfLoaded() {
                 // Finishing the load hides the spinner and reports onAdClosed.
                 hideProgress();
-                if (getListener() != null) {
-                    getListener().onAdClosed();
+                if (getTrackingInfo() != null) {
+                    getTrackingInfo().onAdClosed();
                 }
             }
         };

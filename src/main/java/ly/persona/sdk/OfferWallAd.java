@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import ly.persona.sdk.b.CollectionUtils;
-import ly.persona.sdk.b.DeviceUtils;
+import ly.persona.sdk.util.CollectionUtils;
+import ly.persona.sdk.util.DeviceUtils;
 import ly.persona.sdk.c.AdListener2;
 import ly.persona.sdk.d.QueryParams;
 import ly.persona.sdk.d.SdkException;
@@ -62,8 +62,8 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, AdListener2> {
     @Override
     final String getUrl() {
         ApiUrl url = new ApiUrl(Environment.PERSONA, "/androidwidget/");
-        url.addParams(buildQueryParams());
-        String result = url.build();
+        url.setUrlParams(buildQueryParams());
+        String result = url.buildUrl();
         PersonaLogger.debug("OfferWallAd", result);
         return result;
     }
@@ -80,7 +80,7 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, AdListener2> {
             offersWidgetQueryMap.put("appid", getAdId());
             offersWidgetQueryMap.put("userid", config.getUserId());
             offersWidgetQueryMap.put("google_aid", config.getAdvertisingId());
-            offersWidgetQueryMap.put("locale", DeviceUtils.getLocale(PersonaSdk.getAppContext()));
+            offersWidgetQueryMap.put("locale", DeviceUtils.getLocale());
 
             // Only pub_click_id is passed on from the custom params, and only when it is non-empty
             // and at most 32 characters. Longer values are dropped silently.

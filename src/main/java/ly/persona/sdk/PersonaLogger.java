@@ -45,12 +45,11 @@ final class PersonaLogger {
   }
 
   /**
-   * The file copy here is written directly, so it is not duplicated by the nested error(String,
-   * String) call, which also writes the file when logging is enabled.
+   * The file copy is written here once; logcat gets the message directly.
    */
   public static void error(String message) {
     if (isEnabled) {
-      error(defaultLogTag, message);
+      Log.e(defaultLogTag, message);
     }
 
     if (isFileLoggingEnabled) {
@@ -152,7 +151,7 @@ final class PersonaLogger {
 
     BufferedWriter writer = null;
     try {
-      final String currentDate = DeviceUtils.getCurrentDate();
+      final String currentDate = DeviceUtils.getCurrentTime();
       final String fullText = "[" + currentDate + "] " + key + ": " + textToAppend + "\n";
 
       File fileDir = new File(getLogDirectory());

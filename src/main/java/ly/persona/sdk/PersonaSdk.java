@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import java.util.List;
 
-import ly.persona.sdk.b.CollectionUtils;
-import ly.persona.sdk.b.FileStore;
-import ly.persona.sdk.b.ThreadUtils;
+import ly.persona.sdk.util.CollectionUtils;
+import ly.persona.sdk.util.FileStore;
+import ly.persona.sdk.util.ThreadUtils;
 import ly.persona.sdk.d.SdkException;
 
 /**
@@ -155,7 +155,7 @@ public final class PersonaSdk {
                 }
             }
         } catch (Throwable e) {
-            SdkManager.getInstance().configLoader.logError(e, "Can't preCache ads after initialization");
+            SdkManager.getInstance().configLoader.reportThrowable(e, "Can't preCache ads after initialization");
         }
     }
 

@@ -31,7 +31,7 @@ public final class PopupOfferActivity extends AdActivity {
     }
 
     @Override
-    protected AdUnit getAd() {
+    protected BaseAd getAd() {
         return getAd4();
     }
 
@@ -88,8 +88,8 @@ public final class PopupOfferActivity extends AdActivity {
     @Override
     protected void setUpAd() {
         if (!getAd4().isReady()) {
-            if (getListener() != null) {
-                getListener().onAdFailed(SdkException.create(1, "placementId should not be empty."));
+            if (getTrackingInfo() != null) {
+                getTrackingInfo().onAdFailed(SdkException.create(1, "placementId should not be empty."));
             }
             PersonaLogger.error("placementId should not be empty.");
             finish();
@@ -103,13 +103,13 @@ public final class PopupOfferActivity extends AdActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // The loaded flag limits onAdClicked to the first finished page.
-                if (getListener() != null && !loaded) {
-                    getListener().onAdClicked();
+                if (getTrackingInfo() != null && !loaded) {
+                    getTrackingInfo().onAdClicked();
                     loaded = true;
                 }
                 // Store links are only noticed after the page finishes, not intercepted before
                 // loading.
-                if (DeviceUtils.isStoreUrl(url)) {
+                if (DeviceUtils.isMarketUrl(url)) {
                     handleStoreUrl(url);
                 }
             }
@@ -117,8 +117,8 @@ public final class PopupOfferActivity extends AdActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (getListener() != null) {
-                    getListener().onAdFailed(SdkException.create(3, "Error while loading"));
+                if (getTrackingInfo() != null) {
+                    getTrackingInfo().onAdFailed(SdkException.create(3, "Error while loading"));
                 }
             }
         };
@@ -131,7 +131,7 @@ public final class PopupOfferActivity extends AdActivity {
     }
 
     protected void reportImpression() {
-        getAd4().trackImpression(getAd4().getImpressionId());
+        getAd4().onShown(getAd4().getImpressionId());
     }
 
     @JavascriptInterface
@@ -153,7 +153,7 @@ public final class PopupOfferActivity extends AdActivity {
         // view.
         String trackingUrl = getAd4().getClickUrl();
 
-        getAd4().trackClick(getAd4().getImpressionId());
+        getAd4().onClicked(getAd4().getImpressionId());
         loadUrlOnWebView(trackingUrl);
     }
 

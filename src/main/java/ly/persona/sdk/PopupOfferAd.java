@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import ly.persona.sdk.b.ThreadUtils;
+import ly.persona.sdk.util.ThreadUtils;
 import ly.persona.sdk.c.AdListener2;
 import ly.persona.sdk.d.SdkException;
 
@@ -59,9 +59,9 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                 handleError(SdkException.create(5, "Advertise already has been showed"));
             } else {
 
-                ThreadUtils.execute(new ThreadUtils.BackgroundTask("POPUP_OFFER", 0, "") {
+                ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("POPUP_OFFER", 0, "") {
                     @Override
-                    public void doInBackground() {
+                    public void doWork() {
                         try {
                             if (RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
                                 if (SdkManager.getInstance().hasConfig()) {
@@ -170,9 +170,9 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                     handleError(SdkException.create(4, "Use load() first before show()"));
                 } else {
 
-                    ThreadUtils.execute(new ThreadUtils.BackgroundTask("POPUP_OFFER", 0, "") {
+                    ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("POPUP_OFFER", 0, "") {
                         @Override
-                        public void doInBackground() {
+                        public void doWork() {
                             try {
                                 if (RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
                                     if (SdkManager.getInstance().hasConfig()) {

@@ -22,6 +22,7 @@ class PopupResponse extends BaseResponse {
 
     private String offerId;
     private String html;
+    String url;
     public List<KeyValuePair> params = new ArrayList<>();
 
     /**
@@ -45,6 +46,10 @@ class PopupResponse extends BaseResponse {
 
     public void setHtml(String html) {
       this.html = html;
+    }
+
+    public String getUrl() {
+      return url;
     }
 
     /**

@@ -12,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import ly.persona.sdk.b.DeviceUtils;
-import ly.persona.sdk.b.ThreadUtils;
+import ly.persona.sdk.util.DeviceUtils;
+import ly.persona.sdk.util.ThreadUtils;
 import ly.persona.sdk.d.QueryParams;
 
 /**
@@ -49,7 +49,7 @@ final class RestClient {
     Initialization initialize() {
         Initialization object = null;
         try {
-            Request request = new Request("POST", "/init");
+            HttpRequest request = new HttpRequest("POST", "/init");
             request.setBaseUrl(environment.getBaseUrl());
             request.applyDefaultHeaders();
             request.setJsonBody(Initialization.buildInitBody());
@@ -65,7 +65,7 @@ final class RestClient {
         } catch (Throwable e) {
             // Errors here go only to the local log, not to reportThrowable. That avoids posting to
             // /logError while there may still be no token.
-            Log2.error("RestClient", e);
+            PersonaLogger.error("RestClient", e);
         }
         return object;
     }
@@ -76,10 +76,10 @@ final class RestClient {
                                    final List<String> cachedCampaignIds) {
         CampaignResponse entity = null;
         try {
-            String connectionType = DeviceUtils.getConnectionType();
+            String connectionType = DeviceUtils.getNetworkType();
             BaseRequest argument = new CampaignResponse.CreativeRequest(
                     connectionType, placementId, numOfCampaigns, creativeType, cachedCampaignIds);
-            Request request = new Request("GET", "/sdk/native");
+            HttpRequest request = new HttpRequest("GET", "/sdk/native");
             request.setBaseUrl(environment.getBaseUrl());
             request.buildHeaders(token);
             request.setLogTag("NATIVE");
@@ -99,10 +99,10 @@ final class RestClient {
                                 final List<String> cachedCampaignIds) {
         CampaignList entity = null;
         try {
-            String connectionType = DeviceUtils.getConnectionType();
+            String connectionType = DeviceUtils.getNetworkType();
             BaseRequest argument = new BaseRequest(
                     connectionType, placementId, numOfCampaigns, cachedCampaignIds);
-            Request request = new Request("GET", "/campaigns");
+            HttpRequest request = new HttpRequest("GET", "/campaigns");
             request.setBaseUrl(environment.getBaseUrl());
             request.buildHeaders(token);
             request.setLogTag("CAMPAIGNS");
@@ -124,7 +124,7 @@ final class RestClient {
             object = null;
         } else {
             try {
-                Request request = new Request("POST", "/impressions/%s", impressionId);
+                HttpRequest request = new HttpRequest("POST", "/impressions/%s", impressionId);
                 request.setBaseUrl(environment.getBaseUrl());
                 request.buildHeaders(token);
                 request.setLogTag("IMPRESSIONS_STARTED");
@@ -151,7 +151,7 @@ final class RestClient {
             object = null;
         } else {
             try {
-                Request request = new Request("POST", "/impressions/%s/click", impressionId);
+                HttpRequest request = new HttpRequest("POST", "/impressions/%s/click", impressionId);
                 request.setBaseUrl(environment.getBaseUrl());
                 request.buildHeaders(token);
                 if (!TextUtils.isEmpty(campaignId)) {
@@ -180,7 +180,7 @@ final class RestClient {
             object = null;
         } else {
             try {
-                Request request = new Request("POST", "/impressions/%s/finished", impressionId);
+                HttpRequest request = new HttpRequest("POST", "/impressions/%s/finished", impressionId);
                 request.setBaseUrl(environment.getBaseUrl());
                 request.buildHeaders(token);
                 request.setLogTag("IMPRESSIONS_FINISHED");
@@ -199,7 +199,7 @@ final class RestClient {
         boolean reward = false;
         if (!TextUtils.isEmpty(placementId)) {
             try {
-                Request request = new Request("GET", "/canReward/%s", placementId);
+                HttpRequest request = new HttpRequest("GET", "/canReward/%s", placementId);
                 request.setBaseUrl(environment.getBaseUrl());
                 request.buildHeaders(token);
                 request.setLogTag("CAN_REWARD");
@@ -217,19 +217,19 @@ final class RestClient {
         return reward;
     }
 
-    PopupOffer fetchPopupOffers(String placementId) {
-        PopupOffer entity = null;
+    PopupResponse fetchPopupOffers(String placementId) {
+        PopupResponse entity = null;
         if (TextUtils.isEmpty(placementId)) {
             entity = null;
         } else {
             try {
-                Request request = new Request("GET", "/offers/%s", placementId);
+                HttpRequest request = new HttpRequest("GET", "/offers/%s", placementId);
                 request.setBaseUrl(environment.getBaseUrl());
                 request.buildHeaders(token);
                 request.setLogTag("POPUP_OFFERS");
 
                 final RestClient2.RestResponse buffer = getClient().execute(request);
-                entity = PopupOffer.parse5(buffer);
+                entity = PopupResponse.parse5(buffer);
                 logIfError(entity, request);
             } catch (Throwable e) {
                 reportThrowable(e, "Download Popup Offers failed");
@@ -244,7 +244,7 @@ final class RestClient {
             appWall = null;
         } else {
             try {
-                Request request = new Request("GET", "/appWall/");
+                HttpRequest request = new HttpRequest("GET", "/appWall/");
                 request.setBaseUrl(environment.getBaseUrl());
                 request.buildHeaders(token);
                 request.setLogTag("APP_WALL");
@@ -266,7 +266,7 @@ final class RestClient {
             html = null;
         } else {
             try {
-                Request request = new Request();
+                HttpRequest request = new HttpRequest();
                 // The base URL is left empty because the caller passes a full URL.
                 request.setBaseUrl("");
                 request.setUrl(url);
@@ -294,14 +294,14 @@ final class RestClient {
      * the partial file stays on disk.
      */
     boolean cacheFile(URL remoteUrl, File filePath, String fileName) {
-        Log2.debug("Starting file downloading...");
+        PersonaLogger.debug("Starting file downloading...");
         boolean result = true;
 
         try {
             if (!filePath.exists()) {
-                Log2.debug("check folder");
+                PersonaLogger.debug("check folder");
                 if (!filePath.mkdirs()) {
-                    Log2.debug("Can't create cache directory. File: " + filePath + "\n"
+                    PersonaLogger.debug("Can't create cache directory. File: " + filePath + "\n"
                             + "exists: " + filePath.exists());
                     // mkdirs can fail because another thread created the folder first. The method
                     // only gives up if the folder still does not exist.
@@ -319,12 +319,12 @@ final class RestClient {
             if (file.exists()) {
                 downloaded = file.length();
                 long fileSize = con.getContentLength();
-                Log2.debug("Downloaded: " + downloaded + "    Size: " + fileSize);
+                PersonaLogger.debug("Downloaded: " + downloaded + "    Size: " + fileSize);
                 // An existing file at least as long as the reported length counts as already
                 // complete. If the server gives no length, getContentLength returns -1, so any
                 // existing file passes this check.
                 if (downloaded >= fileSize) {
-                    Log2.debug("Wiping file");
+                    PersonaLogger.debug("Wiping file");
                     con.disconnect();
                     return true;
                 }
@@ -333,7 +333,7 @@ final class RestClient {
                     // This has to be set before getResponseCode, because that call sends the
                     // request.
                     con.setRequestProperty("Range", "bytes=" + file.length() + "-");
-                    Log2.debug("Resuming from :" + file.length());
+                    PersonaLogger.debug("Resuming from :" + file.length());
                 } catch (Throwable e) {
                     // If the header cannot be set, the partial file is deleted. Note that
                     // downloaded keeps its old value.
@@ -349,7 +349,7 @@ final class RestClient {
                 // bytes remaining. For example, 4000 bytes on disk with 6000 remaining gives
                 // 10000.
                 float Length = downloaded + con.getContentLength();
-                Log2.debug("Total Length" + Length);
+                PersonaLogger.debug("Total Length" + Length);
                 con.connect();
                 InputStream is = con.getInputStream();
                 FileOutputStream fos;
@@ -369,7 +369,7 @@ final class RestClient {
                     // Checking for interruption clears the thread's interrupt flag.
                     if (Thread.interrupted()) {
                         result = false;
-                        Log2.warn("Caching interrupted.");
+                        PersonaLogger.warn("Caching interrupted.");
                         break;
                     }
                     fos.write(buff, 0, cnt);
@@ -379,16 +379,16 @@ final class RestClient {
                 is.close();
                 fos.close();
                 con.disconnect();
-                Log2.debug("Downloading finished: " + file.getPath());
+                PersonaLogger.debug("Downloading finished: " + file.getPath());
             } else {
                 String errorMessage = "Server returned HTTP " + status + " "
                         + con.getResponseMessage();
-                Log2.debug(errorMessage);
+                PersonaLogger.debug(errorMessage);
                 BaseResponse entity = new BaseResponse(
                         "error", con.getResponseMessage(), status);
                 // This request carries only the URL, so the error report can say which file
                 // failed.
-                Request request = new Request();
+                HttpRequest request = new HttpRequest();
                 request.setBaseUrl(remoteUrl.toString());
                 logIfError(entity, request);
                 result = false;
@@ -419,20 +419,20 @@ final class RestClient {
      * A null entity is passed straight to BaseResponse.isError, so whether it gets reported
      * depends on that method.
      */
-    private final void logIfError(BaseResponse entity, Request request) {
+    private final void logIfError(BaseResponse entity, HttpRequest request) {
         if (BaseResponse.isError(entity)) {
             reportResponseError(entity, request);
         }
     }
 
     public void reportResponseError(final BaseResponse responseError,
-                                    final Request requestError) {
+                                    final HttpRequest requestError) {
         if (responseError != null && requestError != null) {
             // Reporting runs on a background thread so the calling request thread is not kept
             // waiting.
-            ThreadUtils.execute(new ThreadUtils.BackgroundTask("postErrorAsync", 0, "") {
+            ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("postErrorAsync", 0, "") {
                 @Override
-                public void run() {
+                public void doWork() {
                     sendResponseError(responseError, requestError);
                 }
             });
@@ -441,49 +441,49 @@ final class RestClient {
 
     public void reportThrowable(final Throwable throwable, final String description) {
         if (throwable != null) {
-            ThreadUtils.execute(new ThreadUtils.BackgroundTask("postErrorAsync", 0, "") {
+            ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("postErrorAsync", 0, "") {
                 @Override
-                public void run() {
+                public void doWork() {
                     sendThrowable(throwable, description);
                 }
             });
         }
     }
 
-    private void sendResponseError(BaseResponse responseError, Request requestError) {
+    private void sendResponseError(BaseResponse responseError, HttpRequest requestError) {
         try {
             if (responseError != null && requestError != null) {
                 // Reports are dropped with no queue or retry when the device is offline.
-                if (isNetworkAvailable(Sdk.getAppContext())) {
-                    Request request = createErrorRequest();
+                if (isNetworkAvailable(PersonaSdk.getAppContext())) {
+                    HttpRequest request = createErrorRequest();
                     request.setJsonBody(ErrorReporter.buildBackendErrorJson(responseError, requestError));
 
                     getClient().execute(request);
                 }
             }
         } catch (Throwable e) {
-            Log2.error("RestClient", e);
+            PersonaLogger.error("RestClient", e);
         }
     }
 
     private void sendThrowable(Throwable throwable, String description) {
         if (throwable != null) {
-            Log2.error("RestClient", throwable);
+            PersonaLogger.error("RestClient", throwable);
             try {
-                if (isNetworkAvailable(Sdk.getAppContext())) {
-                    Request request = createErrorRequest();
+                if (isNetworkAvailable(PersonaSdk.getAppContext())) {
+                    HttpRequest request = createErrorRequest();
                     request.setJsonBody(ErrorReporter.buildErrorJson(throwable, description));
 
                     getClient().execute(request);
                 }
             } catch (Throwable e) {
-                Log2.error("RestClient", e);
+                PersonaLogger.error("RestClient", e);
             }
         }
     }
 
-    private Request createErrorRequest() {
-        Request request = new Request("POST", "/logError");
+    private HttpRequest createErrorRequest() {
+        HttpRequest request = new HttpRequest("POST", "/logError");
         request.setBaseUrl(environment.getBaseUrl());
         request.buildHeaders(token);
         request.setLogTag("LOG_ERROR");

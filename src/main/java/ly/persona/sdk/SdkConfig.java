@@ -9,7 +9,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.UUID;
 
-import ly.persona.sdk.b.DeviceUtils;
+import ly.persona.sdk.util.DeviceUtils;
 
 /**
  * Holds device and app values read once during SDK initialization. Fields the load steps fill stay

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import ly.persona.sdk.utils.PrefStore;
+import ly.persona.sdk.util.PrefStore;
 
 /**
  * Configuration manager
@@ -42,7 +42,7 @@ final class SdkManager {
     }
 
     void loadConfig() {
-        config = configLoader.fetchConfig();
+        config = configLoader.initialize();
 
         // A failed fetch keeps the earlier token and test flag.
         if (config != null) {

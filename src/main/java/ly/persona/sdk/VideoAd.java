@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import ly.persona.sdk.b.CollectionUtils;
-import ly.persona.sdk.b.FileStore;
-import ly.persona.sdk.b.ThreadUtils;
+import ly.persona.sdk.util.CollectionUtils;
+import ly.persona.sdk.util.FileStore;
+import ly.persona.sdk.util.ThreadUtils;
 import ly.persona.sdk.c.AdListener2;
 import ly.persona.sdk.d.Impression;
 import ly.persona.sdk.d.SdkException;
@@ -65,7 +65,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
         if (!(numOfCampaigns >= 1 && numOfCampaigns <= 3)) {
             handleError(SdkException.create(1, "numOfCampaigns should be: " +
                     "0 < numOfCampaigns <= 3"));
-        } else if (!Sdk.isInitialized()) {
+        } else if (!PersonaSdk.isInitialized()) {
             handleError(SdkException.create(1, "You should initialize sdk first."));
         } else if (TextUtils.isEmpty(getAdId())) {
             handleError(SdkException.create(1, "placementId should not be empty."));
@@ -80,10 +80,10 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
                 @Override
                 public void run() {
                     try {
-                        boolean isAvailable = RestClient.isNetworkAvailable(Sdk.getAppContext());
+                        boolean isAvailable = RestClient.isNetworkAvailable(PersonaSdk.getAppContext());
 
                         if (isAvailable) {
-                            if (!Reporter.getInstance().hasConfig()) {
+                            if (!SdkManager.getInstance().hasConfig()) {
                                 handleError(SdkException.create(1, "You should " +
                                         "initialize sdk first."));
                             } else {
@@ -158,7 +158,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
                 // retried.
                 CampaignList object = getBuffer();
                 if (object == null) {
-                    object = Reporter.getInstance().restClient.fetchCampaigns(
+                    object = SdkManager.getInstance().configLoader.fetchCampaigns(
                             VideoAd.this.getAdId(),
                             numOfCampaigns,
                             VideoAd.this.cache.getCachedCampaignIds());
@@ -173,7 +173,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
                     logMessage("Got Campaign entity");
                     int size = object.entries.size();
                     for (int i = 0; i < size; i++) {
-                        CampaignList.AdEntry entry = object.entries.valueAt(i);
+                        CampaignList.Campaign entry = object.entries.valueAt(i);
                         String message = entry.isRewardedVideoType() ?
                                 "Try to cache campaign video" : "Try to cache campaign playable html";
                         logMessage(message);
@@ -206,7 +206,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
      * After a download the entry is stored in both caches. Unknown types and invalid entries
      * return false.
      */
-    protected boolean cacheEntry(CampaignList.AdEntry entry) {
+    protected boolean cacheEntry(CampaignList.Campaign entry) {
         boolean result = false;
         if (CampaignList.isValidEntry(entry)) {
             result = cache.isInLocalCache(entry);
@@ -235,11 +235,11 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
         return result;
     }
 
-    protected boolean downloadPlayable(CampaignList.AdEntry entry) {
+    protected boolean downloadPlayable(CampaignList.Campaign entry) {
         return AssetDownloader.downloadNativeAd(entry);
     }
 
-    protected boolean downloadRewardedVideo(CampaignList.AdEntry entry) {
+    protected boolean downloadRewardedVideo(CampaignList.Campaign entry) {
         return AssetDownloader.downloadVideo(entry);
     }
 
@@ -270,7 +270,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
     String getUrl() {
         String path = null;
         if (isReady()) {
-            CampaignList.AdEntry entry = cache.getCurrent();
+            CampaignList.Campaign entry = cache.getCurrent();
             // For a video this returns the entry's HTML. For a playable it returns the folder
             // path.
             if (entry.isRewardedVideoType()) {
@@ -309,7 +309,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
         // current entry.
         String videoId = cache.getCurrent().getHash();
         if (isReady() && !TextUtils.isEmpty(videoId)) {
-            videoUri = FileStore.getUri(videoId);
+            videoUri = FileStore.getVideoUri(videoId);
         }
 
         return videoUri;
@@ -328,10 +328,35 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
         return isRewardedType() ? CampaignVideoActivity.class : CampaignPlayableActivity.class;
     }
 
+    /**
+     * A rewarded video is watched to its end; other videos may be closed after the skip time.
+     */
+    boolean isSkippable() {
+        return !isRewarded();
+    }
+
+    /**
+     * A rewarded playable keeps its close button hidden for the long countdown.
+     */
+    boolean hasLongCountdown() {
+        return isRewarded();
+    }
+
+    /**
+     * Videos drive their countdown from the player, so the activity's timer is off for them.
+     */
+    boolean isCountdownDisabled() {
+        return isRewardedType();
+    }
+
+    void onShow() {
+        logMessage("Campaign is on screen");
+    }
+
     @Override
     void setShowing(boolean showing) {
         super.setShowing(showing);
-        CampaignList.AdEntry entry = cache.getCurrent();
+        CampaignList.Campaign entry = cache.getCurrent();
         if (showing && entry != null) {
             entry.setShowed(true);
         }
@@ -353,12 +378,12 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
 
     @Override
     public boolean isReady() {
-        return  Sdk.isInitialized() && cache.getCurrent() != null && !TextUtils.isEmpty(getAdId());
+        return  PersonaSdk.isInitialized() && cache.getCurrent() != null && !TextUtils.isEmpty(getAdId());
     }
 
     @Override
     public void show2() {
-        if (!RestClient.isNetworkAvailable(Sdk.getAppContext())) {
+        if (!RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
             handleError(SdkException.create(3, "No network"));
         } else if (TextUtils.isEmpty(getAdId())) {
             handleError(SdkException.create(1, "placementId should not be empty."));
@@ -371,7 +396,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
             handleError(SdkException.create(5, "This ad is loading now, " +
                     "please wait some while"));
         } else {
-            Intent intent = new Intent(Sdk.getAppContext(), getActivityClass());
+            Intent intent = new Intent(PersonaSdk.getAppContext(), getActivityClass());
             // This flag is needed because the activity is started from the application context,
             // not from an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -383,7 +408,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
             }
 
             logMessage("Starting Campaign activity");
-            Sdk.getAppContext().startActivity(intent);
+            PersonaSdk.getAppContext().startActivity(intent);
         }
     }
 }

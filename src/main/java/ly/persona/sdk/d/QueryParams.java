@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import ly.persona.sdk.b.CollectionUtils;
+import ly.persona.sdk.util.CollectionUtils;
 
 /**
  * 用于链接参数的封装结构

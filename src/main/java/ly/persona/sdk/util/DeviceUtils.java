@@ -135,6 +135,8 @@ public final class DeviceUtils {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
       }
+      // cached playables and popup offers are file:// pages (off by default from API 30)
+      webView.getSettings().setAllowFileAccess(true);
       webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
       webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -168,6 +170,13 @@ public final class DeviceUtils {
     }
 
     return market;
+  }
+
+  /**
+   * A link to hand on rather than load: a store link or any scheme other than http(s) and file.
+   */
+  public static boolean isProtocolUrl(String url) {
+    return isMarketUrl(url) || (!TextUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("file"));
   }
 
   public static void openPlayStore(Activity activity, String bundle) throws Throwable {
@@ -224,7 +233,7 @@ public final class DeviceUtils {
     try {
       List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
       for (ApplicationInfo app : apps) {
-        if (((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) &&
+        if (((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) &&
                 ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) {
           // Third party app
           packages.add(app.packageName);

@@ -198,6 +198,24 @@ public final class FileStore {
     return aBuffer;
   }
 
+  public static void createDirectories() {
+    new File(PersonaSdk.getAppContext().getExternalCacheDir(), "/persona/").mkdirs();
+  }
+
+  /**
+   * Popup offers are built anew for every show, so none left from an earlier run is used again.
+   */
+  public static void clearStaleFiles() {
+    clearPopupOffers();
+  }
+
+  public static void prepareFiles() {
+    getPopupOffersDir();
+    getWebDir();
+    getVideosDir();
+    getNativeDir();
+  }
+
   public static void clearWebAndVideoCaches() {
 
     deleteRecursively(getWebDir());

@@ -69,6 +69,13 @@ public final class ThreadUtils {
     }
 
     /**
+     * Runs the given runnable on the background pool.
+     */
+    public static void execute(Runnable runnable) {
+        submitTask(runnable, 0);
+    }
+
+    /**
      * Submit a task for serial execution on a single thread - order is maintained.
      */
     public static void executeSerially(Runnable runnable) {
