@@ -1,0 +1,169 @@
+package ly.persona.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import ly.persona.sdk.c.BatchAdListener;
+import ly.persona.sdk.d.Impression;
+import ly.persona.sdk.util.FileStore;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.PersonaServer;
+import standin.StandIn;
+
+/** The SDK's jobs through its public calls against the stand-in server (standin.PersonaServer). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PersonaSdkTest {
+    private static HttpServer server;
+    private Application app;
+
+    /** Records what the SDK reports (note the SDK's names: onAdClosed = loaded). */
+    static class Events extends BatchAdListener {
+        volatile boolean loaded;
+        volatile Throwable failed;
+        volatile Impression impression;
+        volatile List<Object> ads;
+
+        @Override public void onAdClosed() { loaded = true; }
+        @Override public void onAdFailed(Throwable t) { failed = t; }
+        @Override public void onImpression(Impression i) { impression = i; }
+        @Override public void onDataSetsReceived(List<Object> list) { ads = list; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = PersonaServer.start(0);
+        System.setProperty("persona.server", StandIn.base(server));
+        // The SDK keeps its state in statics: start every test from a fresh SDK.
+        for (Class<?> c : new Class<?>[]{PersonaSdk.class, SdkManager.class, CampaignCache.class, VideoAd.class,
+                NativeAd.class, AppWallAd.class, PopupOfferAd.class, OfferWallAd.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                if (Map.class.isAssignableFrom(f.getType())) ((Map<?, ?>) f.get(null)).clear();
+                if (f.getName().equals("instance")) f.set(null, null);
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        PersonaSdk.setAutoCaching(false);
+        PersonaSdk.config.setUserId("user-7");
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static int code(Throwable e) throws Exception {
+        Field f = e.getClass().getDeclaredField("errorCode");
+        f.setAccessible(true);
+        return f.getInt(e);
+    }
+
+    /** initialize's callback: null on success, else the error. */
+    private Throwable init(String appId) throws Exception {
+        final Throwable[] result = new Throwable[1];
+        final boolean[] called = new boolean[1];
+        PersonaSdk.initialize(app, appId, new PersonaSdk.InitCallback() {
+            @Override public void onSuccess() { called[0] = true; }
+            @Override public void onError(Throwable e) { result[0] = e; called[0] = true; }
+        });
+        await(() -> called[0]);
+        return result[0];
+    }
+
+    private <A extends Activity> A startedActivity(Class<A> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static boolean received(String request) {
+        return PersonaServer.requests.contains(request);
+    }
+
+    @Test
+    public void initialise() throws Exception {
+        Throwable error = init("unknown-app");
+        assertEquals(1, code(error));
+        assertNull(PersonaSdk.getInstance());
+
+        assertNull(init("persona-app"));
+        assertTrue(SdkManager.getInstance().hasConfig());
+        assertEquals("video-1", SdkManager.getInstance().getPlacements().get(0).id);
+        assertEquals(5, SdkManager.getInstance().getPlacements().size());
+
+        assertEquals(101, code(init("persona-app")));
+    }
+
+    @Test
+    public void autoCachingLoadsVideoPlacementsAfterInit() throws Exception {
+        PersonaSdk.setAutoCaching(true);
+        assertNull(init("persona-app"));
+        await(() -> VideoAd.getInstance("video-1").isReady() && VideoAd.getInstance("playable-1").isReady());
+    }
+
+    @Test
+    public void rewardedVideo() throws Exception {
+        assertNull(init("persona-app"));
+        Events events = new Events();
+        VideoAd ad = VideoAd.getInstance("video-1").setListener(events);
+        ad.load2();
+        await(() -> events.loaded);
+        assertTrue(ad.isReady());
+        String impressionId = ad.getImpressionId();
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, FileStore.getVideoUri("h-video")),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ad.show2();
+        CampaignVideoActivity activity = startedActivity(CampaignVideoActivity.class);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.rootLayout.getChildAt(0)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        await(() -> received("POST /api/impressions/" + impressionId));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));  // the video plays to its end
+        await(() -> events.impression != null);
+        assertTrue(received("POST /api/impressions/" + impressionId + "/finished"));
+        assertEquals(30, events.impression.getRewardAmount());
+
+        Events none = new Events();
+        VideoAd.getInstance("empty-1").setListener(none).load2();
+        await(() -> none.failed != null);
+    }
+}
