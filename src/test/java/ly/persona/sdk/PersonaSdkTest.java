@@ -166,4 +166,88 @@ public class PersonaSdkTest {
         VideoAd.getInstance("empty-1").setListener(none).load2();
         await(() -> none.failed != null);
     }
+
+    @Test
+    public void playableReportsImpressionAndFinish() throws Exception {
+        assertNull(init("persona-app"));
+        Events events = new Events();
+        VideoAd ad = VideoAd.getInstance("playable-1").setListener(events);
+        ad.load2();
+        await(() -> events.loaded);
+        String impressionId = ad.getImpressionId();
+        ad.show2();
+        CampaignPlayableActivity activity = startedActivity(CampaignPlayableActivity.class);
+        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().endsWith("/h-playable/index.html"));
+        activity.reportFinished();  // the playable's Android.reportFinished()
+        await(() -> received("POST /api/impressions/" + impressionId + "/finished"));
+        assertTrue(received("POST /api/impressions/" + impressionId));
+    }
+
+    @Test
+    public void offerWallOpensServerPage() throws Exception {
+        assertNull(init("persona-app"));
+        OfferWallAd.getInstance("persona-app").setListener(new Events()).show2();
+        OfferWallActivity activity = startedActivity(OfferWallActivity.class);
+        assertEquals(StandIn.base(server) + "/androidwidget/?appid=persona-app&userid=user-7&google_aid=&locale=en_US",
+                shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appWallShowsHtmlAndReportsCampaignClick() throws Exception {
+        assertNull(init("persona-app"));
+        AppWallAd ad = AppWallAd.getInstance("wall-1").setListener(new Events());
+        ad.show2();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AppWallActivity activity = startedActivity(AppWallActivity.class);
+        assertTrue(shadowOf(activity.webView).getLastLoadDataWithBaseURL().data.contains("Sample app"));
+        activity.click("{\"campaignId\":\"c-wall\",\"trackingUrl\":\"" + StandIn.base(server) + "/files/end.html\"}");
+        await(() -> received("POST /api/impressions/" + ad.getImpressionId() + "/click?campaignId=c-wall"));
+    }
+
+    @Test
+    public void popupOfferLoadsThenShows() throws Exception {
+        assertNull(init("persona-app"));
+        Events events = new Events();
+        PopupOfferAd ad = PopupOfferAd.getInstance("popup-1").setListener(events);
+        ad.show2();
+        await(() -> events.failed != null);
+        assertEquals(4, code(events.failed));
+
+        ad.load2();
+        await(() -> events.loaded);
+        ad.show2();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        PopupOfferActivity activity = startedActivity(PopupOfferActivity.class);
+        String url = shadowOf(activity.webView).getLastLoadedUrl();
+        assertTrue(FileStore.readTextFile(new java.io.File(url.substring(7))).contains("Try Sample"));
+        await(() -> received("POST /api/impressions/" + ad.getImpressionId()));
+    }
+
+    @Test
+    public void nativeAdDeliversEntriesAndReportsThem() throws Exception {
+        assertNull(init("persona-app"));
+        Events events = new Events();
+        NativeAd ad = NativeAd.getInstance("native-1").setListener(events);
+        ad.loadAds(1);
+        await(() -> events.ads != null);
+        CampaignResponse.CampaignEntry entry = (CampaignResponse.CampaignEntry) events.ads.get(0);
+        assertTrue(entry.ready);
+        ad.trackImpression(entry.impressionId);
+        ad.trackClick(entry.impressionId);
+        await(() -> received("POST /api/impressions/" + entry.impressionId)
+                && received("POST /api/impressions/" + entry.impressionId + "/click"));
+    }
+
+    @Test
+    public void serverErrorIsReported() throws Exception {
+        assertNull(init("persona-app"));
+        PersonaServer.errorReports.clear();
+        Events events = new Events();
+        VideoAd.getInstance("unknown-placement").setListener(events).load2();
+        await(() -> events.failed != null && !PersonaServer.errorReports.isEmpty());
+        JSONObject report = new JSONObject(PersonaServer.errorReports.get(0));
+        assertEquals("user-7", report.getString("userId"));
+        assertEquals("persona-app", report.getString("appId"));
+        assertTrue(report.getString("exception").contains("404"));
+    }
 }
