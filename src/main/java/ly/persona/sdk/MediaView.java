@@ -68,6 +68,15 @@ public final class MediaView extends FrameLayout {
         // the sound.
         soundButton.setOnClickListener(muteClickListener);
         videoClickView.setOnClickListener(muteClickListener);
+
+        // The VideoView's own player is the one the mute button controls.
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPlayer = mp;
+                setVideoMuted(muteState.isVideoMute());
+            }
+        });
     }
 
     /**

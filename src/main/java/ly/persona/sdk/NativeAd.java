@@ -1,5 +1,6 @@
 package ly.persona.sdk;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -249,8 +250,22 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
         super.onShown(adId);
     }
 
+    /**
+     * Reports the click and opens the entry's tracking URL (and its app's store page) in
+     * NativeAdActivity.
+     */
     public void trackClick(String adId) {
         super.onClicked(adId);
+        for (CampaignResponse.CampaignEntry entry : getDataSet().toArray(new CampaignResponse.CampaignEntry[0])) {
+            if (entry.impressionId.equals(adId)) {
+                Intent intent = new Intent(PersonaSdk.getAppContext(), NativeAdActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("trackingUrl", entry.trackingUrl);
+                intent.putExtra("appId", entry.info.appId);
+                intent.putExtra("placementId", entry.label);
+                PersonaSdk.getAppContext().startActivity(intent);
+            }
+        }
     }
 
     public void trackView(String adId) {

@@ -49,9 +49,6 @@ public final class DeviceUtils {
 
     NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    TelephonyManager mTelephonyManager = (TelephonyManager) PersonaSdk.getAppContext()
-            .getSystemService(Context.TELEPHONY_SERVICE);
-    int networkType = mTelephonyManager.getNetworkType();
 
     if (wifi.isConnectedOrConnecting()) {
       nWK = "WIFI";
@@ -59,7 +56,8 @@ public final class DeviceUtils {
     } else if (mobile.isConnectedOrConnecting()) {
       nWK = "DATA";
 
-      switch (networkType) {
+      // the subtype needs no READ_PHONE_STATE, unlike TelephonyManager.getNetworkType from API 30
+      switch (mobile.getSubtype()) {
         case 7:
         case 1:
         case 2:
