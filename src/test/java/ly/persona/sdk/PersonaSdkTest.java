@@ -236,6 +236,8 @@ public class PersonaSdkTest {
         ad.trackClick(entry.impressionId);
         await(() -> received("POST /api/impressions/" + entry.impressionId)
                 && received("POST /api/impressions/" + entry.impressionId + "/click"));
+        NativeAdActivity activity = startedActivity(NativeAdActivity.class);  // the click's landing
+        assertEquals(entry.trackingUrl, shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test
