@@ -1,5 +1,6 @@
 package ly.persona.sdk;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -9,8 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ly.persona.sdk.b.CollectionUtils;
-import ly.persona.sdk.b.ThreadUtils;
+import ly.persona.sdk.util.CollectionUtils;
+import ly.persona.sdk.util.ThreadUtils;
 import ly.persona.sdk.c.BatchAdListener;
 import ly.persona.sdk.d.SdkException;
 
@@ -174,7 +175,7 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
                 CampaignResponse item = getBuffer();
                 if (item == null) {
 
-                    item = SdkManager.getInstance().configLoader.fetchCampaigns(getAdId(), numOfCampaigns, campaignType, new ArrayList());
+                    item = SdkManager.getInstance().configLoader.fetchNativeAd(getAdId(), numOfCampaigns, campaignType, new ArrayList());
                     // A null fetch leaves cancelled false, so another attempt is allowed.
                     if (item == null) {
                         return;
@@ -245,18 +246,29 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
         return super.setListener(listener);
     }
 
-    @Override
     public void trackImpression(String adId) {
-        super.trackImpression(adId);
+        super.onShown(adId);
     }
 
-    @Override
+    /**
+     * Reports the click and opens the entry's tracking URL (and its app's store page) in
+     * NativeAdActivity.
+     */
     public void trackClick(String adId) {
-        super.trackClick(adId);
+        super.onClicked(adId);
+        for (CampaignResponse.CampaignEntry entry : getDataSet().toArray(new CampaignResponse.CampaignEntry[0])) {
+            if (entry.impressionId.equals(adId)) {
+                Intent intent = new Intent(PersonaSdk.getAppContext(), NativeAdActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("trackingUrl", entry.trackingUrl);
+                intent.putExtra("appId", entry.info.appId);
+                intent.putExtra("placementId", entry.label);
+                PersonaSdk.getAppContext().startActivity(intent);
+            }
+        }
     }
 
-    @Override
     public void trackView(String adId) {
-        super.trackView(adId);
+        super.onFinished(adId);
     }
 }

@@ -49,9 +49,6 @@ public final class DeviceUtils {
 
     NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    TelephonyManager mTelephonyManager = (TelephonyManager) PersonaSdk.getAppContext()
-            .getSystemService(Context.TELEPHONY_SERVICE);
-    int networkType = mTelephonyManager.getNetworkType();
 
     if (wifi.isConnectedOrConnecting()) {
       nWK = "WIFI";
@@ -59,7 +56,8 @@ public final class DeviceUtils {
     } else if (mobile.isConnectedOrConnecting()) {
       nWK = "DATA";
 
-      switch (networkType) {
+      // the subtype needs no READ_PHONE_STATE, unlike TelephonyManager.getNetworkType from API 30
+      switch (mobile.getSubtype()) {
         case 7:
         case 1:
         case 2:
@@ -135,6 +133,8 @@ public final class DeviceUtils {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
       }
+      // cached playables and popup offers are file:// pages (off by default from API 30)
+      webView.getSettings().setAllowFileAccess(true);
       webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
       webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -168,6 +168,13 @@ public final class DeviceUtils {
     }
 
     return market;
+  }
+
+  /**
+   * A link to hand on rather than load: a store link or any scheme other than http(s) and file.
+   */
+  public static boolean isProtocolUrl(String url) {
+    return isMarketUrl(url) || (!TextUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("file"));
   }
 
   public static void openPlayStore(Activity activity, String bundle) throws Throwable {
@@ -224,7 +231,7 @@ public final class DeviceUtils {
     try {
       List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
       for (ApplicationInfo app : apps) {
-        if (((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1) &&
+        if (((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) &&
                 ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1)) {
           // Third party app
           packages.add(app.packageName);
