@@ -23,8 +23,7 @@ public class ApiUrls {
         validateCredentials(secretKey, appId, "test");
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("api")
                 .appendPath("app_init")
                 .appendQueryParameter("platform", "mobile")
@@ -72,8 +71,7 @@ public class ApiUrls {
         validateCredentials(secretKey, appId, userId);
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("api")
                 .appendPath("register_impression")
                 .appendQueryParameter("USER_ID", userId)
@@ -116,8 +114,7 @@ public class ApiUrls {
         // The bare /api path with these query parameters is the offer-list request. The same fixed
         // set (platform, show_html_tags, v, device, country) is repeated in the non-incent and
         // count URLs, so change all three together.
-        builder .scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("api")
                 .appendQueryParameter("secretkey", secretKey)
                 .appendQueryParameter("USER_ID", userId)
@@ -153,8 +150,7 @@ public class ApiUrls {
         validateCredentials(secretKey, appId, userId);
 
         Uri.Builder builder = new Uri.Builder();
-        builder .scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("api")
                 .appendQueryParameter("secretkey", secretKey)
                 .appendQueryParameter("USER_ID", userId)
@@ -185,8 +181,7 @@ public class ApiUrls {
         validateCredentials(secretKey, appId, userId);
 
         Uri.Builder builder = new Uri.Builder();
-        builder .scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("api")
                 .appendPath("offers_count")
                 .appendQueryParameter("secretkey", secretKey)
@@ -211,8 +206,7 @@ public class ApiUrls {
     public static String buildUserInfoUrl(String appId, String secretKey, String userId) throws ApiException {
         validateCredentials(secretKey, appId, userId);
         Uri.Builder builder = new Uri.Builder();
-        builder .scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("api")
                 .appendPath("userinfo")
                 .appendQueryParameter("secretkey", secretKey)
@@ -247,8 +241,7 @@ public class ApiUrls {
         validateCredentials(secretKey, appId, userId);
 
         Uri.Builder builder = new Uri.Builder();
-        builder .scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("api")
                 .appendPath("usertotals")
                 .appendQueryParameter("secretkey", secretKey)
@@ -280,8 +273,7 @@ public class ApiUrls {
         validateCredentials(secretKey, appId, userId);
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("surveys_api")
                 .appendPath("v1")
                 .appendPath("get_surveys")
@@ -309,8 +301,7 @@ public class ApiUrls {
         validateCredentials(secretKey, appId, userId);
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("surveys_api")
                 .appendPath("v1")
                 .appendPath("set_answers")
@@ -358,8 +349,7 @@ public class ApiUrls {
         }
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("surveys_api")
                 .appendPath("v1")
                 .appendPath("log_error")
@@ -375,8 +365,7 @@ public class ApiUrls {
      */
     public static String buildMissingUrl(){
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("api")
                 .appendPath("missing");
         return builder.build().toString();
@@ -387,11 +376,19 @@ public class ApiUrls {
      */
     public static String buildLogEventUrl(){
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https")
-                .authority("www.rewards-backend.example")
+        server(builder)
                 .appendPath("api")
                 .appendPath("log_event");
         return builder.build().toString();
+    }
+
+    /**
+     * Sets the server's scheme and host: the system property veldavex.server (a base url such as
+     * http://127.0.0.1:8080), by default the SDK's own server.
+     */
+    private static Uri.Builder server(Uri.Builder builder) {
+        Uri server = Uri.parse(System.getProperty("veldavex.server", "https://www.rewards-backend.example"));
+        return builder.scheme(server.getScheme()).encodedAuthority(server.getEncodedAuthority());
     }
 
     /**

@@ -133,7 +133,6 @@ public class MultipartRequest {
 		// added.
 		List<String> response = new ArrayList<String>();
 
-		writer.append("\r\n").flush();
 		writer.append("--" + boundary + "--").append("\r\n");
 		writer.close();
 

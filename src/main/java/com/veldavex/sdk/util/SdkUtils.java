@@ -11,11 +11,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.veldavex.sdk.imageloader.cache.memory.impl.DefaultCacheKeyGenerator;
-import com.veldavex.sdk.imageloader.cache.memory.impl.SizeLimitedCache;
-import com.veldavex.sdk.imageloader.core.ImageLoader;
-import com.veldavex.sdk.imageloader.core.ImageLoaderConfig;
-import com.veldavex.sdk.imageloader.core.types.QueueType;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -61,13 +61,13 @@ public class SdkUtils {
      * is kept at only one size, and requests are served in FIFO order.
      */
     public static void initImageLoader(Context context) {
-        ImageLoaderConfig.ImageLoaderConfigBuilder builder = new ImageLoaderConfig.ImageLoaderConfigBuilder(context);
-        builder.denyMultipleSizesInCache();
-        builder.queueType(QueueType.FIFO);
-        builder.cacheKeyGenerator(new DefaultCacheKeyGenerator());
-        builder.memoryCache(new SizeLimitedCache(2 * 1024 * 1024));
-        builder.cacheSize(10 * 1024 * 1024);
-        builder.cacheFileCount(100);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.tasksProcessingOrder(QueueProcessingType.FIFO);
+        builder.diskCacheFileNameGenerator(new HashCodeFileNameGenerator());
+        builder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        builder.diskCacheSize(10 * 1024 * 1024);
+        builder.diskCacheFileCount(100);
         ImageLoader.getInstance().init(builder.build());
     }
 

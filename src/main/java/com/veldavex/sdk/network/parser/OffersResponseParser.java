@@ -3,8 +3,8 @@ package com.veldavex.sdk.network.parser;
 import android.text.TextUtils;
 
 import com.veldavex.sdk.common.OfferFormatter;
-import com.veldavex.sdk.exceptions.ApiException;
-import com.veldavex.sdk.exceptions.ErrorLevel;
+import com.veldavex.sdk.exception.ApiException;
+import com.veldavex.sdk.exception.ErrorLevel;
 import com.veldavex.sdk.model.Offer;
 import com.veldavex.sdk.model.OfferCategory;
 import com.veldavex.sdk.util.Logger;

@@ -2,8 +2,8 @@ package com.veldavex.sdk.network.parser;
 
 import android.text.TextUtils;
 
-import com.veldavex.sdk.exceptions.ApiException;
-import com.veldavex.sdk.exceptions.ErrorLevel;
+import com.veldavex.sdk.exception.ApiException;
+import com.veldavex.sdk.exception.ErrorLevel;
 import com.veldavex.sdk.model.Answer;
 import com.veldavex.sdk.model.Intro;
 import com.veldavex.sdk.model.Question;
@@ -11,7 +11,7 @@ import com.veldavex.sdk.model.Questionnaire;
 import com.veldavex.sdk.model.Survey;
 import com.veldavex.sdk.model.SurveyEntity;
 import com.veldavex.sdk.model.enums.AnswerType;
-import com.veldavex.sdk.network.response.SurveyResponse.SurveyResult;
+import com.veldavex.sdk.network.request.SurveyRequest.SurveyResult;
 
 import java.util.ArrayList;
 

@@ -81,9 +81,7 @@ public class EventRequest extends ApiRequest {
 
                 List<String> response = multipart.finish();
 
-                // The size check always passes, so an empty list would make get(0) throw; that
-                // exception lands in the generic catch and is reported as code 1000.
-                if (response != null && response.size() >= 0) {
+                if (response != null && response.size() > 0) {
                     this.responseBody = response.get(0);
                     JSONObject jsonObject = new JSONObject(response.get(0));
                     String errorMsg = jsonObject.optString("error_desc");

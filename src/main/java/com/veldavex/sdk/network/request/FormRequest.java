@@ -8,7 +8,7 @@ import com.veldavex.sdk.api.ApiUrls;
 import com.veldavex.sdk.error.ErrorFactory;
 import com.veldavex.sdk.exception.ApiException;
 import com.veldavex.sdk.exception.ErrorLevel;
-import com.veldavex.sdk.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldavex.sdk.model.MissingForm;
 import com.veldavex.sdk.model.enums.OfferType;
 import com.veldavex.sdk.network.MultipartRequest;
@@ -76,7 +76,7 @@ public class FormRequest extends ApiRequest {
                 ArrayList<String> imagesPath = formParams.getImagePaths();
                 for (int i = 0; i < imagesPath.size(); i ++) {
                     String path = imagesPath.get(i);
-                    Bitmap image = ImageLoader.getInstance().loadBitmap(path);
+                    Bitmap image = ImageLoader.getInstance().loadImageSync(path);
 
                     // Images that fail to load are skipped, so their index is skipped in the part
                     // names.
@@ -97,9 +97,7 @@ public class FormRequest extends ApiRequest {
 
                 List<String> response = multipart.finish();
 
-                // This check is always true for a non-null list, so an empty response throws from
-                // get(0) and is reported as code 1000.
-                if (response != null && response.size() >= 0) {
+                if (response != null && response.size() > 0) {
                     this.responseBody = response.get(0);
                     JSONObject jsonObject = new JSONObject(response.get(0));
                     String errorMsg = jsonObject.optString("error_desc");

@@ -82,7 +82,7 @@ public class SubmitOfferRequest extends ApiRequest {
 
                 List<String> response = multipart.finish();
 
-                if (response == null || response.size() < 0) {
+                if (response == null || response.isEmpty()) {
                     throw new Exception();
                 }
 

@@ -47,8 +47,6 @@ public class SurveyRequest2 extends ApiRequest {
      */
     private String answersToJson(List<SurveyAnswer> answers) {
 
-        // The closing brace is added only after the last answer, so an empty list returns just
-        // "{".
         String respAnswer = "{";
 
         for (int i = 0; i < answers.size(); i++) {
@@ -88,7 +86,8 @@ public class SurveyRequest2 extends ApiRequest {
             }
         }
 
-        return respAnswer;
+        // The closing brace is added after the last answer, so an empty list closes here.
+        return answers.isEmpty() ? "{}" : respAnswer;
 
     }
 
@@ -137,7 +136,7 @@ public class SurveyRequest2 extends ApiRequest {
 
                 List<String> response = multipart.finish();
 
-                if (response == null || response.size() < 0) {
+                if (response == null || response.isEmpty()) {
                     throw new Exception();
                 }
 

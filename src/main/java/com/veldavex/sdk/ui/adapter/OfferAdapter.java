@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.model.Offer;
-import com.veldavex.sdk.universalimageloader.core.DisplayImageOptions;
-import com.veldavex.sdk.universalimageloader.core.ImageLoader;
-import com.veldavex.sdk.universalimageloader.core.assist.ImageScaleType;
-import com.veldavex.sdk.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.veldavex.sdk.image.fade.FadeInBitmapDisplayer;
 
 import java.text.DecimalFormat;
@@ -45,10 +45,10 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
         int IMG_FADE_IN_DURATION = 200;
         // init image options
         this.imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .resetViewBeforeLoading(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.NONE)
                 .displayer(new FadeInBitmapDisplayer(IMG_FADE_IN_DURATION,
