@@ -3,7 +3,6 @@ package com.veldavex.sdk;
 import static org.junit.Assert.*;
 
 import org.robolectric.RuntimeEnvironment;
-import com.sun.net.httpserver.HttpServer;
 import com.veldavex.sdk.error.ErrorFactory;
 import com.veldavex.sdk.exception.ApiException;
 import com.veldavex.sdk.model.*;
@@ -18,42 +17,14 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import standin.StandIn;
-import standin.VeldavexServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VeldavexNetworkTest {
-    public static final String APP = "vx-app-1", SECRET = "vx-secret-1";
-    HttpServer server;
-    Got got = new Got();
-
-    @Before
-    public void start() {
-        server = VeldavexServer.start(0);
-        System.setProperty("veldavex.server", StandIn.base(server));
-        c_2.a().a(APP, SECRET, "user-1");
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The latest thing the stand-in got at that path (waits for it), taken off its list. */
-    public static Map<String, String> received(String path) {
-        Got.waitFor(() -> VeldavexServer.RECEIVED.stream().anyMatch(r -> r.get("path").equals(path)));
-        synchronized (VeldavexServer.RECEIVED) {
-            for (int i = VeldavexServer.RECEIVED.size() - 1; ; i--) {
-                if (VeldavexServer.RECEIVED.get(i).get("path").equals(path)) return VeldavexServer.RECEIVED.remove(i);
-            }
-        }
-    }
+public class VeldavexNetworkTest extends VeldavexTestBase {
 
     static SurveyAnswer answer(String questionId, AnswerType type, String... values) {
         SurveyAnswer answer = new SurveyAnswer(questionId, type);
