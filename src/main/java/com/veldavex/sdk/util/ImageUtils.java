@@ -82,10 +82,9 @@ public class ImageUtils {
             } else {
                 divider = bitmap.getHeight() / newMaxSize;
             }
-        } else if(bitmap.getWidth() > bitmap.getHeight()) {
-            divider = newMaxSize / bitmap.getHeight();
         } else {
-            divider = newMaxSize / bitmap.getWidth();
+            // At most one side is over the limit: divide by the steps that bring it under.
+            divider = (Math.max(bitmap.getWidth(), bitmap.getHeight()) + newMaxSize - 1) / newMaxSize;
         }
 
         return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / divider, bitmap.getHeight() / divider, false);
