@@ -14,12 +14,16 @@ import android.widget.*;
 import com.veldavex.sdk.model.*;
 import com.veldavex.sdk.model.enums.OfferType;
 import com.veldavex.sdk.network.request.*;
+import com.veldavex.sdk.sdk.a_2;
 import com.veldavex.sdk.ui.activity.MissingActivity;
+import com.veldavex.sdk.ui.activity.OfferWallActivity;
 import com.veldavex.sdk.ui.activity.surveys.answers.AnswerStore;
 import com.veldavex.sdk.ui.activity.surveys.questions.*;
 import com.veldavex.sdk.ui.adapter.*;
 import com.veldavex.sdk.util.SdkUtils;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 import standin.VeldavexServer;
@@ -47,6 +52,55 @@ public class VeldavexScreensTest extends VeldavexTestBase {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The offer wall's listener as the app sets it: keeps the credits and the errors. */
+    static class WallListener implements com.veldavex.sdk.e.a_2 {
+        volatile double credits, total;
+        volatile String error;
+        public void a() {}
+        public void a(String error) { this.error = error; }
+        public void b() {}
+        public void a(double credits, double total) { this.credits = credits; this.total = total; }
+        public void c() {}
+    }
+
+    ActivityController<OfferWallActivity> openWall(Activity host, WallListener listener) {
+        a_2.a().c(host);
+        a_2.a().a(listener);
+        return Robolectric.buildActivity(OfferWallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void offerWallListsOpensOffersAndReportsCreditsOnReturn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WallListener listener = new WallListener();
+        ActivityController<OfferWallActivity> controller = openWall(host, listener);
+        OfferWallActivity wall = controller.get();
+        ListView list = wall.findViewById(R.id.ot_offers_list);
+        Got.waitFor(() -> list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Play Tower Defense", text(row, R.id.name));
+        assertEquals("Install and play", text(row, R.id.description));
+        assertEquals("120", text(row, R.id.amount));
+        assertEquals("Coins", text(row, R.id.currency_name));
+
+        row.performClick();
+        Intent browser = shadowOf(wall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("/offer/101?USER_ID=user-1"));
+        assertEquals("101", received("/api/register_impression").get("offer_id"));
+
+        // the user completes the offer in the browser and comes back to the wall
+        assertEquals(200, ((HttpURLConnection) new URL(browser.getDataString()).openConnection()).getResponseCode());
+        controller.pause().stop().restart().start().resume();
+        Got.waitFor(() -> listener.credits > 0);
+        assertEquals(120, listener.total, 0);
+
+        c_2.a().a(APP, "wrong-secret", "user-1");
+        openWall(host, listener);
+        Got.waitFor(() -> listener.error != null);
+        assertEquals("Invalid app id or secret key", listener.error);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.veldavex.sdk.RewardedVideoSettings;
 import com.veldavex.sdk.e.d;
+import com.veldavex.sdk.ui.activity.OfferWallActivity;
 import com.veldavex.sdk.videolab.VideoLabStatusListener;
 import com.veldavex.sdk.videolab.VideolabActivity;
 
@@ -17,6 +18,7 @@ import com.veldavex.sdk.videolab.VideolabActivity;
 public class a_2 {
     private static final a_2 INSTANCE = new a_2();
     private d videoListener;
+    private com.veldavex.sdk.e.a_2 offerWallListener;
 
     /** Hears the video session; a conversion reaches the video listener with the share of the session the server counted. */
     private final VideoLabStatusListener statusListener = new VideoLabStatusListener() {
@@ -86,6 +88,20 @@ public class a_2 {
         intent.putExtra("SECRETKEY", settings.getSecretKey());
         intent.putExtra("PUBUID", settings.getUserId());
         activity.startActivity(intent);
+    }
+
+    /** Opens the offer wall. */
+    public void c(Activity activity) {
+        activity.startActivity(new Intent(activity, OfferWallActivity.class));
+    }
+
+    /** Replaces the offer wall's listener. */
+    public void a(com.veldavex.sdk.e.a_2 listener) {
+        offerWallListener = listener;
+    }
+
+    public com.veldavex.sdk.e.a_2 getOfferWallListener() {
+        return offerWallListener;
     }
 
     public VideoLabStatusListener getStatusListener() {
