@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
@@ -26,25 +31,45 @@ import com.selretra.fragments.MiningFragment;
 import com.selretra.service.AdAvailability;
 import com.selretra.service.MyService;
 import com.veldavex.sdk.RewardedVideoSettings;
+import com.veldavex.sdk.ui.activity.OfferWallActivity;
+import com.veldavex.sdk.videolab.VideolabActivity;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import ly.persona.sdk.CampaignVideoActivity;
+import ly.persona.sdk.OfferWallAd;
 import ly.persona.sdk.PersonaSdk;
+import ly.persona.sdk.VideoAd;
+import ly.persona.sdk.util.FileStore;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.PersonaServer;
+import standin.StandIn;
+import standin.VeldavexServer;
+import standin.VideolabServer;
 
 /** The app's jobs, from the manifest's application and launcher activity, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +79,13 @@ public class AppJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @BeforeClass
+    public static void startServers() {
+        System.setProperty("persona.server", StandIn.base(PersonaServer.start(0)));
+        System.setProperty("veldavex.server", StandIn.base(VeldavexServer.start(0)));
+        System.setProperty("videolab.server", StandIn.base(VideolabServer.start(0)));
+    }
+
     @After
     public void resetStatics() throws Exception {
         // The process outlives each test here, unlike on a phone: drop what the last app instance left behind.
@@ -61,6 +93,14 @@ public class AppJobsTest {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
+        }
+        for (Class<?> c : new Class<?>[] {PersonaSdk.class, Class.forName("ly.persona.sdk.SdkManager"), VideoAd.class, OfferWallAd.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (Map.class.isAssignableFrom(f.getType()) || f.getName().equals("instance"))) {
+                    f.setAccessible(true);
+                    if (f.getName().equals("instance")) f.set(null, null); else ((Map<?, ?>) f.get(null)).clear();
+                }
+            }
         }
         AdAvailability.listener = null;
         MobileAds.setFill(true);
@@ -72,6 +112,35 @@ public class AppJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1);
         return activity;
+    }
+
+    /** Waits for the SDKs' background threads, running the main looper meanwhile. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private <A extends Activity> ActivityController<A> started(Class<A> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void idle(int seconds) {
@@ -186,7 +255,8 @@ public class AppJobsTest {
     }
 
     @Test
-    public void eachVideoRowPlaysItsNetworksVideoForThreeHundred() {
+    public void eachVideoRowPlaysItsNetworksVideoForThreeHundred() throws Exception {
+        restartWithAdId("38400000-8cf0-11bd-b23e-10b96e40000d");
         MainActivity activity = launch();
         activity.findViewById(R.id.videosTab).performClick();
         idle(1);
@@ -199,6 +269,26 @@ public class AppJobsTest {
         playRow(activity, rows, 1, 600);
         // So the IronSource, Persona.ly and Veldavex rows fall through to their own network's video.
         playRow(activity, rows, 3, 900);
+
+        await(() -> VideoAd.getInstance("video-1").isReady());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, FileStore.getVideoUri("h-video")),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        rows.getChildAt(2).findViewById(R.id.btn).performClick();
+        CampaignVideoActivity persona = started(CampaignVideoActivity.class).get();
+        SurfaceView surface = find(persona.getWindow().getDecorView(), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        idle(4); // the video plays to its end
+        await(() -> balance() == 1200);
+        assertEquals("1200.0 Satoshi", text(activity, R.id.satoshiCount));
+
+        rows.getChildAt(4).findViewById(R.id.btn).performClick();
+        VideolabActivity videolab = started(VideolabActivity.class).get();
+        videolab.findViewById(com.veldavex.sdk.R.id.ot_vl_btn_start).performClick();
+        await(() -> balance() == 1500);
+        assertEquals("You earned 300.0 Satoshi", ShadowToast.getTextOfLatestToast());
+        assertEquals("1500.0 Satoshi", text(activity, R.id.satoshiCount));
     }
 
     private void playRow(MainActivity activity, ViewGroup rows, int row, float balance) {
@@ -210,7 +300,8 @@ public class AppJobsTest {
     }
 
     @Test
-    public void offerWallCreditsRaiseTheBalance() {
+    public void offerWallCreditsRaiseTheBalance() throws Exception {
+        restartWithAdId("38400000-8cf0-11bd-b23e-10b96e40000d");
         MainActivity activity = launch();
         activity.findViewById(R.id.offersTab).performClick();
         idle(1);
@@ -222,6 +313,23 @@ public class AppJobsTest {
         idle(1);
         assertEquals(40f, balance(), 0);
         assertEquals("40.0 Satoshi", text(activity, R.id.satoshiCount));
+
+        await(() -> VideoAd.getInstance("video-1").isReady()); // the SDK has started
+        rows.getChildAt(1).findViewById(R.id.btn).performClick();
+        ly.persona.sdk.OfferWallActivity persona = started(ly.persona.sdk.OfferWallActivity.class).get();
+        assertTrue(shadowOf(find(persona.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().contains("/androidwidget/?appid=persona-app"));
+
+        rows.getChildAt(2).findViewById(R.id.btn).performClick();
+        ActivityController<OfferWallActivity> wall = started(OfferWallActivity.class);
+        ListView offers = wall.get().findViewById(com.veldavex.sdk.R.id.ot_offers_list);
+        await(() -> offers.getAdapter().getCount() > 0);
+        offers.getAdapter().getView(0, null, offers).performClick();
+        // The user completes the offer in the browser and comes back to the wall.
+        String offer = shadowOf(wall.get()).getNextStartedActivity().getDataString();
+        assertEquals(200, ((HttpURLConnection) new URL(offer).openConnection()).getResponseCode());
+        wall.pause().stop().restart().start().resume();
+        await(() -> balance() == 160);
+        assertEquals("160.0 Satoshi", text(activity, R.id.satoshiCount));
     }
 
     @Test
