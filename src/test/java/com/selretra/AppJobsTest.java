@@ -80,25 +80,28 @@ public class AppJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
-    public static void startServers() {
+    public static void startServers() throws Exception {
+        resetStatics();
         System.setProperty("persona.server", StandIn.base(PersonaServer.start(0)));
         System.setProperty("veldavex.server", StandIn.base(VeldavexServer.start(0)));
         System.setProperty("videolab.server", StandIn.base(VideolabServer.start(0)));
     }
 
     @After
-    public void resetStatics() throws Exception {
-        // The process outlives each test here, unlike on a phone: drop what the last app instance left behind.
-        for (String[] field : new String[][] {{AppUtils.class.getName(), "prefsHelper"}, {AdManager.class.getName(), "instance"}}) {
-            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        for (Class<?> c : new Class<?>[] {PersonaSdk.class, Class.forName("ly.persona.sdk.SdkManager"), VideoAd.class, OfferWallAd.class}) {
+    public void tearDown() throws Exception {
+        resetStatics();
+    }
+
+    /** The JVM outlives each app instance here, unlike a phone's process: drop what the last one left behind. */
+    private static void resetStatics() throws Exception {
+        for (Class<?> c : new Class<?>[] {AppUtils.class, AdManager.class, PersonaSdk.class,
+                Class.forName("ly.persona.sdk.SdkManager"), VideoAd.class, OfferWallAd.class}) {
             for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && (Map.class.isAssignableFrom(f.getType()) || f.getName().equals("instance"))) {
-                    f.setAccessible(true);
-                    if (f.getName().equals("instance")) f.set(null, null); else ((Map<?, ?>) f.get(null)).clear();
+                f.setAccessible(true);
+                if (Modifier.isStatic(f.getModifiers()) && Map.class.isAssignableFrom(f.getType())) {
+                    ((Map<?, ?>) f.get(null)).clear();
+                } else if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.set(null, null);
                 }
             }
         }

@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class) // a plain app: MintApplication starts the kits itself
 public class AnswersTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
