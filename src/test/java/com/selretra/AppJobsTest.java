@@ -62,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -197,7 +198,7 @@ public class AppJobsTest {
         flip.performClick();
         idle(1);
         assertEquals(EasyFlipView.a_2.BACK_SIDE, flip.getCurrentFlipState());
-        assertTrue(ShadowLogHas("g_ad_intrstl_show"));
+        assertTrue(logged("g_ad_intrstl_show"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         ServiceController<MyService> service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
@@ -317,6 +318,7 @@ public class AppJobsTest {
         assertEquals(40f, balance(), 0);
         assertEquals("40.0 Satoshi", text(activity, R.id.satoshiCount));
 
+        // Persona.ly's wall page opens (its SDK reports no credits for the wall).
         await(() -> VideoAd.getInstance("video-1").isReady()); // the SDK has started
         rows.getChildAt(1).findViewById(R.id.btn).performClick();
         ly.persona.sdk.OfferWallActivity persona = started(ly.persona.sdk.OfferWallActivity.class).get();
@@ -359,8 +361,8 @@ public class AppJobsTest {
         assertTrue(history.get(0), history.get(0).contains("\"walletAddress\":\"1BoatSLRHtKNngkdXEeobR76b53LETtpyT\",\"satoshiCount\":500.0"));
     }
 
-    private static boolean ShadowLogHas(String event) {
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+    private static boolean logged(String event) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
             if (item.msg.startsWith(event + " ")) {
                 return true;
             }
