@@ -14,7 +14,6 @@ import com.ironsource.c.f.s;
 
 public class k {
 
-    private static final Handler handler = new Handler(Looper.getMainLooper());
     private static boolean fill = true;
     private static String userId;
     private static o offerwallListener;
@@ -38,7 +37,7 @@ public class k {
     /** setOfferwallListener */
     public static void a(final o listener) {
         offerwallListener = listener;
-        handler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 listener.a(d());
@@ -49,7 +48,7 @@ public class k {
     /** setRewardedVideoListener */
     public static void a(final s listener) {
         rewardedVideoListener = listener;
-        handler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 listener.b(b());
@@ -64,7 +63,7 @@ public class k {
 
     /** showOfferwall */
     public static void c() {
-        handler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 offerwallListener.b();
@@ -79,7 +78,7 @@ public class k {
 
     /** showRewardedVideo: opened, rewarded, closed */
     public static void a() {
-        handler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 rewardedVideoListener.a();
@@ -89,9 +88,13 @@ public class k {
         });
     }
 
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
     /** Stand-in only: IronSource's server postback crediting the offer wall. */
     public static void postback(final int credits) {
-        handler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 totalCredits += credits;
