@@ -126,7 +126,7 @@ public class PersonaSdkTest {
         assertNull(init("persona-app"));
         assertTrue(SdkManager.getInstance().hasConfig());
         assertEquals("video-1", SdkManager.getInstance().getPlacements().get(0).id);
-        assertEquals(5, SdkManager.getInstance().getPlacements().size());
+        assertEquals(6, SdkManager.getInstance().getPlacements().size());
 
         assertEquals(101, code(init("persona-app")));
     }
