@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -147,6 +148,9 @@ public class PersonaSdkTest {
         await(() -> events.loaded);
         assertTrue(ad.isReady());
         String impressionId = ad.getImpressionId();
+        ad.load2();  // the cached ad must be shown before more are loaded
+        await(() -> events.failed != null);
+        assertEquals(121, code(events.failed));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, FileStore.getVideoUri("h-video")),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -179,8 +183,23 @@ public class PersonaSdkTest {
         CampaignPlayableActivity activity = startedActivity(CampaignPlayableActivity.class);
         assertTrue(shadowOf(activity.webView).getLastLoadedUrl().endsWith("/h-playable/index.html"));
         activity.reportFinished();  // the playable's Android.reportFinished()
-        await(() -> received("POST /api/impressions/" + impressionId + "/finished"));
+        await(() -> received("POST /api/impressions/" + impressionId + "/finished")
+                && received("GET /api/canReward/playable-1"));
         assertTrue(received("POST /api/impressions/" + impressionId));
+        Thread.sleep(300);  // the canReward answer reaches the SDK
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("only a client-rewarded rewarded_video unit rewards", events.impression);
+    }
+
+    @Test
+    public void mediaViewMuteButtonMutesTheVideoPlayer() {
+        MediaView view = new MediaView(app);
+        MediaPlayer player = new MediaPlayer();
+        shadowOf(view.getVideoView()).getOnPreparedListener().onPrepared(player);
+        view.findViewById(R.id.pn_media_sound_button).performClick();
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+        view.findViewById(R.id.pn_video_click_view).performClick();
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
     }
 
     @Test
