@@ -43,7 +43,7 @@ import standin.StandIn;
 
 /** The SDK's jobs through its public calls against the stand-in server (standin.PersonaServer). */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = Application.class) // the SDK alone, without the app starting it too
 public class PersonaSdkTest {
     private static HttpServer server;
     private Application app;
