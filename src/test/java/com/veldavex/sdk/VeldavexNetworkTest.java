@@ -2,6 +2,7 @@ package com.veldavex.sdk;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import org.robolectric.RuntimeEnvironment;
 import com.veldavex.sdk.error.ErrorFactory;
 import com.veldavex.sdk.exception.ApiException;
@@ -10,6 +11,7 @@ import com.veldavex.sdk.model.enums.AnswerType;
 import com.veldavex.sdk.model.enums.OfferType;
 import com.veldavex.sdk.network.request.*;
 import com.veldavex.sdk.util.DateParser;
+import com.veldavex.sdk.util.ImageUtils;
 import com.veldavex.sdk.util.SdkUtils;
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -125,6 +127,15 @@ public class VeldavexNetworkTest extends VeldavexTestBase {
         assertEquals("ann@example.com", form.get("email"));
         assertEquals("101", form.get("offer_id"));
         assertEquals("tok-101", form.get("wU"));
+    }
+
+    @Test
+    public void photosOverTheLimitAreScaledUnderIt() {
+        int[][] sizes = {{2400, 1800}, {500, 3000}, {2000, 800}}; // both sides over, one side over, each way
+        for (int[] size : sizes) {
+            Bitmap scaled = ImageUtils.downscaleBitmap(1200, Bitmap.createBitmap(size[0], size[1], Bitmap.Config.RGB_565));
+            assertTrue(size[0] + "x" + size[1], Math.max(scaled.getWidth(), scaled.getHeight()) <= 1200);
+        }
     }
 
     @Test
