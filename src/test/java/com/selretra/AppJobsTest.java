@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -203,6 +205,17 @@ public class AppJobsTest {
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         ServiceController<MyService> service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
         idle(2);
+        assertTrue(text(activity, R.id.miningSpeed).matches("\\d+\\.\\d\\d Kh/s"));
+
+        // Back on the mining tab while the service runs, the new screen shows mining again.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = started.getComponent();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        activity.findViewById(R.id.videosTab).performClick();
+        activity.findViewById(R.id.miningTab).performClick();
+        idle(1);
+        flip = activity.findViewById(R.id.miningView);
+        assertEquals(EasyFlipView.a_2.BACK_SIDE, flip.getCurrentFlipState());
         assertTrue(text(activity, R.id.miningSpeed).matches("\\d+\\.\\d\\d Kh/s"));
 
         flip.performClick();
