@@ -2,8 +2,9 @@
  * Stand-in for the persona ad network's server (ly.persona.sdk), which can't be had: /init hands out
  * a session token and the app's placements; campaigns, native ads, popup offers and the app wall come
  * from stubs/server/data/persona with a fresh impression id each; impressions, clicks and finishes are
- * recorded, /canReward is true once per finished impression of the placement; /logError keeps the
- * reports; /files serves the assets and /androidwidget/ the offer wall page.
+ * recorded, /canReward is true once per finished impression of the placement (a replay's second finish
+ * counts no more); the app wall answers only for an app_wall placement of the token's app; /logError
+ * keeps the reports; /files serves the assets and /androidwidget/ the offer wall page.
  */
 package standin;
 
@@ -14,8 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
@@ -29,6 +32,7 @@ public final class PersonaServer {
     private static final Map<String, String> tokens = new HashMap<>();          // token -> appId
     private static final Map<String, String> impressions = new HashMap<>();     // impressionId -> placementId
     private static final Map<String, Integer> rewardable = new HashMap<>();     // placementId -> finished, not yet rewarded
+    private static final Set<String> finished = new HashSet<>();                // impressionIds finished once
     private static final AtomicInteger nextImpression = new AtomicInteger();
 
     private PersonaServer() {}
@@ -110,6 +114,7 @@ public final class PersonaServer {
                     .put("offer", offer.getJSONObject("offer")).put("impressionId", newImpression(parts[3])).toString());
         } else if (path.equals("/api/appWall/")) {
             String placement = params.getOrDefault("placementId", "");
+            if (!isAppWall(ex, data, placement)) { error(ex, 404, "Unknown placement"); return; }
             String html = StandIn.text("persona/appwall.html").replace("{base}", base);
             StandIn.sendJson(ex, ok().put("htmlTag", html).put("impressionId", newImpression(placement)).toString());
         } else if (parts.length >= 4 && parts[2].equals("impressions")) {
@@ -117,7 +122,7 @@ public final class PersonaServer {
             synchronized (impressions) { placement = impressions.get(parts[3]); }
             if (placement == null) { error(ex, 404, "Unknown impression"); return; }
             if (parts.length == 5 && parts[4].equals("finished")) {
-                synchronized (rewardable) { rewardable.merge(placement, 1, Integer::sum); }
+                synchronized (rewardable) { if (finished.add(parts[3])) rewardable.merge(placement, 1, Integer::sum); }
             }
             StandIn.sendJson(ex, ok().toString());
         } else if (parts.length == 4 && parts[2].equals("canReward")) {
@@ -138,6 +143,18 @@ public final class PersonaServer {
         synchronized (tokens) {
             return header != null && header.startsWith("Bearer ") && tokens.containsKey(header.substring(7));
         }
+    }
+
+    /** Whether the placement is an app_wall placement of the app the request's token belongs to. */
+    private static boolean isAppWall(HttpExchange ex, JSONObject data, String placement) throws Exception {
+        String appId;
+        synchronized (tokens) { appId = tokens.get(ex.getRequestHeaders().getFirst("Authorization").substring(7)); }
+        JSONArray placements = data.getJSONObject("apps").getJSONObject(appId).getJSONArray("placements");
+        for (int i = 0; i < placements.length(); i++) {
+            JSONObject p = placements.getJSONObject(i);
+            if (p.getString("id").equals(placement) && p.getString("type").equals("app_wall")) return true;
+        }
+        return false;
     }
 
     private static String newImpression(String placement) {

@@ -157,8 +157,8 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
             @Override
             void onFinish() {
                 setLoading(false);
-                // Loaded exactly when an entity was fetched after all attempts.
-                setLoaded(entity != null);
+                // Loaded exactly when an entity without an error code was fetched after all attempts.
+                setLoaded(entity != null && !BaseResponse.isError(entity));
 
                 final String message = isLoaded() ?
                         "AppWall caching is finished" : "AppWall caching failed";

@@ -118,6 +118,10 @@ public class PersonaSdkTest {
         return PersonaServer.requests.contains(request);
     }
 
+    private static long rewardChecks(String placement) {
+        return PersonaServer.requests.stream().filter(("GET /api/canReward/" + placement)::equals).count();
+    }
+
     @Test
     public void initialise() throws Exception {
         Throwable error = init("unknown-app");
@@ -165,6 +169,15 @@ public class PersonaSdkTest {
         await(() -> events.impression != null);
         assertTrue(received("POST /api/impressions/" + impressionId + "/finished"));
         assertEquals(30, events.impression.getRewardAmount());
+
+        events.impression = null;  // replayed from the end card, the same impression finishes again: no second reward
+        long checks = rewardChecks("video-1");
+        activity.replay();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        await(() -> rewardChecks("video-1") == checks + 1);
+        Thread.sleep(300);  // the canReward answer reaches the SDK
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(events.impression);
 
         Events none = new Events();
         VideoAd.getInstance("empty-1").setListener(none).load2();
@@ -214,6 +227,9 @@ public class PersonaSdkTest {
     @Test
     public void appWallShowsHtmlAndReportsCampaignClick() throws Exception {
         assertNull(init("persona-app"));
+        Events unknown = new Events();
+        AppWallAd.getInstance("video-1").setListener(unknown).show2();  // not an app_wall placement
+        await(() -> unknown.failed != null);
         AppWallAd ad = AppWallAd.getInstance("wall-1").setListener(new Events());
         ad.show2();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
