@@ -2,6 +2,8 @@
  * Stand-in for the veldavex ad network's server: answers the SDK's api (app init, offers, counts,
  * credits, click history, impressions, events, missing-reward reports, error logs, surveys) on
  * 127.0.0.1 from the data files under stubs/server/data/veldavex and from the requests it gets.
+ * The click history of a user and app lists each offer the user opened through its offer URL (which
+ * completes it here), after the earlier clicks that clicks.json holds for a user id it names.
  */
 package standin;
 
@@ -15,6 +17,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -28,17 +31,20 @@ public final class VeldavexServer {
 
     private final JSONObject apps;
     private final JSONArray offers;
-    private final JSONArray clicks;
+    private final JSONObject clicks;
     private final JSONObject surveys;
     /** Per user: the amounts of the offers completed, and how much of it usertotals has reported. */
     private final Map<String, Map<String, Double>> completed = new HashMap<>();
     private final Map<String, Double> reported = new HashMap<>();
     private final Set<String> profiled = new HashSet<>();
+    /** Per "appid user": the offers opened through their offer URL, by offer id, oldest first. */
+    private final Map<String, Map<String, JSONObject>> opened = new HashMap<>();
+    private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     private VeldavexServer() throws Exception {
         apps = new JSONObject(StandIn.text("veldavex/apps.json"));
         offers = new JSONArray(StandIn.text("veldavex/offers.json"));
-        clicks = new JSONArray(StandIn.text("veldavex/clicks.json"));
+        clicks = new JSONObject(StandIn.text("veldavex/clicks.json"));
         surveys = new JSONObject(StandIn.text("veldavex/surveys.json"));
     }
 
@@ -99,7 +105,7 @@ public final class VeldavexServer {
                 return;
             default:
                 if (path.startsWith("/offer/")) {
-                    completeOffer(path.substring(7), q.get("USER_ID"));
+                    completeOffer(path.substring(7), q.get("USER_ID"), q.get("appid"));
                     StandIn.send(ex, 200, "text/html", "<html><body>Offer completed</body></html>".getBytes(StandardCharsets.UTF_8));
                 } else {
                     StandIn.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -117,7 +123,7 @@ public final class VeldavexServer {
                     JSONObject offer = offers.getJSONObject(i);
                     if ("1".equals(q.get("ShowRewardedVideoOnly")) && offer.optString("video_url").isEmpty()) continue;
                     if (q.containsKey("payout_type") && !q.get("payout_type").equals(offer.optString("payout_type"))) continue;
-                    list.put(offer);
+                    list.put(new JSONObject(offer.toString().replace("{app}", q.get("appid"))));
                 }
                 json(ex, base, new JSONObject().put("response", new JSONObject().put("currency_name", currency)
                         .put("offers_count", list.length()).put("offers", list)));
@@ -139,12 +145,15 @@ public final class VeldavexServer {
                 break;
             }
             case "/api/userinfo": {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 JSONArray results = new JSONArray();
-                for (int i = 0; i < clicks.length(); i++) {
-                    JSONObject click = new JSONObject(clicks.getJSONObject(i).toString());
+                JSONArray earlier = clicks.optJSONArray(user);
+                for (int i = 0; earlier != null && i < earlier.length(); i++) {
+                    JSONObject click = new JSONObject(earlier.getJSONObject(i).toString());
                     long at = System.currentTimeMillis() - click.getLong("minutes_ago") * 60000L;
                     results.put(click.put("timestamp", format.format(new Date(at))));
+                }
+                for (JSONObject click : opened.getOrDefault(q.get("appid") + " " + user, Collections.emptyMap()).values()) {
+                    results.put(click);
                 }
                 json(ex, base, new JSONObject().put("response", new JSONObject().put("currency_name", currency).put("results", results)));
                 break;
@@ -192,11 +201,16 @@ public final class VeldavexServer {
         return false;
     }
 
-    private void completeOffer(String offerId, String user) throws Exception {
+    private void completeOffer(String offerId, String user, String app) throws Exception {
         for (int i = 0; i < offers.length(); i++) {
             JSONObject offer = offers.getJSONObject(i);
             if (String.valueOf(offer.getLong("offer_id")).equals(offerId) && user != null) {
                 completed.computeIfAbsent(user, u -> new HashMap<>()).put(offerId, offer.getDouble("amount"));
+                Map<String, JSONObject> history = opened.computeIfAbsent(app + " " + user, k -> new LinkedHashMap<>());
+                history.putIfAbsent(offerId, new JSONObject().put("offer_name", offer.getString("offer_name"))
+                        .put("offer_id", offer.getLong("offer_id")).put("amount", offer.getDouble("amount"))
+                        .put("default_payout", offer.getDouble("payout")).put("sec_token", "click-" + app + "-" + user + "-" + offerId)
+                        .put("timestamp", format.format(new Date())).put("click_status", "completed"));
             }
         }
     }

@@ -31,7 +31,9 @@ import com.selretra.ads.AppUtils;
 import com.selretra.fragments.MiningFragment;
 import com.selretra.service.AdAvailability;
 import com.selretra.service.MyService;
+import com.veldavex.sdk.OfferWallSettings;
 import com.veldavex.sdk.RewardedVideoSettings;
+import com.veldavex.sdk.error.ErrorFactory;
 import com.veldavex.sdk.ui.activity.OfferWallActivity;
 import com.veldavex.sdk.videolab.VideolabActivity;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -64,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -348,6 +351,19 @@ public class AppJobsTest {
         wall.pause().stop().restart().start().resume();
         await(() -> balance() == 160);
         assertEquals("160.0 Satoshi", text(activity, R.id.satoshiCount));
+    }
+
+    @Test
+    public void veldavexWallWithoutAnAdIdSaysTheCredentialIsMissing() {
+        OfferWallSettings.getInstance().init(null, null, null); // a new process: no credentials yet
+        MainActivity activity = launch();
+        activity.findViewById(R.id.offersTab).performClick();
+        idle(1);
+        ((ViewGroup) activity.findViewById(R.id.video_list)).getChildAt(2).findViewById(R.id.btn).performClick();
+        started(OfferWallActivity.class);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(ErrorFactory.missingSecretKeyException().getMessage(),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -102,14 +102,30 @@ public class VeldavexNetworkTest extends VeldavexTestBase {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void clickHistory() throws Exception {
+    public void clickHistoryListsTheOffersEachUserOpened() throws Exception {
         new UserInfoRequest().requestUserInfo(got, APP, SECRET, "user-1", OfferType.OFFER_WALL);
         Object[] info = got.all();
         List<Click> clicks = (List<Click>) info[1];
         assertEquals("Coins", info[0]);
-        assertEquals(3, clicks.size());
+        assertEquals(3, clicks.size()); // the earlier clicks that the data file names for user-1
         assertEquals("tok-101", clicks.get(0).getClickId());
         assertEquals(120, DateParser.getDateDiff(clicks.get(0).getDate(), new Date(), TimeUnit.MINUTES), 1);
+
+        new OffersRequest().requestOffers(got);
+        List<Offer> offers = (List<Offer>) got.all()[2];
+        String[] users = {"user-2", "user-3"};
+        for (int i = 0; i < 2; i++) {
+            URL url = new URL(SdkUtils.injectUserId(offers.get(i).getOfferUrl(), users[i]));
+            assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+        }
+        for (int i = 0; i < 2; i++) {
+            new UserInfoRequest().requestUserInfo(got, APP, SECRET, users[i], OfferType.OFFER_WALL);
+            clicks = (List<Click>) got.all()[1];
+            assertEquals(1, clicks.size());
+            assertEquals(offers.get(i).getName(), clicks.get(0).getOfferName());
+            assertEquals("completed", clicks.get(0).getStatus());
+            assertEquals(0, DateParser.getDateDiff(clicks.get(0).getDate(), new Date(), TimeUnit.MINUTES), 1);
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 import standin.VeldavexServer;
@@ -59,7 +60,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         volatile double credits, total;
         volatile String error;
         public void a() {}
-        public void a(String error) { this.error = error; }
+        public void a(String error) { if (this.error == null) this.error = error; } // the first error
         public void b() {}
         public void a(double credits, double total) { this.credits = credits; this.total = total; }
         public void c() {}
@@ -88,7 +89,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         row.performClick();
         Intent browser = shadowOf(wall).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().endsWith("/offer/101?USER_ID=user-1"));
+        assertTrue(browser.getDataString().endsWith("/offer/101?appid=" + APP + "&USER_ID=user-1"));
         assertEquals("101", received("/api/register_impression").get("offer_id"));
 
         // the user completes the offer in the browser and comes back to the wall
@@ -101,6 +102,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         openWall(host, listener);
         Got.waitFor(() -> listener.error != null);
         assertEquals("Invalid app id or secret key", listener.error);
+        assertEquals(listener.error, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.veldavex.sdk.ui.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -15,17 +16,20 @@ import com.veldavex.sdk.network.request.CreditsRequest;
 import com.veldavex.sdk.network.request.OffersRequest;
 import com.veldavex.sdk.network.request.StringRequest;
 import com.veldavex.sdk.ui.adapter.CurrencyOfferAdapter;
+import com.veldavex.sdk.util.DialogUtils;
 import com.veldavex.sdk.util.SdkUtils;
 
 import java.util.ArrayList;
 
 /**
  * The offer wall: the currency offers in a list. A click opens the offer in the browser; each time
- * the user comes back, the credits earned meanwhile go to the offer wall's listener.
+ * the user comes back, the credits earned meanwhile go to the offer wall's listener. An error is
+ * shown to the user in a dialog (one at a time) and goes to the listener too.
  */
 public class OfferWallActivity extends Activity implements OffersRequest.OffersListener,
         CurrencyOfferAdapter.OnCurrencyOfferClickListener, CreditsRequest.CreditsListener {
     private CurrencyOfferAdapter adapter;
+    private AlertDialog errorDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,5 +78,9 @@ public class OfferWallActivity extends Activity implements OffersRequest.OffersL
     public void onError(ApiException e) {
         a_2 listener = com.veldavex.sdk.sdk.a_2.a().getOfferWallListener();
         if (listener != null) listener.a(e.getMessage());
+        if (errorDialog == null || !errorDialog.isShowing()) {
+            errorDialog = DialogUtils.createAlertDialog(this, "Error!", e.getMessage());
+            DialogUtils.showDialog(errorDialog);
+        }
     }
 }
