@@ -44,6 +44,36 @@ public class WidgetsTest {
         assertEquals(400f, view.getX(), 0f);
         assertEquals(0f, view.getAlpha(), 0f);
         assertEquals(1, dismissed.get());
+
+        long now = SystemClock.uptimeMillis();
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, dismissed.get());
+    }
+
+    @Test
+    public void aVerticalScrollOrACancelledDragSlidesBack() {
+        View view = new View(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(400, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicInteger dismissed = new AtomicInteger();
+        SwipeDismissTouchListener listener = new SwipeDismissTouchListener(view, true, dismissed::incrementAndGet);
+        long now = SystemClock.uptimeMillis();
+
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 170, 410, 0));
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 170, 410, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, view.getX(), 0f);
+
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 210, 10, 0));
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 210, 10, 0));
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 260, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, view.getX(), 0f);
+        assertEquals(0, dismissed.get());
     }
 
     private void drag(SwipeDismissTouchListener listener, View view, float distance) {

@@ -41,6 +41,9 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 tracking = true;
                 startTouch(motionEvent);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag slides back like a short one.
+                deltaX = 0;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_OUTSIDE:
                 tracking = false;
@@ -65,15 +68,17 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         // Offsets are applied to this position, so the view always returns to where the touch
         // began.
         originalX = view.getX();
+        deltaX = 0;
     }
 
     private void handleMove(MotionEvent event) {
-        deltaX = event.getRawX() - downX;
+        float moveX = event.getRawX() - downX;
         deltaY = event.getRawY() - downY;
 
         // ignore moves that are mostly vertical
-        if (!(Math.abs(deltaY) > 0 && Math.abs(deltaY) > Math.abs(deltaX))) {
-            if (Math.abs(deltaX) > 0) {
+        if (!(Math.abs(deltaY) > 0 && Math.abs(deltaY) > Math.abs(moveX))) {
+            if (Math.abs(moveX) > 0) {
+                deltaX = moveX;
                 // Zero duration makes the view follow the finger directly.
                 animateTo(deltaX, 0, false, null);
                 handled = true;
@@ -91,8 +96,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     }
 
     private void finishSwipe() {
-        // deltaX keeps its last move value, so a release with no move reuses the previous
-        // gesture's distance.
+        // deltaX is the view's offset from the last horizontal move of this touch.
         if (dismissible && Math.abs(deltaX) > 150) {
             // Travels one full view width past the start, in the direction of the swipe.
             animateTo(deltaX > 0 ? view.getWidth() : -view.getWidth(), 100, true, new DismissAnimatorListener() {
