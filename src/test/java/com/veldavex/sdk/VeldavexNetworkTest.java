@@ -9,6 +9,7 @@ import com.veldavex.sdk.exception.ApiException;
 import com.veldavex.sdk.model.*;
 import com.veldavex.sdk.model.enums.AnswerType;
 import com.veldavex.sdk.model.enums.OfferType;
+import com.veldavex.sdk.network.MultipartRequest;
 import com.veldavex.sdk.network.request.*;
 import com.veldavex.sdk.util.DateParser;
 import com.veldavex.sdk.util.ImageUtils;
@@ -167,6 +168,12 @@ public class VeldavexNetworkTest extends VeldavexTestBase {
         Map<String, String> impression = received("/api/register_impression");
         assertEquals("102", impression.get("offer_id"));
         assertEquals("user-1", impression.get("USER_ID"));
+
+        MultipartRequest multipart = new MultipartRequest(StandIn.base(server) + "/api/log_event", "UTF-8");
+        multipart.addFormField("event_name", "video_ended");
+        multipart.addHeader("X-Token", "t-1"); // a header after a part stays out of the body
+        multipart.finish();
+        assertEquals("video_ended", received("/api/log_event").get("event_name"));
     }
 
     @Test
@@ -209,5 +216,12 @@ public class VeldavexNetworkTest extends VeldavexTestBase {
         Map<String, String> log = received("/surveys_api/v1/log_error");
         assertEquals("<html>Maintenance</html>", log.get("response"));
         assertTrue(log.get("request").contains("/api/usertotals?"));
+
+        server.createContext("/surveys_api/v1/log_error", ex -> StandIn.sendJson(ex, "{\"status\":\"error\"}"));
+        new SubmitOfferRequest().submitOffer(OfferType.OFFER_WALL, "req", "resp", "", new SubmitOfferRequest.SubmitListener() {
+            public void onSuccess() { got.onSuccess("success"); }
+            public void onError(ApiException e) { got.onError(e); }
+        });
+        assertEquals(1010, got.<ApiException>get().getCode());
     }
 }

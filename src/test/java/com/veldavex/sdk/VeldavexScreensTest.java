@@ -177,14 +177,19 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new QuestionnaireRequest().requestQuestionnaire(got);
         List<Question> profiler = got.<Questionnaire>get().getQuestions();
+        Question next = new Question("q9", "Anything else?", 4, new ArrayList<>(Arrays.asList(new Answer("z", "Other"))));
 
-        QuestionFragment input = show(host, InputQuestionFragment.newInstance(profiler.get(0), true));
+        QuestionFragment input = InputQuestionFragment.newInstance(profiler.get(0), true);
+        InputQuestionFragment.newInstance(next, false); // a pager builds the next question's fragment first
+        show(host, input);
         assertEquals("How old are you?", text(input.getView(), R.id.input_question_txt));
         ((EditText) input.getView().findViewById(R.id.input_answer_edit)).setText(" 33 ");
         AnswerStore.getInstance().clearAnswers();
         AnswerStore.getInstance().addAnswer(input.getInstance());
 
-        QuestionFragment multi = show(host, MultiSelectQuestionFragment.newInstance(profiler.get(1)));
+        QuestionFragment multi = MultiSelectQuestionFragment.newInstance(profiler.get(1));
+        MultiSelectQuestionFragment.newInstance(next);
+        show(host, multi);
         LinearLayout boxes = multi.getView().findViewById(R.id.checkbox_layout);
         assertEquals("Laptop", ((CheckBox) boxes.getChildAt(2)).getText().toString());
         ((CheckBox) boxes.getChildAt(0)).setChecked(true);
@@ -197,7 +202,9 @@ public class VeldavexScreensTest extends VeldavexTestBase {
 
         new SurveyRequest().requestSurveys(got, "17");
         Question shopOnline = got.<SurveyRequest.SurveyResult>get().getQuestions().get(1);
-        QuestionFragment single = show(host, SwitchQuestionFragment.newInstance(shopOnline));
+        QuestionFragment single = SwitchQuestionFragment.newInstance(shopOnline);
+        SwitchQuestionFragment.newInstance(next);
+        show(host, single);
         RadioGroup group = single.getView().findViewById(R.id.radio_group);
         assertEquals("Do you shop online?", text(single.getView(), R.id.switch_question_txt));
         assertTrue(((RadioButton) group.getChildAt(0)).isChecked());

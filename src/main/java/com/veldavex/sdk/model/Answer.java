@@ -1,9 +1,11 @@
 package com.veldavex.sdk.model;
 
+import java.io.Serializable;
+
 /**
  * One option of a question: the value sent to the server and the text shown.
  */
-public class Answer {
+public class Answer implements Serializable {
     private String value;
     private String text;
 

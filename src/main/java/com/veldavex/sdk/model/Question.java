@@ -2,10 +2,11 @@ package com.veldavex.sdk.model;
 
 import com.veldavex.sdk.model.enums.AnswerType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Question {
+public class Question implements Serializable {
     private String id;
     private String text;
     private int answerTypeId;

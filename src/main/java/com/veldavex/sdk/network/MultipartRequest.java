@@ -3,6 +3,7 @@ package com.veldavex.sdk.network;
 import android.graphics.Bitmap;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -18,13 +19,13 @@ public class MultipartRequest {
 	private final String boundary;
 	private String charset;
 	private HttpURLConnection connection;
-	private OutputStream outputStream;
+	private ByteArrayOutputStream outputStream;
 	private PrintWriter writer;
 	private StringBuilder log;
 
 	/**
-	 * Opens the connection and its output stream at once, so the request body starts streaming as
-	 * parts are added and the headers must be set before getOutputStream().
+	 * Opens the connection; the body is gathered as parts are added and sent by finish(), so
+	 * headers can be added until then.
 	 */
 	public MultipartRequest(String requestURL, String charset)
 			throws IOException {
@@ -41,7 +42,7 @@ public class MultipartRequest {
 		connection.setRequestProperty("Content-Type",
 				"multipart/form-data; boundary=" + boundary);
 		connection.setRequestProperty("User-Agent", "VeldaVexAndroidSdk");
-		outputStream = connection.getOutputStream();
+		outputStream = new ByteArrayOutputStream();
 		// Autoflush is on, but append() does not trigger it, so each method flushes explicitly
 		// before anything else writes to outputStream.
 		writer = new PrintWriter(new OutputStreamWriter(outputStream, charset),
@@ -113,10 +114,7 @@ public class MultipartRequest {
 	 * @param value - value of the header field
 	 */
 	public void addHeader(String name, String value) {
-		// Writes into the body stream, not the HTTP headers; after the first part it ends up
-		// inside that part's content.
-		writer.append(name + ": " + value).append("\r\n");
-		writer.flush();
+		connection.setRequestProperty(name, value);
 
 		log.append(name + ": " + value).append("\r\n");
 	}
@@ -135,10 +133,13 @@ public class MultipartRequest {
 
 		writer.append("--" + boundary + "--").append("\r\n");
 		writer.close();
+		OutputStream body = connection.getOutputStream();
+		outputStream.writeTo(body);
+		body.close();
 
 		// checks server's status code first
 		int status = connection.getResponseCode();
-		// Any status other than 200 throws, and the connection is then not disconnected here.
+		// Any status other than 200 throws, after disconnecting.
 		if (status == HttpURLConnection.HTTP_OK) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
@@ -149,6 +150,7 @@ public class MultipartRequest {
 			reader.close();
 			connection.disconnect();
 		} else {
+			connection.disconnect();
 			throw new IOException("Server returned non-OK status: " + status);
 		}
 

@@ -22,8 +22,8 @@ public class CreditsRequest extends ApiRequest {
     private OfferType toolType;
 
     public CreditsTask requestCredits(CreditsListener listener, OfferType type) throws ApiException {
-        // The type is kept on the request object so the parse-error handler can log it; each new
-        // call on the same object replaces it.
+        // The type is kept on the request object, and each task keeps a copy when it is made, so
+        // the parse-error handler logs its own call's type.
         toolType = type;
         // Building the URL may throw ApiException, which reaches the caller before any task is
         // started.
@@ -42,6 +42,7 @@ public class CreditsRequest extends ApiRequest {
     public class CreditsTask extends AsyncTask<String, Void, CreditsTask.CreditsResult> {
 
         private CreditsListener listener;
+        private OfferType toolType = CreditsRequest.this.toolType;
 
         private String requestUrl;
         private String responseJson;

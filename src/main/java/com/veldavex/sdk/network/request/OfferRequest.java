@@ -26,6 +26,7 @@ public class OfferRequest extends ApiRequest {
         String url = ApiUrls.buildAppInitUrl(secretKey, appId, toolEnum.getValue());
 
         OfferTask requestAsyncTask = new OfferTask(listener);
+        requestAsyncTask.toolType = toolEnum;
         requestAsyncTask.execute(new String[]{url});
 
         return requestAsyncTask;
@@ -35,6 +36,7 @@ public class OfferRequest extends ApiRequest {
         private OfferListener listener;
         private String url;
         private String responseBody;
+        private OfferType toolType;
 
         OfferTask(OfferListener listener) {
             this.listener = listener;
@@ -61,7 +63,7 @@ public class OfferRequest extends ApiRequest {
                         "Connection closed due to timeout. Please check your internet connection.", ErrorLevel.ERROR));
             } catch (JSONException e) {
                 // error to log -> json parsing error
-                ErrorLogger.getInstance().logJsonError(OfferType.SURVEYS, this.url, this.responseBody);
+                ErrorLogger.getInstance().logJsonError(toolType, this.url, this.responseBody);
                 result = new OfferTaskResult(ErrorFactory.create(1007,
                         "Sorry, there are no offers for your location at the moment, try again later", ErrorLevel.ERROR));
             } catch (ApiException e) {

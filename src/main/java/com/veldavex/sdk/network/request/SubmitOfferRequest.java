@@ -122,14 +122,16 @@ public class SubmitOfferRequest extends ApiRequest {
         }
 
         /**
-         * Only the exact status "success" calls onSuccess; any other status calls neither listener
-         * method.
+         * Only the exact status "success" calls onSuccess; any other status calls onError.
          */
         protected void deliverResult(SubmitResult result) {
 
             if (result.getError() == null) {
                 if ("success".equals(result.getStatus())) {
                     listener.onSuccess();
+                } else {
+                    listener.onError(ErrorFactory.create(1010,
+                            "The request did not succeed, status: " + result.getStatus(), ErrorLevel.ERROR));
                 }
             } else {
                 ApiException error = result.getError();

@@ -21,25 +21,20 @@ import com.veldavex.sdk.model.SurveyAnswer;
 public class InputQuestionFragment extends QuestionFragment {
 
     public static String QUESTION_KEY = "input_question_key";
-    public static String NUMERIC_KEY = "input_question_key";
+    public static String NUMERIC_KEY = "input_numeric_key";
 
     /**
-     * Static, so every instance shows the question passed to the most recent newInstance call of
-     * this class.
+     * Read from the arguments, which the platform keeps when it restores the fragment.
      */
-    static Question currentQuestion;
+    private Question currentQuestion;
 
     private EditText answerEdit;
     private SurveyAnswer answer;
 
-    /**
-     * Must run before the fragment's view is created, because onCreateView reads currentQuestion.
-     */
     public static InputQuestionFragment newInstance(Question question, boolean isNumeric) {
-        currentQuestion = question;
         InputQuestionFragment fragment = new InputQuestionFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(QUESTION_KEY, question.getText());
+        bundle.putSerializable(QUESTION_KEY, question);
         bundle.putBoolean(NUMERIC_KEY, isNumeric);
         fragment.setArguments(bundle);
         return fragment;
@@ -49,6 +44,7 @@ public class InputQuestionFragment extends QuestionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new answer is built on each view creation, so an answer from an earlier view is not
         // reused.
+        currentQuestion = (Question) getArguments().getSerializable(QUESTION_KEY);
         answer = new SurveyAnswer(currentQuestion.getId(), currentQuestion.getType());
         return inflater.inflate(LayoutIds.ot_input_fragment, container, false);
     }

@@ -27,9 +27,9 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 
     public static String MULTI_QUESTION_KEY = "multi_question_key";
     /**
-     * Static, so the fragment shows whichever question was passed to the latest newInstance call.
+     * Read from the arguments, which the platform keeps when it restores the fragment.
      */
-    static Question currentQuestion;
+    private Question currentQuestion;
     private LinearLayout checkBoxLayout;
     private SurveyAnswer answer;
 
@@ -40,16 +40,16 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
     private ViewGroup container;
 
     public static MultiSelectQuestionFragment newInstance(Question question) {
-        currentQuestion = question;
         MultiSelectQuestionFragment fragment = new MultiSelectQuestionFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(MULTI_QUESTION_KEY, question.getText());
+        bundle.putSerializable(MULTI_QUESTION_KEY, question);
         fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        currentQuestion = (Question) getArguments().getSerializable(MULTI_QUESTION_KEY);
         answer = new SurveyAnswer(currentQuestion.getId(), currentQuestion.getType());
         this.container = container;
         return inflater.inflate(LayoutIds.ot_multiselect_fragment, container, false);

@@ -24,10 +24,9 @@ public class SwitchQuestionFragment extends QuestionFragment {
 
     public static String SWITCH_QUESTION_KEY = "switch_question_key";
     /**
-     * Static, so the question shown is the one from the latest newInstance call, not one stored
-     * per fragment.
+     * Read from the arguments, which the platform keeps when it restores the fragment.
      */
-    static Question currentQuestion;
+    private Question currentQuestion;
     private RadioGroup radioGroup;
     private SurveyAnswer answer;
     /**
@@ -36,16 +35,16 @@ public class SwitchQuestionFragment extends QuestionFragment {
     private ViewGroup container;
 
     public static SwitchQuestionFragment newInstance(Question question) {
-        currentQuestion = question;
         SwitchQuestionFragment fragment = new SwitchQuestionFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(SWITCH_QUESTION_KEY, question.getText());
+        bundle.putSerializable(SWITCH_QUESTION_KEY, question);
         fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        currentQuestion = (Question) getArguments().getSerializable(SWITCH_QUESTION_KEY);
         answer = new SurveyAnswer(currentQuestion.getId(), currentQuestion.getType());
         this.container = container;
 
