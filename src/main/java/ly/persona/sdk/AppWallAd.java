@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.c.AdListener2;
 import ly.persona.sdk.d.SdkException;
@@ -20,9 +20,9 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
 
     protected HtmlAd entity;
     /**
-     * One ad per placement id; a plain HashMap that is only written inside the class lock below.
+     * One ad per placement id; written only inside the class lock below, and safe to read without it.
      */
-    private static final Map<String, AppWallAd> instances = new HashMap<>();
+    private static final Map<String, AppWallAd> instances = new ConcurrentHashMap<>();
 
     /**
      * Returns the shared AppWallAd for the given placement id,

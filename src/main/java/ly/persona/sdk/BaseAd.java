@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import ly.persona.sdk.util.CollectionUtils;
@@ -60,8 +61,9 @@ abstract class BaseAd<T, L extends AdListener2> {
         this.loading = loading;
     }
 
-    private Map<String, String> customParams;
+    private Map<String, String> customParams = new HashMap<>();
 
+    /** The caller puts its custom params into this map. */
     public Map<String, String> getCustomParams() {
         return customParams;
     }

@@ -171,10 +171,8 @@ final class CampaignResponse extends BaseResponse {
           result.appName = json.optString("appName");
           result.appId = json.optString("appId");
           result.landingPage = json.optString("landingPage");
-          // A missing or non-numeric rating gives NaN from optDouble, and BigDecimal.valueOf
-          // rejects NaN, so the catch below leaves rating at 0 and skips the remaining fields,
-          // including categories.
-          result.rating = BigDecimal.valueOf(json.optDouble("rating")).floatValue();
+          // A missing or non-numeric rating counts as 0.
+          result.rating = BigDecimal.valueOf(json.optDouble("rating", 0)).floatValue();
           result.reviews = json.optLong("reviews");
           result.appDeveloper = json.optString("appDeveloper");
           result.appDescription = json.optString("appDescription");
@@ -218,8 +216,8 @@ final class CampaignResponse extends BaseResponse {
   }
 
   /**
-   * Returns null for an absent or empty body, for malformed JSON, and for a missing "result"
-   * array, because resultArr is then null and the loop throws.
+   * Returns null for an absent or empty body and for malformed JSON; a reply without a "result"
+   * array keeps its status fields and has no entries.
    */
   static CampaignResponse parse4(final RestClient2.RestResponse buffer) {
     CampaignResponse response = null;
@@ -232,7 +230,7 @@ final class CampaignResponse extends BaseResponse {
         response.parseFields(jsonObject);
 
         JSONArray resultArr = jsonObject.optJSONArray("result");
-        for (int i = 0; i < resultArr.length(); i++) {
+        for (int i = 0; resultArr != null && i < resultArr.length(); i++) {
           // A non-object element throws ClassCastException and discards the whole response, not
           // just that element.
           final JSONObject element = (JSONObject) resultArr.get(i);

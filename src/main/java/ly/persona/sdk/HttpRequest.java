@@ -137,8 +137,8 @@ public class HttpRequest implements Serializable {
     }
 
     /**
-     * Includes the headers as they are, so an Authorization bearer token appears in this text,
-     * which ErrorReporter sends.
+     * Includes the headers with the Authorization value masked, as ErrorReporter sends this text
+     * off the device.
      */
     @Override
     public String toString() {
@@ -148,7 +148,11 @@ public class HttpRequest implements Serializable {
             jsonObject.put("url", url);
             jsonObject.put("method", method);
             jsonObject.put("jsonBody", jsonBody);
-            jsonObject.put("requestHeaders", requestHeaders);
+            Map<String, String> headers = requestHeaders == null ? null : new HashMap<>(requestHeaders);
+            if (headers != null && headers.containsKey("Authorization")) {
+                headers.put("Authorization", "***");
+            }
+            jsonObject.put("requestHeaders", headers);
             jsonObject.put("urlParamsMap", urlParams);
         } catch (JSONException e) {
             e.printStackTrace();

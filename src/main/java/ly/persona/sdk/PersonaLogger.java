@@ -65,9 +65,7 @@ final class PersonaLogger {
   }
 
   public static void error(String message, Throwable throwable) {
-    if (isEnabled) {
-      error(defaultLogTag, message, throwable);
-    }
+    error(defaultLogTag, message, throwable);
   }
 
   public static void error(String prefix, String message, Throwable throwable) {
@@ -178,9 +176,16 @@ final class PersonaLogger {
       writer.append(fullText);
       // fullText already ends in a newline, so every entry is followed by a blank line.
       writer.newLine();
-      writer.close();
     } catch (Throwable e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (writer != null) {
+          writer.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 

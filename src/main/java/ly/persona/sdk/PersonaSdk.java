@@ -93,15 +93,16 @@ public final class PersonaSdk {
                                         public void run() {
                                             if (initCallback != null) {
                                                 // A missing config after loadConfig counts as
-                                                // failure and clears the instance, but only when a
-                                                // callback was given. Without a callback the
-                                                // instance stays set.
+                                                // failure and clears the instance, with or without
+                                                // a callback.
                                                 if (SdkManager.getInstance().hasConfig()) {
                                                     initCallback.onSuccess();
                                                 } else {
                                                     initCallback.onError(SdkException.create(1, "Token is empty"));
                                                     instance = null;
                                                 }
+                                            } else if (!SdkManager.getInstance().hasConfig()) {
+                                                instance = null;
                                             }
                                         }
                                     });

@@ -321,9 +321,9 @@ final class RestClient {
                 long fileSize = con.getContentLength();
                 PersonaLogger.debug("Downloaded: " + downloaded + "    Size: " + fileSize);
                 // An existing file at least as long as the reported length counts as already
-                // complete. If the server gives no length, getContentLength returns -1, so any
-                // existing file passes this check.
-                if (downloaded >= fileSize) {
+                // complete. If the server gives no length, getContentLength returns -1 and the
+                // file is downloaded again.
+                if (fileSize >= 0 && downloaded >= fileSize) {
                     PersonaLogger.debug("Wiping file");
                     con.disconnect();
                     return true;
@@ -365,20 +365,22 @@ final class RestClient {
                 byte buff[] = new byte[8 * 1024];
                 int cnt = 0;
 
-                while ((cnt = is.read(buff)) >= 0) {
-                    // Checking for interruption clears the thread's interrupt flag.
-                    if (Thread.interrupted()) {
-                        result = false;
-                        PersonaLogger.warn("Caching interrupted.");
-                        break;
+                try {
+                    while ((cnt = is.read(buff)) >= 0) {
+                        // Checking for interruption clears the thread's interrupt flag.
+                        if (Thread.interrupted()) {
+                            result = false;
+                            PersonaLogger.warn("Caching interrupted.");
+                            break;
+                        }
+                        fos.write(buff, 0, cnt);
+                        downloaded += cnt;
                     }
-                    fos.write(buff, 0, cnt);
-                    downloaded += cnt;
+                } finally {
+                    is.close();
+                    fos.close();
+                    con.disconnect();
                 }
-
-                is.close();
-                fos.close();
-                con.disconnect();
                 PersonaLogger.debug("Downloading finished: " + file.getPath());
             } else {
                 String errorMessage = "Server returned HTTP " + status + " "

@@ -42,10 +42,11 @@ final class SdkManager {
     }
 
     void loadConfig() {
-        config = configLoader.initialize();
+        Initialization loaded = configLoader.initialize();
 
-        // A failed fetch keeps the earlier token and test flag.
-        if (config != null) {
+        // A failed fetch keeps the earlier config, token and test flag.
+        if (loaded != null) {
+            config = loaded;
             configId = config.token;
             testMode = config.isTest;
         }

@@ -1,6 +1,7 @@
 package ly.persona.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,15 +20,21 @@ import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import ly.persona.sdk.c.BatchAdListener;
 import ly.persona.sdk.d.Impression;
+import ly.persona.sdk.util.CountdownCallback;
 import ly.persona.sdk.util.FileStore;
+import ly.persona.sdk.util.ThreadUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -127,6 +136,8 @@ public class PersonaSdkTest {
         Throwable error = init("unknown-app");
         assertEquals(1, code(error));
         assertNull(PersonaSdk.getInstance());
+        PersonaSdk.initialize(app, "unknown-app");  // without a callback a failed init leaves no instance either
+        await(() -> PersonaSdk.getInstance() == null);
 
         assertNull(init("persona-app"));
         assertTrue(SdkManager.getInstance().hasConfig());
@@ -134,6 +145,9 @@ public class PersonaSdkTest {
         assertEquals(6, SdkManager.getInstance().getPlacements().size());
 
         assertEquals(101, code(init("persona-app")));
+
+        FileStore.deleteRecursively(new File(app.getExternalCacheDir(), "persona"));  // the cache cleared
+        assertTrue(FileStore.getVideosDir().isDirectory());
     }
 
     @Test
@@ -141,6 +155,22 @@ public class PersonaSdkTest {
         PersonaSdk.setAutoCaching(true);
         assertNull(init("persona-app"));
         await(() -> VideoAd.getInstance("video-1").isReady() && VideoAd.getInstance("playable-1").isReady());
+    }
+
+    @Test
+    public void partialFileIsDownloadedAgainWhenTheServerGivesNoLength() throws Exception {
+        HttpServer noLength = StandIn.server(0);
+        noLength.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);  // chunked: no Content-Length
+            ex.getResponseBody().write("video".getBytes());
+            ex.close();
+        });
+        noLength.start();
+        File folder = new File(app.getCacheDir(), "videos");
+        FileStore.writeTextFile("vi", folder, "v");  // left from an interrupted download
+        assertTrue(new RestClient().cacheFile(new URL(StandIn.base(noLength) + "/v"), folder, "v"));
+        noLength.stop(0);
+        assertEquals("video", FileStore.readTextFile(new File(folder, "v")));
     }
 
     @Test
@@ -202,6 +232,17 @@ public class PersonaSdkTest {
         Thread.sleep(300);  // the canReward answer reaches the SDK
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("only a client-rewarded rewarded_video unit rewards", events.impression);
+
+        final int[] finishes = new int[1];  // paused and resumed before its first tick, it still finishes once
+        CountdownCallback countdown = new CountdownCallback() {
+            @Override public void onTick(long millisUntilFinished) {}
+            @Override public void onFinish() { finishes[0]++; }
+        };
+        countdown.setMillisInFuture(2000);
+        countdown.start().pause();
+        countdown.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(1, finishes[0]);
     }
 
     @Test
@@ -261,6 +302,9 @@ public class PersonaSdkTest {
     @Test
     public void nativeAdDeliversEntriesAndReportsThem() throws Exception {
         assertNull(init("persona-app"));
+        // a device without Wi-Fi hardware
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         Events events = new Events();
         NativeAd ad = NativeAd.getInstance("native-1").setListener(events);
         ad.loadAds(1);
@@ -273,6 +317,11 @@ public class PersonaSdkTest {
                 && received("POST /api/impressions/" + entry.impressionId + "/click"));
         NativeAdActivity activity = startedActivity(NativeAdActivity.class);  // the click's landing
         assertEquals(entry.trackingUrl, shadowOf(activity.webView).getLastLoadedUrl());
+
+        // an app info without a rating keeps its other fields
+        CampaignResponse noRating = CampaignResponse.parse4(new RestClient2.RestResponse(200,
+                "{\"status\":\"ok\",\"result\":[{\"info\":{\"adId\":\"a\",\"appDeveloper\":\"Sample Ltd\"}}]}"));
+        assertEquals("Sample Ltd", noRating.entries.get(0).info.appDeveloper);
     }
 
     @Test
@@ -286,5 +335,28 @@ public class PersonaSdkTest {
         assertEquals("user-7", report.getString("userId"));
         assertEquals("persona-app", report.getString("appId"));
         assertTrue(report.getString("exception").contains("404"));
+        assertFalse("the session token stays on the device", report.getString("log").contains("Bearer"));
+    }
+
+    @Test
+    public void serialTaskKeepsItsOwnDelay() throws Exception {
+        CountDownLatch secondQueued = new CountDownLatch(1);
+        AtomicLong ranAt = new AtomicLong();
+        ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("first", 0, "serial") {
+            @Override public void doWork() {
+                try {
+                    secondQueued.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        long due = System.currentTimeMillis() + 500;
+        ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("second", 500, "serial") {  // waits for the first
+            @Override public void doWork() { ranAt.set(System.currentTimeMillis()); }
+        });
+        secondQueued.countDown();
+        await(() -> ranAt.get() != 0);
+        assertTrue(ranAt.get() >= due - 100);
     }
 }

@@ -146,6 +146,8 @@ public abstract class CountdownCallback {
   public long resume() {
     stopTimeMillis = pausedRemaining + SystemClock.elapsedRealtime();
     paused = false;
+    // a tick still queued from before the pause would start a second chain
+    tickHandler.removeMessages(1);
     tickHandler.sendMessage(tickHandler.obtainMessage(1));
     return pausedRemaining;
   }

@@ -50,10 +50,10 @@ public final class DeviceUtils {
     NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-    if (wifi.isConnectedOrConnecting()) {
+    if (wifi != null && wifi.isConnectedOrConnecting()) {
       nWK = "WIFI";
 
-    } else if (mobile.isConnectedOrConnecting()) {
+    } else if (mobile != null && mobile.isConnectedOrConnecting()) {
       nWK = "DATA";
 
       // the subtype needs no READ_PHONE_STATE, unlike TelephonyManager.getNetworkType from API 30
@@ -119,7 +119,9 @@ public final class DeviceUtils {
 
     if (webView != null) {
 
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      // remote debugging of ad pages only in a debuggable build
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+              && (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
         WebView.setWebContentsDebuggingEnabled(true);
       }
 

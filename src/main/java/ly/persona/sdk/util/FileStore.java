@@ -18,7 +18,7 @@ public final class FileStore {
 
     boolean exists = persona.exists();
     if (!exists) {
-      persona.mkdir();
+      persona.mkdirs();
     }
 
     return persona;
@@ -31,7 +31,7 @@ public final class FileStore {
     boolean exists = folder.exists();
     if (!exists) {
       //does not exist
-      folder.mkdir();
+      folder.mkdirs();
     }
 
     return folder;
@@ -87,7 +87,7 @@ public final class FileStore {
     boolean exists = fw.exists();
     if (!exists) {
       //does not exist
-      fw.mkdir();
+      fw.mkdirs();
     }
 
     return fw;
@@ -115,7 +115,7 @@ public final class FileStore {
     boolean exists = fw.exists();
     if (!exists) {
       //does not exist
-      fw.mkdir();
+      fw.mkdirs();
     }
 
     return fw;

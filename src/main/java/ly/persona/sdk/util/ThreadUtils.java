@@ -158,7 +158,7 @@ public final class ThreadUtils {
                             // fix delay timer (if necessary) - only run task once timer hits 0.
                             if (next.delay != 0) {
                                 next.delay = Math.max(0,
-                                        (int) (scheduledAt - System.currentTimeMillis()));
+                                        (int) (next.scheduledAt - System.currentTimeMillis()));
                             }
                             enqueue(next);
                         }
