@@ -47,8 +47,13 @@ public final class VideolabServer {
 
     /** A started server whose users may make dailyCap conversions a day. */
     public static HttpServer start(int port, int dailyCap) {
+        return start(port, dailyCap, Integer.parseInt(terms().getProperty("cm")));
+    }
+
+    /** A started server whose sessions need cm seconds of video for a conversion. */
+    public static HttpServer start(int port, int dailyCap, int cm) {
         HttpServer server = StandIn.server(port);
-        VideolabServer videolab = new VideolabServer(StandIn.base(server), Integer.parseInt(terms().getProperty("cm")), dailyCap);
+        VideolabServer videolab = new VideolabServer(StandIn.base(server), cm, dailyCap);
         server.createContext("/", ex -> {
             try {
                 videolab.handle(ex);

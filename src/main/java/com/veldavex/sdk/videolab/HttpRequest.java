@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.veldavex.sdk.sdk.a_2;
+
 public class HttpRequest {
     String url;
     int minWait;
@@ -37,6 +39,7 @@ public class HttpRequest {
         attempts = 0;
         once = false;
         post = false;
+        logger = a_2.a().getStatusListener();
     }
 
     public HttpRequest(String url, ResponseCallback delegateOK, ResponseCallback delegateFail, String executeParams, int minWait, int maxWait, int iterations, VideoLabStatusListener logger) {
@@ -78,7 +81,7 @@ public class HttpRequest {
             } catch (Exception e) {
                 logger.onMessage("try execute threw exception " + e);
             }
-            if (once)
+            if (once && attempts + 1 >= numIterations)
                 failCallback.onResult("");
             try {
                 logger.onMessage("waiting " + minWait + " sec");
@@ -132,7 +135,7 @@ public class HttpRequest {
             else {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                connection.setRequestProperty("Content-Length", Integer.toString(body.getBytes("UTF-8").length));
+                connection.setRequestProperty("Content-Length", Integer.toString(body == null ? 0 : body.getBytes("UTF-8").length));
                 connection.setDoOutput(true);
             }
 
@@ -141,7 +144,7 @@ public class HttpRequest {
                 logger.onMessage("the parameters sent in body are: " + body);
                 DataOutputStream wr = new DataOutputStream(
                         connection.getOutputStream());
-                wr.writeBytes(body);
+                wr.write(body.getBytes("UTF-8"));
                 wr.close();
             }
             connection.connect();

@@ -47,7 +47,8 @@ public class OfferQueue {
             for (int i = 1; i < jresponse.length - 1; ++i) {
                 jresponse[i] = jresponse[i].substring(0, jresponse[i].length() - 2);
             }
-            jresponse[jresponse.length - 1] = jresponse[jresponse.length - 1].substring(0, jresponse[jresponse.length - 1].length() - 1);
+            if (jresponse.length > 1)
+                jresponse[jresponse.length - 1] = jresponse[jresponse.length - 1].substring(0, jresponse[jresponse.length - 1].length() - 1);
             for (int i = 1; i < jresponse.length; i++) {
                 String[] jarray = jresponse[i].split(",\"");
                 for (int j = 0; j < jarray.length; j++) {

@@ -58,7 +58,7 @@ public class VideolabActivity extends AppCompatActivity {
 
     SharedPreferences preferences;
 
-    private VideoLabListener controller;
+    private volatile VideoLabListener controller;
     private ResponseCallback timeCallback = new ResponseCallback() {
         @Override
         public void onResult(String string) {

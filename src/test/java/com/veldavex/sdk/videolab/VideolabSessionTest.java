@@ -82,9 +82,13 @@ public class VideolabSessionTest {
     public void sessionPlaysOffersAndRewardsTheConversion() throws Exception {
         server = VideolabServer.start(0);
         String base = StandIn.base(server);
+        assertTrue(new HttpRequest(base + "/ws/2/media/noop", r -> {}, r -> {}).execute().responseBuffer.toString().startsWith("OK")); // the short form logs too
+        assertEquals(0, new OfferQueue("[]").size()); // a feed with no offers
         VideolabActivity activity = open(base);
         activity.findViewById(R.id.ot_vl_btn_start).performClick();
 
+        assertTrue(await(() -> !text(activity, R.id.ot_vl_timeLeft).isEmpty(), 10)); // the session counts
+        screen.pause().resume(); // the count goes on after the screen comes back
         assertTrue(await(() -> text(activity, R.id.ot_vl_timeLeft).equals("You have been rewarded!"), 20));
         assertEquals(List.of(100.0), rewards);
         WebView video = activity.findViewById(R.id.ot_vl_webview);
@@ -92,6 +96,16 @@ public class VideolabSessionTest {
         assertTrue(shadowOf(video).getLastLoadedUrl().startsWith(base + "/ad/"));
         WebView index = activity.findViewById(R.id.tp_web_view);
         assertTrue(shadowOf(index).getLastLoadedUrl().startsWith(base + "/ws/2/media/index/VL"));
+    }
+
+    @Test
+    public void sessionsOfNoSecondsRewardEachConversion() throws Exception {
+        server = VideolabServer.start(0, 10, 0); // the create answers' cm is 0
+        VideolabActivity activity = open(StandIn.base(server));
+        activity.findViewById(R.id.ot_vl_btn_start).performClick();
+
+        assertTrue(await(() -> rewards.size() >= 2, 25)); // the second session follows the first
+        assertEquals(List.of(100.0, 100.0), rewards.subList(0, 2));
     }
 
     @Test
