@@ -31,6 +31,8 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
     protected RelativeLayout rootLayout;
     protected TextView testModeLabel;
     protected boolean loaded;
+    // Set when the ad reports it was watched to its end; only then does onDestroy report a reward.
+    protected volatile boolean finished;
 
     protected AD ad;
 
@@ -233,7 +235,7 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     @JavascriptInterface
     public void reportFinished() {
-        // do nothing by default
+        finished = true;
     }
 
     /**
@@ -364,8 +366,8 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
         destroyWebView();
         getAd().setShowing(false);
         super.onDestroy();
-        if (getTrackingInfo() != null) {
-            // Called on every destroy when a listener exists, whether or not the ad finished.
+        if (finished && getTrackingInfo() != null) {
+            // Called only when the ad reported its end, not when it was skipped or closed early.
             getTrackingInfo().onAdRewarded();
         }
     }

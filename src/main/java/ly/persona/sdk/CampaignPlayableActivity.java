@@ -203,6 +203,7 @@ public class CampaignPlayableActivity extends AdActivity {
 	@JavascriptInterface
 	@Override
 	public void reportFinished() {
+		finished = true;
 		getCampaignAd().onFinished(getCampaignAd().getImpressionId());
 		refreshTimerOnUi();
 	}

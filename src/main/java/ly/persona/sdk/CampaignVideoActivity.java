@@ -138,6 +138,9 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 								if (pausedPosition == 0) {
 									recordImpression();
 								}
+							} else {
+								getCampaignAd().handleError(SdkException.create(2, "video can't be played"));
+								CampaignVideoActivity.this.finish();
 							}
 						}
 					} else {
@@ -264,6 +267,15 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
 	protected void resumePlayback() {
 		videoContainer.setVisibility(View.VISIBLE);
 		if (webView != null) {
@@ -292,9 +304,9 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 	@Override
 	protected void handleCloseClick() {
 		// The state is set to FINISHED before reporting, so a later completion callback does not
-		// report a second time.
+		// report a second time. The player is paused, not stopped, so replay can start it again.
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+			mediaPlayer.pause();
 			PersonaLogger.debug("SKIP!  state =" + playbackState);
 			videoContainer.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
@@ -325,10 +337,13 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Polls every 250 ms. publishProgress moves each update to the UI thread.
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			// Polls every 250 ms. publishProgress moves each update to the UI thread. Only the player
+			// this task started with is polled; one replaced after an error is released, which ends
+			// the loop.
+			MediaPlayer player = mediaPlayer;
+			if (player != null && player.isPlaying()) {
 				try {
-					while (mediaPlayer != null && mediaPlayer.getCurrentPosition() <= mediaPlayer.getDuration() && mediaPlayer.isPlaying()) {
+					while (player.getCurrentPosition() <= player.getDuration() && player.isPlaying()) {
 						publishProgress();
 						Thread.sleep(250);
 					}
@@ -382,6 +397,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			PersonaLogger.debug("Completion!  state =" + playbackState);
+			finished = true;
 			videoContainer.setVisibility(View.GONE);
 			if (webView != null) {
 				webView.setVisibility(View.VISIBLE);
@@ -403,6 +419,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 				// Rebuilds the player and restarts at pausedPosition. Returning true stops
 				// MediaPlayer from also calling onCompletion.
 				mediaPlayer.reset();
+				mediaPlayer.release();
 				PersonaLogger.debug("media player " + mp);
 				videoContainer.setVisibility(View.VISIBLE);
 				if (webView != null) {
@@ -412,15 +429,23 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 				if (mediaPlayer != null) {
 					mediaPlayer.setOnCompletionListener(completionListener);
 					mediaPlayer.setOnErrorListener(errorListener);
+					if (!soundOn) {
+						mediaPlayer.setVolume(0, 0);
+					}
 					mediaPlayer.start();
 					mediaPlayer.seekTo(pausedPosition);
 					playbackState = STATE_PLAYING;
 					startProgressUpdates();
 					PersonaLogger.debug("Resuming media player at:" + pausedPosition);
 					updateProgress();
+				} else {
+					getCampaignAd().handleError(SdkException.create(2, "video can't be played"));
+					finish();
 				}
 			} catch (Throwable th) {
 				th.printStackTrace();
+				getCampaignAd().handleError(SdkException.create(2, th));
+				finish();
 			}
 			return true;
 		}

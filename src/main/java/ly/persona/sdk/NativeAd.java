@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.util.CollectionUtils;
 import ly.persona.sdk.util.ThreadUtils;
@@ -22,7 +22,7 @@ import ly.persona.sdk.d.SdkException;
 public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
 
 
-    private static final Map<String, NativeAd> instances = new HashMap<>();
+    private static final Map<String, NativeAd> instances = new ConcurrentHashMap<>();
 
     /**
      * A null id maps to the "" key. The first check runs outside the lock; the second check inside
@@ -89,6 +89,9 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
 
                 // Copied into a final local so the background runnable can capture it.
                 final int finalNumber = number;
+                // Marked loading here, not on the worker, so a second call right after this one is
+                // refused above.
+                setLoading(true);
 
                 ThreadUtils.execute(new Runnable() {
                     @Override
@@ -130,6 +133,7 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
                                         }
                                     });
                                 } else {
+                                    setLoading(false);
                                     handleError(SdkException.create(1, "You should initialize sdk first."));
                                 }
                             } else {

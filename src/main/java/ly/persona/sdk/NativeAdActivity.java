@@ -135,8 +135,9 @@ public class NativeAdActivity extends AdActivity {
                     } else {
                         handleStoreUrl(url);
                     }
-                    // Every store URL ends this activity, whichever branch ran.
+                    // Every store URL ends this activity, whichever branch ran, and is not loaded.
                     finish();
+                    return true;
                 }
                 // Non-store URLs fall through to the default WebViewClient behaviour.
                 return super.shouldOverrideUrlLoading(view, url);

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.util.ThreadUtils;
 import ly.persona.sdk.c.AdListener2;
@@ -18,7 +18,7 @@ import ly.persona.sdk.d.SdkException;
  */
 public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
 
-    private static final Map<String, PopupOfferAd> instances = new HashMap<>();
+    private static final Map<String, PopupOfferAd> instances = new ConcurrentHashMap<>();
 
     public static PopupOfferAd getInstance(String placementId) {
         if (placementId == null) {
@@ -59,6 +59,9 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                 handleError(SdkException.create(5, "Advertise already has been showed"));
             } else {
 
+                // Marked loading here, not on the worker, so a second call right after this one is
+                // refused above.
+                setLoading(true);
                 ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("POPUP_OFFER", 0, "") {
                     @Override
                     public void doWork() {
@@ -97,12 +100,15 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                                         }
                                     });
                                 } else {
+                                    setLoading(false);
                                     handleError(SdkException.create(1, "You should initialize sdk first."));
                                 }
                             } else {
+                                setLoading(false);
                                 handleError(SdkException.create(3, "No network"));
                             }
                         } catch (Throwable e) {
+                            setLoading(false);
                             handleError(SdkException.create(2, "loadAd", e));
                         }
                     }
@@ -170,6 +176,9 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                     handleError(SdkException.create(4, "Use load() first before show()"));
                 } else {
 
+                    // Marked loading here, not on the worker, so a second call right after this
+                    // one is refused above.
+                    setLoading(true);
                     ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("POPUP_OFFER", 0, "") {
                         @Override
                         public void doWork() {
@@ -194,12 +203,15 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                                             }
                                         });
                                     } else {
+                                        setLoading(false);
                                         handleError(SdkException.create(1, "You should initialize sdk first."));
                                     }
                                 } else {
+                                    setLoading(false);
                                     handleError(SdkException.create(3, "No network"));
                                 }
                             } catch (Throwable e) {
+                                setLoading(false);
                                 handleError(SdkException.create(2, "loadAd", e));
                             }
                         }

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.util.CollectionUtils;
 import ly.persona.sdk.util.FileStore;
@@ -21,7 +21,7 @@ import ly.persona.sdk.d.SdkException;
  */
 public class VideoAd extends AdBase<VideoAd, AdListener2> {
 
-    private static final Map<String, VideoAd> instances = new HashMap<String, VideoAd>();
+    private static final Map<String, VideoAd> instances = new ConcurrentHashMap<String, VideoAd>();
     protected final CampaignCache cache = new CampaignCache();
 
     protected VideoAd() {
@@ -30,7 +30,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
 
     /**
      * Returns one instance per placement, and a null id is treated as "". The first
-     * containsKey/get pair reads the HashMap outside the lock; only creation is synchronized.
+     * containsKey/get pair reads the concurrent map outside the lock; only creation is synchronized.
      */
     public static VideoAd getInstance(String placementId) {
         if (placementId == null) {
@@ -76,6 +76,9 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
             handleError(SdkException.create(121, "Please show an cached ad " +
                     "in order to load more"));
         } else {
+            // Marked loading here, not on the worker, so a second call right after this one is
+            // refused above.
+            setLoading(true);
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -84,6 +87,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
 
                         if (isAvailable) {
                             if (!SdkManager.getInstance().hasConfig()) {
+                                setLoading(false);
                                 handleError(SdkException.create(1, "You should " +
                                         "initialize sdk first."));
                             } else {
@@ -305,9 +309,9 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
 
     Uri getVideoUri() {
         Uri videoUri = null;
-        // getCurrent is dereferenced before the isReady check, so this throws when there is no
-        // current entry.
-        String videoId = cache.getCurrent().getHash();
+        // Without a current entry there is no video, and null is returned.
+        CampaignList.Campaign entry = cache.getCurrent();
+        String videoId = entry != null ? entry.getHash() : null;
         if (isReady() && !TextUtils.isEmpty(videoId)) {
             videoUri = FileStore.getVideoUri(videoId);
         }

@@ -179,9 +179,55 @@ public class PersonaSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(events.impression);
 
+        events.failed = null;  // the player fails and can't be made again: the ad closes with an error
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, FileStore.getVideoUri("h-video")), new java.io.IOException("unreadable"));
+        shadowOf(player(activity)).invokeErrorListener(1, 0);
+        await(() -> events.failed != null);
+        assertEquals(2, code(events.failed));
+        assertTrue(activity.isFinishing());
+
         Events none = new Events();
         VideoAd.getInstance("empty-1").setListener(none).load2();
         await(() -> none.failed != null);
+    }
+
+    @Test
+    public void skippedVideoReplaysAndClosingReleasesThePlayer() throws Exception {
+        assertNull(init("persona-app"));
+        final int[] rewarded = new int[1];
+        Events events = new Events() { @Override public void onAdRewarded() { rewarded[0]++; } };
+        VideoAd ad = VideoAd.getInstance("video-3").setListener(events);  // not a rewarded unit: skippable
+        ad.load2();
+        await(() -> events.loaded);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, FileStore.getVideoUri("h-video3")),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ad.show2();
+        org.robolectric.android.controller.ActivityController<CampaignVideoActivity> controller =
+                Robolectric.buildActivity(CampaignVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        CampaignVideoActivity activity = controller.get();
+        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.rootLayout.getChildAt(0)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));  // past the skip time
+        await(() -> activity.closeButton.getVisibility() == android.view.View.VISIBLE);
+        activity.closeButton.performClick();  // skipped to the end card
+        assertEquals(android.view.View.VISIBLE, activity.webView.getVisibility());
+        MediaPlayer player = player(activity);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);  // as on a device
+        activity.replay();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the replay plays the video", player.isPlaying());
+
+        controller.pause().stop().destroy();  // closed before the end: no reward, the player released
+        assertEquals(0, rewarded[0]);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    private static MediaPlayer player(CampaignVideoActivity activity) throws Exception {
+        Field f = CampaignVideoActivity.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(activity);
     }
 
     @Test
@@ -250,12 +296,16 @@ public class PersonaSdkTest {
 
         ad.load2();
         await(() -> events.loaded);
+        events.failed = null;
         ad.show2();
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ad.show2();  // a second show while the offers load is refused: one fetch, one screen
+        await(() -> shadowOf(app).peekNextStartedActivity() != null && events.failed != null);
+        assertEquals(5, code(events.failed));
         PopupOfferActivity activity = startedActivity(PopupOfferActivity.class);
         String url = shadowOf(activity.webView).getLastLoadedUrl();
         assertTrue(FileStore.readTextFile(new java.io.File(url.substring(7))).contains("Try Sample"));
         await(() -> received("POST /api/impressions/" + ad.getImpressionId()));
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
@@ -264,7 +314,9 @@ public class PersonaSdkTest {
         Events events = new Events();
         NativeAd ad = NativeAd.getInstance("native-1").setListener(events);
         ad.loadAds(1);
-        await(() -> events.ads != null);
+        ad.loadAds(1);  // a second load while the first runs is refused
+        await(() -> events.ads != null && events.failed != null);
+        assertEquals(5, code(events.failed));
         CampaignResponse.CampaignEntry entry = (CampaignResponse.CampaignEntry) events.ads.get(0);
         assertTrue(entry.ready);
         ad.trackImpression(entry.impressionId);
