@@ -190,10 +190,7 @@ public class PersonaSdkTest {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         ad.show2();
         CampaignVideoActivity activity = startedActivity(CampaignVideoActivity.class);
-        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.rootLayout.getChildAt(0)).getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        surfaceCreated(activity);
         await(() -> received("POST /api/impressions/" + impressionId));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));  // the video plays to its end
         await(() -> events.impression != null);
@@ -235,10 +232,7 @@ public class PersonaSdkTest {
         org.robolectric.android.controller.ActivityController<CampaignVideoActivity> controller =
                 Robolectric.buildActivity(CampaignVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         CampaignVideoActivity activity = controller.get();
-        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.rootLayout.getChildAt(0)).getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        surfaceCreated(activity);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));  // past the skip time
         await(() -> activity.closeButton.getVisibility() == android.view.View.VISIBLE);
         activity.closeButton.performClick();  // skipped to the end card
@@ -252,6 +246,14 @@ public class PersonaSdkTest {
         controller.pause().stop().destroy();  // closed before the end: no reward, the player released
         assertEquals(0, rewarded[0]);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** The video's surface is ready: the activity makes its player. */
+    private static void surfaceCreated(CampaignVideoActivity activity) {
+        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.rootLayout.getChildAt(0)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
     }
 
     private static MediaPlayer player(CampaignVideoActivity activity) throws Exception {
