@@ -15,11 +15,11 @@ public interface VideoLabListener {
     /**
      * Six callbacks of the UI plus the storage the session keeps its dates in.
      */
-    public void onLayoutChanged(ResponseCallback header, ResponseCallback body, ResponseCallback banner, ResponseCallback banner_left, ResponseCallback banner_right, ResponseCallback closer, PreferenceStore appearance);
-    public void onLoaded();
-    public void onPlay();
-    public void onPause();
-    public void onComplete();
-    public void setStatusListener(VideoLabStatusListener stat);
+    public void create(ResponseCallback urlCallback, ResponseCallback urlChangedCallback, ResponseCallback error, ResponseCallback connProblem, ResponseCallback connBack, ResponseCallback conversion, PreferenceStore storage);
+    public void onStartClicked();
+    public void onClose();
+    public void onSorryPage();
+    public void onUrlBroken();
+    public void setStatusListener(VideoLabStatusListener listener);
 
 }

@@ -198,7 +198,7 @@ public class VideolabActivity extends AppCompatActivity {
                     public void run() {
                         logger.onMessage("the html was empty or Webpage not was presented");
                         if (controller != null) {
-                            controller.onComplete();
+                            controller.onUrlBroken();
                         }
                     }
                 }).start();
@@ -239,7 +239,7 @@ public class VideolabActivity extends AppCompatActivity {
                 if (url.contains("/ws/2/media/sorry")) {
                     logger.onMessage("sorry load was detected");
                     if (controller != null) {
-                        controller.onPause();
+                        controller.onSorryPage();
                     }
                 }
             }
@@ -312,7 +312,7 @@ public class VideolabActivity extends AppCompatActivity {
 
     private void finishSafely() {
         if (controller != null) {
-            controller.onPlay();
+            controller.onClose();
             // interrupt the logic thread and finish after a short delay
             new Timer().schedule(new TimerTask() {
                 @Override
@@ -372,7 +372,7 @@ public class VideolabActivity extends AppCompatActivity {
                 VideoLabListener.VisibilityState unvisible = VideoLabListener.VisibilityState.unvisible;
             }
             setUiVisibility(visibility);
-            controller.onLoaded();
+            controller.onStartClicked();
         }
     }
 
@@ -385,7 +385,7 @@ public class VideolabActivity extends AppCompatActivity {
                     controller.setStatusListener(logger);
                 }
                 resumeController();
-                controller.onLayoutChanged(new ResponseCallback() {
+                controller.create(new ResponseCallback() {
                     @Override
                     public void onResult(final String string) {
                         runOnUiThread(new Runnable() {
