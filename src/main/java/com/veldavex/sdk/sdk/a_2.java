@@ -25,7 +25,7 @@ public class a_2 {
         private boolean converted;
 
         @Override
-        public void onComplete() {
+        public void onConversion() {
             converted = true;
         }
 
@@ -53,7 +53,7 @@ public class a_2 {
         }
 
         @Override
-        public void onTimeRemaining(final int value) {
+        public void onFulfilled(final int value) {
             final d listener = videoListener;
             if (converted && listener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -67,7 +67,7 @@ public class a_2 {
         }
 
         @Override
-        public void onReady() {
+        public void onResessionFailed() {
         }
     };
 

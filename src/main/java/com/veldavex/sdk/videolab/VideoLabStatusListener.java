@@ -2,11 +2,11 @@ package com.veldavex.sdk.videolab;
 
 public interface VideoLabStatusListener {
 
-    public void onComplete();
+    public void onConversion();
     public void onProgress(int value);
     public void onErrorCode(int code, String msg);
     public void onMessage(String msg);
-    public void onTimeRemaining(int value);
-    public void onReady();
+    public void onFulfilled(int progress);
+    public void onResessionFailed();
 
 }
