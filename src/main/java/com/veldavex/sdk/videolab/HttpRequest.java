@@ -57,7 +57,6 @@ public class HttpRequest {
     }
 
     public HttpRequest(String url, ResponseCallback delegateOK, ResponseCallback delegateFail, String executeParams, int minWait, int maxWait, int iterations, Boolean once, Boolean post, VideoLabStatusListener logger) {
-        this.once = once;
         this.url = url;
         this.okCallback = delegateOK;
         this.failCallback = delegateFail;
@@ -74,8 +73,7 @@ public class HttpRequest {
     public HttpRequest execute() {
         while (attempts < numIterations) {
             try {
-                Boolean operation = doRequest();
-                if (operation)
+                if (doRequest())
                     return this;
                 logger.onMessage("try execute returned false");
             } catch (Exception e) {
@@ -173,8 +171,7 @@ public class HttpRequest {
                     logger.onMessage("the buffer is empty");
                     return false;
                 } else {
-                    String result = responseBuffer.toString();
-                    okCallback.onResult(result);
+                    okCallback.onResult(responseBuffer.toString());
                     return true;
                 }
             }

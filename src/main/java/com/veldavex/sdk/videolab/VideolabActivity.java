@@ -366,11 +366,6 @@ public class VideolabActivity extends AppCompatActivity {
 
     private void resumeController() {
         if (controller != null) {
-            if (isWebViewVisible()) {
-                VideoLabListener.VisibilityState visible = VideoLabListener.VisibilityState.visible;
-            } else {
-                VideoLabListener.VisibilityState unvisible = VideoLabListener.VisibilityState.unvisible;
-            }
             setUiVisibility(visibility);
             controller.onStartClicked();
         }
