@@ -28,10 +28,10 @@ public class HttpRequest {
     BufferedReader reader;
     InputStream inputStream;
 
-    public HttpRequest(String url, ResponseCallback delegateOK, ResponseCallback delegateFail) {
+    public HttpRequest(String url, ResponseCallback okCallback, ResponseCallback failCallback) {
         this.url = url;
-        this.okCallback = delegateOK;
-        this.failCallback = delegateFail;
+        this.okCallback = okCallback;
+        this.failCallback = failCallback;
         body = "";
         minWait = 2;
         maxWait = 300;
@@ -42,11 +42,11 @@ public class HttpRequest {
         logger = a_2.a().getStatusListener();
     }
 
-    public HttpRequest(String url, ResponseCallback delegateOK, ResponseCallback delegateFail, String executeParams, int minWait, int maxWait, int iterations, VideoLabStatusListener logger) {
+    public HttpRequest(String url, ResponseCallback okCallback, ResponseCallback failCallback, String body, int minWait, int maxWait, int iterations, VideoLabStatusListener logger) {
         this.url = url;
-        this.okCallback = delegateOK;
-        this.failCallback = delegateFail;
-        this.body = executeParams;
+        this.okCallback = okCallback;
+        this.failCallback = failCallback;
+        this.body = body;
         this.minWait = minWait;
         this.maxWait = maxWait;
         this.numIterations = iterations;
@@ -56,11 +56,11 @@ public class HttpRequest {
         this.logger = logger;
     }
 
-    public HttpRequest(String url, ResponseCallback delegateOK, ResponseCallback delegateFail, String executeParams, int minWait, int maxWait, int iterations, Boolean once, Boolean post, VideoLabStatusListener logger) {
+    public HttpRequest(String url, ResponseCallback okCallback, ResponseCallback failCallback, String body, int minWait, int maxWait, int iterations, Boolean once, Boolean post, VideoLabStatusListener logger) {
         this.url = url;
-        this.okCallback = delegateOK;
-        this.failCallback = delegateFail;
-        this.body = executeParams;
+        this.okCallback = okCallback;
+        this.failCallback = failCallback;
+        this.body = body;
         this.minWait = minWait;
         this.maxWait = maxWait;
         this.numIterations = iterations;
@@ -104,24 +104,24 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest executeIf(HttpRequest comm, Boolean condition) {
+    public HttpRequest executeIf(HttpRequest request, Boolean condition) {
         if (condition)
-            return executeAfter(comm);
+            return executeAfter(request);
         return this;
     }
 
-    public HttpRequest executeAfter(HttpRequest comm) {
-        if (comm == null)
+    public HttpRequest executeAfter(HttpRequest request) {
+        if (request == null)
             return null;
-        return comm.execute();
+        return request.execute();
     }
 
     private Boolean doRequest() throws IOException {
 
         try {
-            URL urlConnection = new URL(url);
-            logger.onMessage("the url is : " + urlConnection);
-            connection = (HttpURLConnection) urlConnection.openConnection();
+            URL requestUrl = new URL(url);
+            logger.onMessage("the url is : " + requestUrl);
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(10000);
             //don't use cache from previous requests
             connection.setDefaultUseCaches(false);
