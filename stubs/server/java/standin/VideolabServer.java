@@ -2,7 +2,7 @@
  * Stand-in for the videolab server (rewarded video), which can't be had: answers the session of
  * VideoLabManager (get data, index, feed url, feed, create, click, fulfill, noop, sorry) and serves
  * a page at each offer's click url. The feed and the session's terms are data files under
- * stubs/server/data/videolab; a session converts when its watched time reaches its cm.
+ * stubs/server/data/videolab; a session converts when its watched time reaches its cm (total count).
  */
 package standin;
 
@@ -22,21 +22,21 @@ import java.util.Properties;
 
 public final class VideolabServer {
     private final String base;
-    private final int cm;
+    private final int totalCount;
     private final int dailyCap;
     private final Map<String, String> users = new HashMap<>(); // videolab id -> pub uid
     private final Map<String, Session> sessions = new HashMap<>(); // session key -> session
     private final Map<String, Integer> conversions = new HashMap<>(); // pub uid + day -> conversions
-    private int next;
+    private int lastId;
 
     private static final class Session {
-        String videolabId, pubUid, vok;
-        int c, tos;
+        String videolabId, pubUid, viewKey;
+        int count, tos;
     }
 
-    private VideolabServer(String base, int cm, int dailyCap) {
+    private VideolabServer(String base, int totalCount, int dailyCap) {
         this.base = base;
-        this.cm = cm;
+        this.totalCount = totalCount;
         this.dailyCap = dailyCap;
     }
 
@@ -50,10 +50,10 @@ public final class VideolabServer {
         return start(port, dailyCap, Integer.parseInt(terms().getProperty("cm")));
     }
 
-    /** A started server whose sessions need cm seconds of video for a conversion. */
-    public static HttpServer start(int port, int dailyCap, int cm) {
+    /** A started server whose sessions need totalCount seconds of video for a conversion. */
+    public static HttpServer start(int port, int dailyCap, int totalCount) {
         HttpServer server = StandIn.server(port);
-        VideolabServer videolab = new VideolabServer(StandIn.base(server), cm, dailyCap);
+        VideolabServer videolab = new VideolabServer(StandIn.base(server), totalCount, dailyCap);
         server.createContext("/", ex -> {
             try {
                 videolab.handle(ex);
@@ -83,7 +83,7 @@ public final class VideolabServer {
         if (route.equals("media/get_data_sdk") && path.length == 6 && Arrays.asList(path).contains("null")) {
             text(ex, "CODE 1: missing app id, secret key or user id");
         } else if (route.equals("media/get_data_sdk") && path.length == 6) {
-            String videolabId = "VL" + (++next);
+            String videolabId = "VL" + (++lastId);
             users.put(videolabId, path[5]);
             String track = URLEncoder.encode(base + "/ws/2/media/track/" + videolabId, StandardCharsets.UTF_8);
             text(ex, "{\"videolab_id\":\"" + videolabId + "\",\"pub_uid\":\"" + path[5] + "\",\"track_url\":\"" + track
@@ -117,34 +117,34 @@ public final class VideolabServer {
     private void create(HttpExchange ex, String videolabId, Map<String, String> offer) throws IOException {
         String pubUid = users.get(videolabId);
         if (conversions.getOrDefault(pubUid + LocalDate.now(), 0) >= dailyCap) {
-            text(ex, "{\"sk\":\"\",\"cm\":" + cm + ",\"vok\":\"\",\"c\":0}");
+            text(ex, "{\"sk\":\"\",\"cm\":" + totalCount + ",\"vok\":\"\",\"c\":0}");
             return;
         }
         Session session = new Session();
         session.videolabId = videolabId;
         session.pubUid = pubUid;
-        session.vok = "V" + (++next);
+        session.viewKey = "V" + (++lastId);
         session.tos = tos(offer);
-        String sk = "S" + (++next);
-        sessions.put(sk, session);
-        text(ex, "{\"sk\":\"" + sk + "\",\"cm\":" + cm + ",\"vok\":\"" + session.vok + "\",\"c\":0}");
+        String sessionKey = "S" + (++lastId);
+        sessions.put(sessionKey, session);
+        text(ex, "{\"sk\":\"" + sessionKey + "\",\"cm\":" + totalCount + ",\"vok\":\"" + session.viewKey + "\",\"c\":0}");
     }
 
     /** Counts the offer just watched; the body names the next one. "3" asks for a new session. */
-    private void fulfill(HttpExchange ex, Session session, String vok, Map<String, String> nextOffer) throws IOException {
-        if (session == null || !session.vok.equals(vok)) {
+    private void fulfill(HttpExchange ex, Session session, String viewKey, Map<String, String> nextOffer) throws IOException {
+        if (session == null || !session.viewKey.equals(viewKey)) {
             text(ex, "3");
             return;
         }
-        session.c = Math.min(cm, session.c + session.tos);
+        session.count = Math.min(totalCount, session.count + session.tos);
         session.tos = tos(nextOffer);
-        if (session.c >= cm) {
-            session.vok = "";
+        if (session.count >= totalCount) {
+            session.viewKey = "";
             conversions.merge(session.pubUid + LocalDate.now(), 1, Integer::sum);
         } else {
-            session.vok = "V" + (++next);
+            session.viewKey = "V" + (++lastId);
         }
-        text(ex, "{\"fr\":0,\"vok\":\"" + session.vok + "\",\"c\":" + session.c + "}");
+        text(ex, "{\"fr\":0,\"vok\":\"" + session.viewKey + "\",\"c\":" + session.count + "}");
     }
 
     private static int tos(Map<String, String> offer) {
