@@ -54,7 +54,7 @@ public class VideolabActivity extends AppCompatActivity {
     int minWait;
     int maxWait;
     int iterations;
-    private int sessionTimeout = 300;
+    private int sorryWait = 300;
 
     SharedPreferences preferences;
 
@@ -376,7 +376,7 @@ public class VideolabActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (controller == null) {
-                    controller = new VideoLabManager(secretKey, appId, publisherUid, timeCallback, userAgentCallback, minWait, maxWait, iterations, sessionTimeout, "1", version);
+                    controller = new VideoLabManager(secretKey, appId, publisherUid, timeCallback, userAgentCallback, minWait, maxWait, iterations, sorryWait, "1", version);
                     controller.setStatusListener(logger);
                 }
                 resumeController();
