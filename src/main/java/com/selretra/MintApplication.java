@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.support.d.b_2;
 import android.text.TextUtils;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.a_2;
 import com.firebase.client.Firebase;
@@ -42,7 +42,7 @@ public class MintApplication extends b_2 {
         instance = this;
 
         Firebase.setAndroidContext(this);
-        c.a(this, new a_2());
+        Fabric.with(this, new a_2());
 
         StartAppSDK.init(this, getString(R.string.startapp_app_id), false);
 

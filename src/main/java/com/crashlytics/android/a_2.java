@@ -1,7 +1,7 @@
 package com.crashlytics.android;
 
-import b.a.a.a.i;
-import b.a.a.a.j;
+import io.fabric.sdk.android.Kit;
+import io.fabric.sdk.android.KitGroup;
 
 import com.crashlytics.android.analytics.b_2;
 import com.crashlytics.android.b.c;
@@ -14,16 +14,11 @@ import java.util.Collections;
 /**
  * Groups the answers, beta and core kits into one kit.
  */
-public class a_2 extends i implements j {
+public class a_2 extends Kit<Void> implements KitGroup {
     public final b_2 answers;
     public final c beta;
     public final l core;
-    public final Collection<? extends i> d;
-
-    @Override
-    protected Object e() {
-        return d();
-    }
+    public final Collection<? extends Kit> kits;
 
     public a_2() {
         this(new b_2(), new c(), new l());
@@ -33,27 +28,28 @@ public class a_2 extends i implements j {
         this.answers = answersKit;
         this.beta = betaKit;
         this.core = coreKit;
-        // The list is fixed at construction and read-only, so callers of c() cannot add or remove
+        // The list is fixed at construction and read-only, so callers of getKits() cannot add or remove
         // kits.
-        this.d = Collections.unmodifiableCollection(Arrays.asList(new i[]{answersKit, betaKit, coreKit}));
+        this.kits = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{answersKit, betaKit, coreKit}));
     }
 
-    public String a() {
+    public String getVersion() {
         return "2.9.1.23";
     }
 
-    public String b() {
+    public String getIdentifier() {
         return "com.crashlytics.sdk.android:crashlytics";
     }
 
-    public Collection<? extends i> c() {
-        return this.d;
+    public Collection<? extends Kit> getKits() {
+        return this.kits;
     }
 
     /**
-     * Nothing is done here; e() only returns null.
+     * Nothing is done here; the kits of the group are started on their own.
      */
-    protected Void d() {
+    @Override
+    protected Void doInBackground() {
         return null;
     }
 }

@@ -5,13 +5,18 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import io.fabric.sdk.android.ActivityLifecycleManager;
+import io.fabric.sdk.android.Kit;
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.persistence.FileStoreImpl;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 
-public class b_2 extends b.a.a.a.i {
+public class b_2 extends Kit<Void> {
     @Override
-    protected Object e() {
+    protected Void doInBackground() {
         Context context = getContext();
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
             public Thread newThread(Runnable r) {
@@ -26,11 +31,11 @@ public class b_2 extends b.a.a.a.i {
         } catch (PackageManager.NameNotFoundException e) {
             info = new PackageInfo();
         }
-        ac metadata = new ae(context, new b.a.a.a.a.b.p(context), String.valueOf(info.versionCode), info.versionName).a();
-        z events = new z(executor, new AnswersFilesManagerProvider(context, new b.a.a.a.a.f.a_2(context)), metadata, i.a(new y()));
+        ac metadata = new ae(context, new IdManager(context), String.valueOf(info.versionCode), info.versionName).a();
+        z events = new z(executor, new AnswersFilesManagerProvider(context, new FileStoreImpl(context)), metadata, i.a(new y()));
         k background = new k(executor);
         background.a(events);
-        new b.a.a.a.a_2(context).a(new g(events, background));
+        new ActivityLifecycleManager(context).registerCallbacks(new g(events, background));
         h.a(context).a();
         return null;
     }

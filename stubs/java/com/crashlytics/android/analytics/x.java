@@ -3,32 +3,35 @@ package com.crashlytics.android.analytics;
 
 import android.content.Context;
 
+import io.fabric.sdk.android.services.common.SystemCurrentTimeProvider;
+import io.fabric.sdk.android.services.events.QueueFileEventStorage;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
 class x {
     private final ad transform;
-    private final b.a.a.a.a.b.t clock;
-    private final b.a.a.a.a.d.g storage;
+    private final SystemCurrentTimeProvider clock;
+    private final QueueFileEventStorage storage;
 
-    x(Context context, ad transform, b.a.a.a.a.b.t clock, b.a.a.a.a.d.g storage) {
+    x(Context context, ad transform, SystemCurrentTimeProvider clock, QueueFileEventStorage storage) {
         this.transform = transform;
         this.clock = clock;
         this.storage = storage;
     }
 
     void a(ab event) throws IOException {
-        storage.a(transform.a(event));
+        storage.add(transform.a(event));
     }
 
     /** Rolls the session file over and returns the files ready to send. */
     List<File> a() throws IOException {
-        storage.a("sa_" + clock.a() + ".tap");
-        return storage.a();
+        storage.rollOver("sa_" + clock.getCurrentTimeMillis() + ".tap");
+        return storage.getAllFilesInRollOverDirectory();
     }
 
     void a(List<File> sent) {
-        storage.a(sent);
+        storage.deleteFilesInRollOverDirectory(sent);
     }
 }

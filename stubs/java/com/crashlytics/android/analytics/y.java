@@ -3,6 +3,8 @@ package com.crashlytics.android.analytics;
 
 import android.util.Log;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +20,7 @@ class y {
             }
             return true;
         } catch (IOException e) {
-            b.a.a.a.c.h().a("Answers", "Failed to send events", e);
+            Fabric.getLogger().e("Answers", "Failed to send events", e);
             return false;
         }
     }

@@ -3,6 +3,9 @@ package com.crashlytics.android.analytics;
 
 import android.app.Activity;
 
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.services.events.FilesSender;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -12,10 +15,10 @@ class z implements k.a_2 {
     private final ExecutorService executor;
     private final AnswersFilesManagerProvider provider;
     private final ac metadata;
-    private final b.a.a.a.a.d.f sender;
+    private final FilesSender sender;
     private x files;
 
-    z(ExecutorService executor, AnswersFilesManagerProvider provider, ac metadata, b.a.a.a.a.d.f sender) {
+    z(ExecutorService executor, AnswersFilesManagerProvider provider, ac metadata, FilesSender sender) {
         this.executor = executor;
         this.provider = provider;
         this.metadata = metadata;
@@ -29,7 +32,7 @@ class z implements k.a_2 {
                 try {
                     files().a(event);
                 } catch (IOException e) {
-                    b.a.a.a.c.h().a("Answers", "Failed to record event", e);
+                    Fabric.getLogger().e("Answers", "Failed to record event", e);
                 }
             }
         });
@@ -41,9 +44,9 @@ class z implements k.a_2 {
             public void run() {
                 try {
                     List<File> ready = files().a();
-                    if (!ready.isEmpty() && sender.a(ready)) files().a(ready);
+                    if (!ready.isEmpty() && sender.send(ready)) files().a(ready);
                 } catch (IOException e) {
-                    b.a.a.a.c.h().a("Answers", "Failed to send events", e);
+                    Fabric.getLogger().e("Answers", "Failed to send events", e);
                 }
             }
         });

@@ -1,9 +1,11 @@
 /* Stand-in for the Beta kit (c): its update service can't be had, so its start does nothing more. */
 package com.crashlytics.android.b;
 
-public class c extends b.a.a.a.i {
+import io.fabric.sdk.android.Kit;
+
+public class c extends Kit<Void> {
     @Override
-    protected Object e() {
+    protected Void doInBackground() {
         return null;
     }
 }

@@ -1,9 +1,11 @@
 /* Stand-in for the crash reporting core kit (l): its service can't be had, so its start does nothing more. */
 package com.crashlytics.android.c;
 
-public class l extends b.a.a.a.i {
+import io.fabric.sdk.android.Kit;
+
+public class l extends Kit<Void> {
     @Override
-    protected Object e() {
+    protected Void doInBackground() {
         return null;
     }
 }

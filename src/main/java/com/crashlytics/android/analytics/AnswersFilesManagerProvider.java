@@ -3,13 +3,17 @@ package com.crashlytics.android.analytics;
 import android.content.Context;
 import android.os.Looper;
 
+import io.fabric.sdk.android.services.common.SystemCurrentTimeProvider;
+import io.fabric.sdk.android.services.events.QueueFileEventStorage;
+import io.fabric.sdk.android.services.persistence.FileStoreImpl;
+
 import java.io.IOException;
 
 class AnswersFilesManagerProvider {
     final Context context;
-    final b.a.a.a.a.f.a_2 fileStore;
+    final FileStoreImpl fileStore;
 
-    public AnswersFilesManagerProvider(Context context, b.a.a.a.a.f.a_2 fileStore) {
+    public AnswersFilesManagerProvider(Context context, FileStoreImpl fileStore) {
         this.context = context;
         this.fileStore = fileStore;
     }
@@ -21,6 +25,6 @@ class AnswersFilesManagerProvider {
         }
         // Events are written to the first file name and moved to the second folder when ready to
         // send.
-        return new x(this.context, new ad(), new b.a.a.a.a.b.t(), new b.a.a.a.a.d.g(this.context, this.fileStore.a(), "session_analytics.tap", "session_analytics_to_send"));
+        return new x(this.context, new ad(), new SystemCurrentTimeProvider(), new QueueFileEventStorage(this.context, this.fileStore.getFilesDir(), "session_analytics.tap", "session_analytics_to_send"));
     }
 }

@@ -3,11 +3,13 @@ package com.crashlytics.android.analytics;
 import android.app.Activity;
 import android.os.Bundle;
 
+import io.fabric.sdk.android.ActivityLifecycleManager;
+
 /**
  * Turns activity lifecycle calls into analytics events and tells the background detector about
  * resume and pause.
  */
-class g extends b.a.a.a.a_2.b_2 {
+class g extends ActivityLifecycleManager.Callbacks {
     private final z analyticsManager;
     private final k backgroundManager;
 
@@ -16,32 +18,32 @@ class g extends b.a.a.a.a_2.b_2 {
         this.backgroundManager = backgroundManager;
     }
 
-    public void a(Activity activity, Bundle bundle) {
+    public void onActivityCreated(Activity activity, Bundle bundle) {
     }
 
-    public void a(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         this.analyticsManager.a(activity, ab.b_2.START);
     }
 
-    public void b(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         this.analyticsManager.a(activity, ab.b_2.RESUME);
         // Resume cancels any pending background notice.
         this.backgroundManager.a();
     }
 
-    public void c(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         this.analyticsManager.a(activity, ab.b_2.PAUSE);
         // Pause starts the delayed background check.
         this.backgroundManager.b();
     }
 
-    public void d(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         this.analyticsManager.a(activity, ab.b_2.STOP);
     }
 
-    public void b(Activity activity, Bundle bundle) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
     }
 
-    public void e(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
     }
 }

@@ -3,28 +3,31 @@ package com.crashlytics.android.analytics;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import io.fabric.sdk.android.services.persistence.PreferenceStore;
+import io.fabric.sdk.android.services.persistence.PreferenceStoreImpl;
+
 class h {
-    private final b.a.a.a.a.f.c prefStore;
+    private final PreferenceStore prefStore;
 
     /**
      * Reads and writes a flag in the preferences store named "settings".
      */
     public static h a(Context context) {
-        return new h(new b.a.a.a.a.f.d(context, "settings"));
+        return new h(new PreferenceStoreImpl(context, "settings"));
     }
 
-    h(b.a.a.a.a.f.c prefStore) {
+    h(PreferenceStore prefStore) {
         this.prefStore = prefStore;
     }
 
     @SuppressLint({"CommitPrefEdits"})
     public void a() {
-        this.prefStore.a(this.prefStore.b().putBoolean("analytics_launched", true));
+        this.prefStore.save(this.prefStore.edit().putBoolean("analytics_launched", true));
     }
 
     @SuppressLint({"CommitPrefEdits"})
     public boolean b() {
         // Defaults to false, so a fresh install reads as never launched.
-        return this.prefStore.a().getBoolean("analytics_launched", false);
+        return this.prefStore.get().getBoolean("analytics_launched", false);
     }
 }

@@ -1,16 +1,21 @@
 package com.crashlytics.android.analytics;
 
+import io.fabric.sdk.android.services.concurrency.internal.DefaultRetryPolicy;
+import io.fabric.sdk.android.services.concurrency.internal.ExponentialBackoff;
+import io.fabric.sdk.android.services.concurrency.internal.RetryState;
+import io.fabric.sdk.android.services.events.FilesSender;
+
 import java.io.File;
 import java.util.List;
 
-class i implements b.a.a.a.a.d.f {
+class i implements FilesSender {
     private final y filesSender;
     private final v retryManager;
 
     public static i a(y filesSender) {
         // Retries start at 1000 with a limit of 8, with 0.1 jitter, wrapped by a policy with limit
         // 5.
-        return new i(filesSender, new v(new b.a.a.a.a.c.a.e(new u(new b.a.a.a.a.c.a.c(1000L, 8), 0.1d), new b.a.a.a.a.c.a.b_2(5))));
+        return new i(filesSender, new v(new RetryState(new u(new ExponentialBackoff(1000L, 8), 0.1d), new DefaultRetryPolicy(5))));
     }
 
     i(y filesSender, v retryManager) {
@@ -18,7 +23,7 @@ class i implements b.a.a.a.a.d.f {
         this.retryManager = retryManager;
     }
 
-    public boolean a(List<File> files) {
+    public boolean send(List<File> files) {
         long now = System.nanoTime();
         // When the retry manager refuses, nothing is sent and false is returned without touching
         // its state.

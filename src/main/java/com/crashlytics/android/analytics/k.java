@@ -1,5 +1,7 @@
 package com.crashlytics.android.analytics;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
@@ -68,7 +70,7 @@ class k {
             } catch (RejectedExecutionException e) {
                 // A rejected task leaves inBackground true, so later pauses schedule nothing until
                 // a resume.
-                b.a.a.a.c.h().a("Answers", "Failed to schedule background detector", e);
+                Fabric.getLogger().e("Answers", "Failed to schedule background detector", e);
             }
         }
     }

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import io.fabric.sdk.android.Fabric;
+
 import com.crashlytics.android.a_2;
 
 import org.json.JSONObject;
@@ -40,7 +42,7 @@ public class AnswersTest {
     @Test
     public void kitGroupStartsItsKitsAndRecordsTheActivityLifecycle() throws Exception {
         a_2 kits = new a_2();
-        b.a.a.a.c.a(app, kits);
+        Fabric.with(app, kits);
         assertSame(app, kits.answers.getContext());
         assertSame(app, kits.beta.getContext());
         assertSame(app, kits.core.getContext());
@@ -92,7 +94,7 @@ public class AnswersTest {
     @Test
     public void firstLaunchIsMarkedWhenTheKitStarts() {
         assertFalse(h.a(app).b());
-        b.a.a.a.c.a(app, new b_2());
+        Fabric.with(app, new b_2());
         assertTrue(h.a(app).b());
     }
 
@@ -103,8 +105,8 @@ public class AnswersTest {
         List<File> ready = Collections.singletonList(events);
         i sender = i.a(new y());
 
-        assertTrue(sender.a(ready));
-        assertFalse(sender.a(Collections.singletonList(new File(app.getFilesDir(), "missing.tap"))));
-        assertFalse(sender.a(ready));
+        assertTrue(sender.send(ready));
+        assertFalse(sender.send(Collections.singletonList(new File(app.getFilesDir(), "missing.tap"))));
+        assertFalse(sender.send(ready));
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for Fabric's id manager (p): the device and install identifiers this device gives; no advertising id service here. */
-package b.a.a.a.a.b;
+/* Stand-in for Fabric's id manager (io.fabric.sdk.android.services.common.IdManager): the device and install identifiers this device gives; no advertising id service here. */
+package io.fabric.sdk.android.services.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,28 +10,28 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class p {
-    public enum a_2 {ANDROID_ID, ANDROID_ADVERTISING_ID, FONT_TOKEN}
+public class IdManager {
+    public enum DeviceIdentifierType {ANDROID_ID, ANDROID_ADVERTISING_ID, FONT_TOKEN}
 
     private final Context context;
 
-    public p(Context context) {
+    public IdManager(Context context) {
         this.context = context;
     }
 
-    public Map<a_2, String> h() {
-        Map<a_2, String> ids = new EnumMap<>(a_2.class);
+    public Map<DeviceIdentifierType, String> getDeviceIdentifiers() {
+        Map<DeviceIdentifierType, String> ids = new EnumMap<>(DeviceIdentifierType.class);
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (androidId != null) ids.put(a_2.ANDROID_ID, androidId);
+        if (androidId != null) ids.put(DeviceIdentifierType.ANDROID_ID, androidId);
         return ids;
     }
 
-    public String c() {
+    public String getAppIdentifier() {
         return context.getPackageName();
     }
 
     /** A random id made on the first call and kept for the install. */
-    public synchronized String b() {
+    public synchronized String getAppInstallIdentifier() {
         SharedPreferences prefs = context.getSharedPreferences("installation", Context.MODE_PRIVATE);
         String id = prefs.getString("installation_id", null);
         if (id == null) {
@@ -41,15 +41,15 @@ public class p {
         return id;
     }
 
-    public Boolean j() {
+    public Boolean isLimitAdTrackingEnabled() {
         return null;
     }
 
-    public String d() {
+    public String getOsVersionString() {
         return Build.VERSION.RELEASE;
     }
 
-    public String g() {
+    public String getModelName() {
         return Build.MANUFACTURER + "/" + Build.MODEL;
     }
 }
