@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import io.fabric.sdk.android.Fabric;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.firebase.client.Firebase;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -42,7 +42,7 @@ public class MintApplication extends b_2 {
         instance = this;
 
         Firebase.setAndroidContext(this);
-        Fabric.with(this, new a_2());
+        Fabric.with(this, new Crashlytics());
 
         StartAppSDK.init(this, getString(R.string.startapp_app_id), false);
 

@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import io.fabric.sdk.android.Fabric;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class AnswersTest {
 
     @Test
     public void kitGroupStartsItsKitsAndRecordsTheActivityLifecycle() throws Exception {
-        a_2 kits = new a_2();
+        Crashlytics kits = new Crashlytics();
         Fabric.with(app, kits);
         assertSame(app, kits.answers.getContext());
         assertSame(app, kits.beta.getContext());

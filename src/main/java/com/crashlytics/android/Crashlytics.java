@@ -4,8 +4,8 @@ import io.fabric.sdk.android.Kit;
 import io.fabric.sdk.android.KitGroup;
 
 import com.crashlytics.android.analytics.b_2;
-import com.crashlytics.android.b.c;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.beta.Beta;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -14,17 +14,17 @@ import java.util.Collections;
 /**
  * Groups the answers, beta and core kits into one kit.
  */
-public class a_2 extends Kit<Void> implements KitGroup {
+public class Crashlytics extends Kit<Void> implements KitGroup {
     public final b_2 answers;
-    public final c beta;
-    public final l core;
+    public final Beta beta;
+    public final CrashlyticsCore core;
     public final Collection<? extends Kit> kits;
 
-    public a_2() {
-        this(new b_2(), new c(), new l());
+    public Crashlytics() {
+        this(new b_2(), new Beta(), new CrashlyticsCore());
     }
 
-    a_2(b_2 answersKit, c betaKit, l coreKit) {
+    Crashlytics(b_2 answersKit, Beta betaKit, CrashlyticsCore coreKit) {
         this.answers = answersKit;
         this.beta = betaKit;
         this.core = coreKit;
