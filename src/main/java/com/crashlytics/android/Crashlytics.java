@@ -3,7 +3,7 @@ package com.crashlytics.android;
 import io.fabric.sdk.android.Kit;
 import io.fabric.sdk.android.KitGroup;
 
-import com.crashlytics.android.analytics.b_2;
+import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.beta.Beta;
 import com.crashlytics.android.core.CrashlyticsCore;
 
@@ -15,16 +15,16 @@ import java.util.Collections;
  * Groups the answers, beta and core kits into one kit.
  */
 public class Crashlytics extends Kit<Void> implements KitGroup {
-    public final b_2 answers;
+    public final Answers answers;
     public final Beta beta;
     public final CrashlyticsCore core;
     public final Collection<? extends Kit> kits;
 
     public Crashlytics() {
-        this(new b_2(), new Beta(), new CrashlyticsCore());
+        this(new Answers(), new Beta(), new CrashlyticsCore());
     }
 
-    Crashlytics(b_2 answersKit, Beta betaKit, CrashlyticsCore coreKit) {
+    Crashlytics(Answers answersKit, Beta betaKit, CrashlyticsCore coreKit) {
         this.answers = answersKit;
         this.beta = betaKit;
         this.core = coreKit;

@@ -1,16 +1,16 @@
-/* Stand-in for the Answers randomized backoff (u): the wrapped backoff's wait, up to the given share longer or shorter. */
-package com.crashlytics.android.analytics;
+/* Stand-in for the Answers randomized backoff (com.crashlytics.android.answers.RandomBackoff): the wrapped backoff's wait, up to the given share longer or shorter. */
+package com.crashlytics.android.answers;
 
 import io.fabric.sdk.android.services.concurrency.internal.Backoff;
 
 import java.util.Random;
 
-class u implements Backoff {
+class RandomBackoff implements Backoff {
     private final Backoff backoff;
     private final double jitter;
     private final Random random = new Random();
 
-    u(Backoff backoff, double jitter) {
+    RandomBackoff(Backoff backoff, double jitter) {
         this.backoff = backoff;
         this.jitter = jitter;
     }

@@ -1,5 +1,5 @@
-/* Stand-in for the Answers files manager (x): writes events to the session file and rolls it over to be sent. */
-package com.crashlytics.android.analytics;
+/* Stand-in for the Answers files manager (com.crashlytics.android.answers.SessionAnalyticsFilesManager): writes events to the session file and rolls it over to be sent. */
+package com.crashlytics.android.answers;
 
 import android.content.Context;
 
@@ -10,28 +10,28 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-class x {
-    private final ad transform;
+class SessionAnalyticsFilesManager {
+    private final SessionEventTransform transform;
     private final SystemCurrentTimeProvider clock;
     private final QueueFileEventStorage storage;
 
-    x(Context context, ad transform, SystemCurrentTimeProvider clock, QueueFileEventStorage storage) {
+    SessionAnalyticsFilesManager(Context context, SessionEventTransform transform, SystemCurrentTimeProvider clock, QueueFileEventStorage storage) {
         this.transform = transform;
         this.clock = clock;
         this.storage = storage;
     }
 
-    void a(ab event) throws IOException {
-        storage.add(transform.a(event));
+    void writeEvent(SessionEvent event) throws IOException {
+        storage.add(transform.toBytes(event));
     }
 
     /** Rolls the session file over and returns the files ready to send. */
-    List<File> a() throws IOException {
+    List<File> rollFileOver() throws IOException {
         storage.rollOver("sa_" + clock.getCurrentTimeMillis() + ".tap");
         return storage.getAllFilesInRollOverDirectory();
     }
 
-    void a(List<File> sent) {
+    void deleteSentFiles(List<File> sent) {
         storage.deleteFilesInRollOverDirectory(sent);
     }
 }

@@ -1,4 +1,4 @@
-package com.crashlytics.android.analytics;
+package com.crashlytics.android.answers;
 
 import io.fabric.sdk.android.services.concurrency.internal.DefaultRetryPolicy;
 import io.fabric.sdk.android.services.concurrency.internal.ExponentialBackoff;
@@ -8,17 +8,17 @@ import io.fabric.sdk.android.services.events.FilesSender;
 import java.io.File;
 import java.util.List;
 
-class i implements FilesSender {
-    private final y filesSender;
-    private final v retryManager;
+class AnswersRetryFilesSender implements FilesSender {
+    private final SessionAnalyticsFilesSender filesSender;
+    private final RetryManager retryManager;
 
-    public static i a(y filesSender) {
+    public static AnswersRetryFilesSender build(SessionAnalyticsFilesSender filesSender) {
         // Retries start at 1000 with a limit of 8, with 0.1 jitter, wrapped by a policy with limit
         // 5.
-        return new i(filesSender, new v(new RetryState(new u(new ExponentialBackoff(1000L, 8), 0.1d), new DefaultRetryPolicy(5))));
+        return new AnswersRetryFilesSender(filesSender, new RetryManager(new RetryState(new RandomBackoff(new ExponentialBackoff(1000L, 8), 0.1d), new DefaultRetryPolicy(5))));
     }
 
-    i(y filesSender, v retryManager) {
+    AnswersRetryFilesSender(SessionAnalyticsFilesSender filesSender, RetryManager retryManager) {
         this.filesSender = filesSender;
         this.retryManager = retryManager;
     }
@@ -27,15 +27,15 @@ class i implements FilesSender {
         long now = System.nanoTime();
         // When the retry manager refuses, nothing is sent and false is returned without touching
         // its state.
-        boolean shouldSendFiles = this.retryManager.a(now);
+        boolean shouldSendFiles = this.retryManager.canRetry(now);
         boolean filesWereSent = false;
         if (shouldSendFiles) {
-            if (this.filesSender.a(files)) {
-                this.retryManager.a();
+            if (this.filesSender.send(files)) {
+                this.retryManager.reset();
                 filesWereSent = true;
             } else {
                 // A failed send records this time so the next attempt is delayed.
-                this.retryManager.b(now);
+                this.retryManager.recordRetry(now);
             }
         }
         return filesWereSent;

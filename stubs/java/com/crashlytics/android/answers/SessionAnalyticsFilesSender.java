@@ -1,5 +1,5 @@
-/* Stand-in for the Answers service, which can't be had (y): "sends" event files by reading them into the log, nothing leaves this machine. */
-package com.crashlytics.android.analytics;
+/* Stand-in for the Answers files sender (com.crashlytics.android.answers.SessionAnalyticsFilesSender), whose service can't be had: "sends" event files by reading them into the log, nothing leaves this machine. */
+package com.crashlytics.android.answers;
 
 import android.util.Log;
 
@@ -11,9 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-class y {
+class SessionAnalyticsFilesSender {
     /** True when every file was read. */
-    public boolean a(List<File> files) {
+    public boolean send(List<File> files) {
         try {
             for (File file : files) {
                 Log.i("Answers", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));

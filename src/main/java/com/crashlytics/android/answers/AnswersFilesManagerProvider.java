@@ -1,4 +1,4 @@
-package com.crashlytics.android.analytics;
+package com.crashlytics.android.answers;
 
 import android.content.Context;
 import android.os.Looper;
@@ -18,13 +18,13 @@ class AnswersFilesManagerProvider {
         this.fileStore = fileStore;
     }
 
-    public x a() throws IOException {
+    public SessionAnalyticsFilesManager getAnalyticsFilesManager() throws IOException {
         // Throws when called on the main looper, since building the manager touches files.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("AnswersFilesManagerProvider cannot be called on the main thread");
         }
         // Events are written to the first file name and moved to the second folder when ready to
         // send.
-        return new x(this.context, new ad(), new SystemCurrentTimeProvider(), new QueueFileEventStorage(this.context, this.fileStore.getFilesDir(), "session_analytics.tap", "session_analytics_to_send"));
+        return new SessionAnalyticsFilesManager(this.context, new SessionEventTransform(), new SystemCurrentTimeProvider(), new QueueFileEventStorage(this.context, this.fileStore.getFilesDir(), "session_analytics.tap", "session_analytics_to_send"));
     }
 }

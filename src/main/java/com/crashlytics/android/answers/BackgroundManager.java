@@ -1,4 +1,4 @@
-package com.crashlytics.android.analytics;
+package com.crashlytics.android.answers;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -13,39 +13,39 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Reports entering the background 5000 ms after a pause unless a resume comes first.
  */
-class k {
+class BackgroundManager {
     final AtomicReference<ScheduledFuture<?>> backgroundFuture = new AtomicReference();
     /**
      * Starts true, so a pause before any resume schedules nothing.
      */
     boolean inBackground = true;
-    private final List<a_2> listeners = new ArrayList();
+    private final List<Listener> listeners = new ArrayList<>();
     private volatile boolean enabled = true;
     private final ScheduledExecutorService executor;
 
-    public interface a_2 {
-        void a();
+    public interface Listener {
+        void onBackground();
     }
 
-    public k(ScheduledExecutorService executor) {
+    public BackgroundManager(ScheduledExecutorService executor) {
         this.executor = executor;
     }
 
-    public void a(boolean flushOnBackground) {
+    public void setFlushOnBackground(boolean flushOnBackground) {
         this.enabled = flushOnBackground;
     }
 
     private void notifyListeners() {
-        for (a_2 listener : this.listeners) {
-            listener.a();
+        for (Listener listener : this.listeners) {
+            listener.onBackground();
         }
     }
 
-    public void a(a_2 listener) {
+    public void registerListener(Listener listener) {
         this.listeners.add(listener);
     }
 
-    public void a() {
+    public void onActivityResumed() {
         this.inBackground = false;
         // Clearing the slot first means a task that already started cannot be cancelled twice.
         ScheduledFuture<?> task = this.backgroundFuture.getAndSet(null);
@@ -54,7 +54,7 @@ class k {
         }
     }
 
-    public void b() {
+    public void onActivityPaused() {
         if (this.enabled && !this.inBackground) {
             this.inBackground = true;
             try {
@@ -63,8 +63,8 @@ class k {
                 this.backgroundFuture.compareAndSet(null, this.executor.schedule(new Runnable() {
                     public void run() {
                         // Cleared before notifying, so a later pause can schedule a new check.
-                        k.this.backgroundFuture.set(null);
-                        k.this.notifyListeners();
+                        backgroundFuture.set(null);
+                        notifyListeners();
                     }
                 }, 5000L, TimeUnit.MILLISECONDS));
             } catch (RejectedExecutionException e) {

@@ -1,4 +1,4 @@
-package com.crashlytics.android.analytics;
+package com.crashlytics.android.answers;
 
 import android.content.Context;
 
@@ -8,13 +8,13 @@ import io.fabric.sdk.android.services.common.IdManager;
 import java.util.Map;
 import java.util.UUID;
 
-class ae {
+class SessionMetadataCollector {
     private final Context context;
     private final IdManager idManager;
     private final String versionCode;
     private final String versionName;
 
-    public ae(Context context, IdManager idManager, String versionCode, String versionName) {
+    public SessionMetadataCollector(Context context, IdManager idManager, String versionCode, String versionName) {
         this.context = context;
         this.idManager = idManager;
         this.versionCode = versionCode;
@@ -24,7 +24,7 @@ class ae {
     /**
      * Builds a fresh metadata record each call.
      */
-    public ac a() {
+    public SessionEventMetadata getMetadata() {
         Map<IdManager.DeviceIdentifierType, String> deviceIdentifiers = this.idManager.getDeviceIdentifiers();
         String appBundleId = this.idManager.getAppIdentifier();
         String installationId = this.idManager.getAppInstallIdentifier();
@@ -39,6 +39,6 @@ class ae {
         // A new random id on every call, so two records from the same run never share an execution
         // id.
         String executionId = UUID.randomUUID().toString();
-        return new ac(appBundleId, executionId, installationId, androidId, advertisingId, limitAdTrackingEnabled, betaDeviceToken, buildId, osVersion, deviceModel, this.versionCode, this.versionName);
+        return new SessionEventMetadata(appBundleId, executionId, installationId, androidId, advertisingId, limitAdTrackingEnabled, betaDeviceToken, buildId, osVersion, deviceModel, this.versionCode, this.versionName);
     }
 }

@@ -1,4 +1,4 @@
-package com.crashlytics.android.analytics;
+package com.crashlytics.android.answers;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -9,11 +9,11 @@ import io.fabric.sdk.android.ActivityLifecycleManager;
  * Turns activity lifecycle calls into analytics events and tells the background detector about
  * resume and pause.
  */
-class g extends ActivityLifecycleManager.Callbacks {
-    private final z analyticsManager;
-    private final k backgroundManager;
+class AnswersLifecycleCallbacks extends ActivityLifecycleManager.Callbacks {
+    private final SessionAnalyticsManager analyticsManager;
+    private final BackgroundManager backgroundManager;
 
-    public g(z analyticsManager, k backgroundManager) {
+    public AnswersLifecycleCallbacks(SessionAnalyticsManager analyticsManager, BackgroundManager backgroundManager) {
         this.analyticsManager = analyticsManager;
         this.backgroundManager = backgroundManager;
     }
@@ -22,23 +22,23 @@ class g extends ActivityLifecycleManager.Callbacks {
     }
 
     public void onActivityStarted(Activity activity) {
-        this.analyticsManager.a(activity, ab.b_2.START);
+        this.analyticsManager.onLifecycle(activity, SessionEvent.Type.START);
     }
 
     public void onActivityResumed(Activity activity) {
-        this.analyticsManager.a(activity, ab.b_2.RESUME);
+        this.analyticsManager.onLifecycle(activity, SessionEvent.Type.RESUME);
         // Resume cancels any pending background notice.
-        this.backgroundManager.a();
+        this.backgroundManager.onActivityResumed();
     }
 
     public void onActivityPaused(Activity activity) {
-        this.analyticsManager.a(activity, ab.b_2.PAUSE);
+        this.analyticsManager.onLifecycle(activity, SessionEvent.Type.PAUSE);
         // Pause starts the delayed background check.
-        this.backgroundManager.b();
+        this.backgroundManager.onActivityPaused();
     }
 
     public void onActivityStopped(Activity activity) {
-        this.analyticsManager.a(activity, ab.b_2.STOP);
+        this.analyticsManager.onLifecycle(activity, SessionEvent.Type.STOP);
     }
 
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {

@@ -1,11 +1,11 @@
-package com.crashlytics.android.analytics;
+package com.crashlytics.android.answers;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import java.lang.reflect.Method;
 
-public class j implements o {
+public class AppMeasurementEventLogger implements EventLogger {
     private final Object logEventInstance;
     private final Method logEventMethod;
 
@@ -13,15 +13,15 @@ public class j implements o {
      * Returns null unless the class, its instance and its logging method are all found by
      * reflection; callers must check for null.
      */
-    public static o a(Context context) {
-        j logger = null;
+    public static EventLogger getEventLogger(Context context) {
+        AppMeasurementEventLogger logger = null;
         Class<?> appMeasurementClass = loadAppMeasurementClass(context);
         if (appMeasurementClass != null) {
             Object logEventInstance = getAppMeasurementInstance(context, appMeasurementClass);
             if (logEventInstance != null) {
                 Method logEventMethod = getLogEventMethod(context, appMeasurementClass);
                 if (logEventMethod != null) {
-                    logger = new j(logEventInstance, logEventMethod);
+                    logger = new AppMeasurementEventLogger(logEventInstance, logEventMethod);
                 }
             }
         }
@@ -59,17 +59,17 @@ public class j implements o {
         return method;
     }
 
-    public j(Object logEventInstance, Method logEventMethod) {
+    public AppMeasurementEventLogger(Object logEventInstance, Method logEventMethod) {
         this.logEventInstance = logEventInstance;
         this.logEventMethod = logEventMethod;
     }
 
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         // Events logged without an origin use "fab".
-        a("fab", name, params);
+        logEvent("fab", name, params);
     }
 
-    public void a(String origin, String name, Bundle params) {
+    public void logEvent(String origin, String name, Bundle params) {
         try {
             // Failures during the reflective call are swallowed, so logging never throws to the
             // caller.

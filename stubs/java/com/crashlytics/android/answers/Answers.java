@@ -1,5 +1,5 @@
-/* Stand-in for the Answers kit (b_2), whose service can't be had: it records the activity lifecycle into the local session files and sends them, when the app goes to the background, to a sender that keeps them on this machine. */
-package com.crashlytics.android.analytics;
+/* Stand-in for the Answers kit (com.crashlytics.android.answers.Answers), whose service can't be had: it records the activity lifecycle into the local session files and sends them, when the app goes to the background, to a sender that keeps them on this machine. */
+package com.crashlytics.android.answers;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 
-public class b_2 extends Kit<Void> {
+public class Answers extends Kit<Void> {
     @Override
     protected Void doInBackground() {
         Context context = getContext();
@@ -31,12 +31,12 @@ public class b_2 extends Kit<Void> {
         } catch (PackageManager.NameNotFoundException e) {
             info = new PackageInfo();
         }
-        ac metadata = new ae(context, new IdManager(context), String.valueOf(info.versionCode), info.versionName).a();
-        z events = new z(executor, new AnswersFilesManagerProvider(context, new FileStoreImpl(context)), metadata, i.a(new y()));
-        k background = new k(executor);
-        background.a(events);
-        new ActivityLifecycleManager(context).registerCallbacks(new g(events, background));
-        h.a(context).a();
+        SessionEventMetadata metadata = new SessionMetadataCollector(context, new IdManager(context), String.valueOf(info.versionCode), info.versionName).getMetadata();
+        SessionAnalyticsManager events = new SessionAnalyticsManager(executor, new AnswersFilesManagerProvider(context, new FileStoreImpl(context)), metadata, AnswersRetryFilesSender.build(new SessionAnalyticsFilesSender()));
+        BackgroundManager background = new BackgroundManager(executor);
+        background.registerListener(events);
+        new ActivityLifecycleManager(context).registerCallbacks(new AnswersLifecycleCallbacks(events, background));
+        AnswersPreferenceManager.build(context).setAnalyticsLaunched();
         return null;
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the Answers event transform (ad): one event as one line of JSON. */
-package com.crashlytics.android.analytics;
+/* Stand-in for the Answers event transform (com.crashlytics.android.answers.SessionEventTransform): one event as one line of JSON. */
+package com.crashlytics.android.answers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -7,10 +7,10 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-class ad {
-    byte[] a(ab event) throws IOException {
+class SessionEventTransform {
+    byte[] toBytes(SessionEvent event) throws IOException {
         try {
-            ac m = event.metadata;
+            SessionEventMetadata m = event.metadata;
             JSONObject json = new JSONObject()
                     .put("appBundleId", m.appBundleId).put("executionId", m.executionId)
                     .put("installationId", m.installationId).put("androidId", m.androidId)

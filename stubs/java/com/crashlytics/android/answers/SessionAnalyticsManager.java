@@ -1,5 +1,5 @@
-/* Stand-in for the Answers session analytics manager (z): records lifecycle events on its executor and sends the session's files when the app goes to the background. */
-package com.crashlytics.android.analytics;
+/* Stand-in for the Answers session analytics manager (com.crashlytics.android.answers.SessionAnalyticsManager): records lifecycle events on its executor and sends the session's files when the app goes to the background. */
+package com.crashlytics.android.answers;
 
 import android.app.Activity;
 
@@ -11,26 +11,26 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-class z implements k.a_2 {
+class SessionAnalyticsManager implements BackgroundManager.Listener {
     private final ExecutorService executor;
     private final AnswersFilesManagerProvider provider;
-    private final ac metadata;
+    private final SessionEventMetadata metadata;
     private final FilesSender sender;
-    private x files;
+    private SessionAnalyticsFilesManager files;
 
-    z(ExecutorService executor, AnswersFilesManagerProvider provider, ac metadata, FilesSender sender) {
+    SessionAnalyticsManager(ExecutorService executor, AnswersFilesManagerProvider provider, SessionEventMetadata metadata, FilesSender sender) {
         this.executor = executor;
         this.provider = provider;
         this.metadata = metadata;
         this.sender = sender;
     }
 
-    public void a(Activity activity, ab.b_2 type) {
-        final ab event = new ab(metadata, System.currentTimeMillis(), type, activity.getClass().getName());
+    public void onLifecycle(Activity activity, SessionEvent.Type type) {
+        final SessionEvent event = new SessionEvent(metadata, System.currentTimeMillis(), type, activity.getClass().getName());
         executor.submit(new Runnable() {
             public void run() {
                 try {
-                    files().a(event);
+                    files().writeEvent(event);
                 } catch (IOException e) {
                     Fabric.getLogger().e("Answers", "Failed to record event", e);
                 }
@@ -39,12 +39,12 @@ class z implements k.a_2 {
     }
 
     /** The app went to the background: send what was recorded. */
-    public void a() {
+    public void onBackground() {
         executor.submit(new Runnable() {
             public void run() {
                 try {
-                    List<File> ready = files().a();
-                    if (!ready.isEmpty() && sender.send(ready)) files().a(ready);
+                    List<File> ready = files().rollFileOver();
+                    if (!ready.isEmpty() && sender.send(ready)) files().deleteSentFiles(ready);
                 } catch (IOException e) {
                     Fabric.getLogger().e("Answers", "Failed to send events", e);
                 }
@@ -52,8 +52,8 @@ class z implements k.a_2 {
         });
     }
 
-    private x files() throws IOException {
-        if (files == null) files = provider.a();
+    private SessionAnalyticsFilesManager files() throws IOException {
+        if (files == null) files = provider.getAnalyticsFilesManager();
         return files;
     }
 }

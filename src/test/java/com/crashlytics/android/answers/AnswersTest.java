@@ -1,4 +1,4 @@
-package com.crashlytics.android.analytics;
+package com.crashlytics.android.answers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,20 +72,20 @@ public class AnswersTest {
             }
         };
         AtomicInteger heard = new AtomicInteger();
-        k detector = new k(scheduler);
-        detector.a(heard::incrementAndGet);
+        BackgroundManager detector = new BackgroundManager(scheduler);
+        detector.registerListener(heard::incrementAndGet);
 
-        detector.a();
-        detector.b();
+        detector.onActivityResumed();
+        detector.onActivityPaused();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
         assertEquals(0, heard.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, heard.get());
 
-        detector.a();
-        detector.b();
+        detector.onActivityResumed();
+        detector.onActivityPaused();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        detector.a();
+        detector.onActivityResumed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, heard.get());
         scheduler.shutdownNow();
@@ -93,9 +93,9 @@ public class AnswersTest {
 
     @Test
     public void firstLaunchIsMarkedWhenTheKitStarts() {
-        assertFalse(h.a(app).b());
-        Fabric.with(app, new b_2());
-        assertTrue(h.a(app).b());
+        assertFalse(AnswersPreferenceManager.build(app).hasAnalyticsLaunched());
+        Fabric.with(app, new Answers());
+        assertTrue(AnswersPreferenceManager.build(app).hasAnalyticsLaunched());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class AnswersTest {
         File events = new File(app.getFilesDir(), "events.tap");
         Files.write(events.toPath(), "{}\n".getBytes());
         List<File> ready = Collections.singletonList(events);
-        i sender = i.a(new y());
+        AnswersRetryFilesSender sender = AnswersRetryFilesSender.build(new SessionAnalyticsFilesSender());
 
         assertTrue(sender.send(ready));
         assertFalse(sender.send(Collections.singletonList(new File(app.getFilesDir(), "missing.tap"))));
