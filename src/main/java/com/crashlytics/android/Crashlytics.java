@@ -28,8 +28,8 @@ public class Crashlytics extends Kit<Void> implements KitGroup {
         this.answers = answersKit;
         this.beta = betaKit;
         this.core = coreKit;
-        // The list is fixed at construction and read-only, so callers of getKits() cannot add or remove
-        // kits.
+        // The list is fixed at construction and read-only, so callers of getKits() cannot add or
+        // remove kits.
         this.kits = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{answersKit, betaKit, coreKit}));
     }
 

@@ -13,8 +13,8 @@ class AnswersRetryFilesSender implements FilesSender {
     private final RetryManager retryManager;
 
     public static AnswersRetryFilesSender build(SessionAnalyticsFilesSender filesSender) {
-        // Retries start at 1000 with a limit of 8, with 0.1 jitter, wrapped by a policy with limit
-        // 5.
+        // Waits start at 1000 ms and grow eightfold per failed try, with 0.1 jitter; the policy allows
+        // 5 retries.
         return new AnswersRetryFilesSender(filesSender, new RetryManager(new RetryState(new RandomBackoff(new ExponentialBackoff(1000L, 8), 0.1d), new DefaultRetryPolicy(5))));
     }
 
