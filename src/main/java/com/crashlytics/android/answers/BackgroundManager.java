@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reports entering the background 5000 ms after a pause unless a resume comes first.
  */
 class BackgroundManager {
-    final AtomicReference<ScheduledFuture<?>> backgroundFuture = new AtomicReference();
+    final AtomicReference<ScheduledFuture<?>> backgroundFuture = new AtomicReference<>();
     /**
      * Starts true, so a pause before any resume schedules nothing.
      */
