@@ -24,7 +24,7 @@ import com.startapp.android.publish.adsCommon.VideoListener;
 import ly.persona.sdk.OfferWallAd;
 import ly.persona.sdk.PersonaSdk;
 import ly.persona.sdk.VideoAd;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.Impression;
 
 public class AdManager {
@@ -360,7 +360,7 @@ public class AdManager {
 
     public void loadPersonaVideos(Activity mActivity) {
         PersonaSdk.setAutoCaching(true);
-        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).setListener(new AdListener2() {
+        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).setListener(new PersonaAdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -407,7 +407,7 @@ public class AdManager {
         }).load2();
 
 
-        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).setListener(new AdListener2() {
+        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).setListener(new PersonaAdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -474,7 +474,7 @@ public class AdManager {
     public void showPersonaOfferWall(final Activity mActivity) {
         boolean isShowing = OfferWallAd.getInstance(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).isShowing();
         if (!isShowing) {
-            OfferWallAd.getInstance(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).setListener(new AdListener2() {
+            OfferWallAd.getInstance(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).setListener(new PersonaAdListener() {
                 @Override
                 public void onImpression(Impression impression) {
                     int rewardAmnt = impression.getRewardAmount();

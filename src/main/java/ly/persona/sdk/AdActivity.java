@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import ly.persona.sdk.util.ChromeClient;
 import ly.persona.sdk.util.DeviceUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 
 @SuppressWarnings("deprecation")
 abstract class AdActivity<AD extends BaseAd> extends Activity {
@@ -127,7 +127,7 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     protected abstract AD getAd();
 
-    protected AdListener2 getTrackingInfo() {
+    protected PersonaAdListener getTrackingInfo() {
         return getAd().getListener();
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import ly.persona.sdk.util.ThreadUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.QueryParams;
 import ly.persona.sdk.d.SdkException;
 
@@ -15,7 +15,7 @@ import ly.persona.sdk.d.SdkException;
  *
  * @hide
  */
-abstract class AdBase<T, L extends AdListener2> extends BaseAd<T, L> {
+abstract class AdBase<T, L extends PersonaAdListener> extends BaseAd<T, L> {
 
     /**
      * The default is null. Subclasses return the id of the current ad.

@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.SdkException;
 import ly.persona.sdk.util.ThreadUtils;
 
 /**
  * Main class for AppWall ad. Used to load AppWall ad,
- * notify the {@link AdListener2} and display the ad when it is ready.
+ * notify the {@link PersonaAdListener} and display the ad when it is ready.
  */
-public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
+public class AppWallAd extends AdBase<AppWallAd, PersonaAdListener> {
 
     protected HtmlAd entity;
     /**
@@ -83,7 +83,7 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
                                     // ahead of the result callbacks.
                                     handler.post(new Runnable() {
                                         public void run() {
-                                            AdListener2 listener = getListener();
+                                            PersonaAdListener listener = getListener();
                                             if (listener != null) {
                                                 listener.onAdOpened();
                                             }
@@ -95,7 +95,7 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
                                     // onAdClosed or onAdFailed before showAppWall runs.
                                     handler.post(new Runnable() {
                                         public void run() {
-                                            AdListener2 listener = getListener();
+                                            PersonaAdListener listener = getListener();
                                             if (listener != null) {
                                                 if (isLoaded()) {
                                                     listener.onAdClosed();

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ly.persona.sdk.util.CollectionUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.QueryParams;
 
 /**
@@ -16,7 +16,7 @@ import ly.persona.sdk.d.QueryParams;
  * custom query params. The flags are volatile because workers write them and the main thread reads
  * them.
  */
-abstract class BaseAd<T, L extends AdListener2> {
+abstract class BaseAd<T, L extends PersonaAdListener> {
 
     private volatile String adId;
     private volatile boolean showing;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import ly.persona.sdk.util.CollectionUtils;
 import ly.persona.sdk.util.DeviceUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.QueryParams;
 import ly.persona.sdk.d.SdkException;
 
@@ -16,7 +16,7 @@ import ly.persona.sdk.d.SdkException;
  * Offer wall opened in its own activity, with one instance per app id. Nothing is prefetched, so
  * load2 does nothing.
  */
-public final class OfferWallAd extends BaseAd<OfferWallAd, AdListener2> {
+public final class OfferWallAd extends BaseAd<OfferWallAd, PersonaAdListener> {
 
     /**
      * Same double-checked lookup as the other ad types, with null stored under the "" key.

@@ -9,14 +9,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.util.ThreadUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.SdkException;
 
 /**
  * Popup offer with two phases. load() gets a cache key, and show() fetches offers, caches them
  * under that key, then opens the activity. There is one instance per placement id.
  */
-public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
+public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
 
     private static final Map<String, PopupOfferAd> instances = new ConcurrentHashMap<>();
 
@@ -73,7 +73,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AdListener2 l = getListener();
+                                            PersonaAdListener l = getListener();
                                             if (l != null) {
                                                 l.onAdOpened();
                                             }
@@ -87,7 +87,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AdListener2 l = getListener();
+                                            PersonaAdListener l = getListener();
                                             if (l != null) {
                                                 if (isLoaded()) {
                                                     l.onAdClosed();
@@ -195,7 +195,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                                                 if (isLoaded()) {
                                                     startActivity2();
                                                 } else {
-                                                    AdListener2 l = getListener();
+                                                    PersonaAdListener l = getListener();
                                                     if (l != null) {
                                                         l.onAdFailed(new RuntimeException("No ads available now"));
                                                     }

@@ -12,14 +12,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import ly.persona.sdk.util.CollectionUtils;
 import ly.persona.sdk.util.FileStore;
 import ly.persona.sdk.util.ThreadUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.Impression;
 import ly.persona.sdk.d.SdkException;
 
 /**
  * @hide
  */
-public class VideoAd extends AdBase<VideoAd, AdListener2> {
+public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
 
     private static final Map<String, VideoAd> instances = new ConcurrentHashMap<String, VideoAd>();
     protected final CampaignCache cache = new CampaignCache();
@@ -95,7 +95,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AdListener2 listener = getListener();
+                                        PersonaAdListener listener = getListener();
                                         if (listener != null) {
                                             listener.onAdOpened();
                                         }
@@ -109,7 +109,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AdListener2 listener = getListener();
+                                        PersonaAdListener listener = getListener();
                                         if (listener != null) {
                                             if (isLoaded()) {
                                                 // Success is delivered through onAdClosed and
@@ -262,7 +262,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
             if (cache.getCurrent().isClientRewarded()) {
                 Impression impression = cache.getCurrent().toRewardData();
                 logMessage("User rewarded: " + impression.toString());
-                AdListener2 listener = getListener();
+                PersonaAdListener listener = getListener();
                 if (listener != null) {
                     listener.onImpression(impression);
                 }

@@ -4,9 +4,9 @@ import ly.persona.sdk.d.Impression;
 
 /**
  * 定义广告回调监听
- * AdListener2 for PersonaSDK
+ * PersonaAdListener for PersonaSDK
  */
-public class AdListener2 {
+public class PersonaAdListener {
 
     /**
      * 广告加载完成时，返回此回调。
