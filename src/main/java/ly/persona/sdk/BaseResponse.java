@@ -35,11 +35,11 @@ class BaseResponse {
    * Error codes keep the raw body as the error text, with no JSON parsing; malformed JSON in a
    * success reply returns null.
    */
-  static BaseResponse parse(final RestClient2.RestResponse buffer) {
+  static BaseResponse parse(final HttpClient.RestResponse buffer) {
     BaseResponse response = null;
     if (buffer != null && !TextUtils.isEmpty(buffer.getBody())) {
 
-      if (RestClient2.RestResponse.isError(buffer)) {
+      if (HttpClient.RestResponse.isError(buffer)) {
         response = fromBuffer(buffer);
       } else {
         try {
@@ -61,7 +61,7 @@ class BaseResponse {
    * The buffer must not be null; a NullPointerException is caught and an empty response with code
    * 0 is returned.
    */
-  public static BaseResponse fromBuffer(final RestClient2.RestResponse buffer) {
+  public static BaseResponse fromBuffer(final HttpClient.RestResponse buffer) {
     BaseResponse result = new BaseResponse();
     try {
       result.code = buffer.getCode();

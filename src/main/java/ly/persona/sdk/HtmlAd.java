@@ -18,7 +18,7 @@ class HtmlAd extends BaseResponse {
     /**
      * HTML ad response parsing
      */
-    static HtmlAd fromResponse(RestClient2.RestResponse response) {
+    static HtmlAd fromResponse(HttpClient.RestResponse response) {
         // Returns null for a null response, an empty body or any parse failure; callers must check
         // for null.
         HtmlAd entry = null;

@@ -22,7 +22,7 @@ import ly.persona.sdk.d.QueryParams;
  * an empty result rather than an exception.
  */
 final class RestClient {
-    private RestClient2 client;
+    private HttpClient client;
 
     private Environment environment = Urls.environment;
     private String token = null;
@@ -35,9 +35,9 @@ final class RestClient {
      * Lazily creates the client on first use. This is not synchronized, so two threads calling it
      * at the same time can each build their own instance.
      */
-    final RestClient2 getClient() {
+    final HttpClient getClient() {
         if (client == null) {
-            client = new RestClient2();
+            client = new HttpClient();
         }
         return client;
     }
@@ -54,7 +54,7 @@ final class RestClient {
             request.applyDefaultHeaders();
             request.setJsonBody(Initialization.buildInitBody());
             request.setLogTag("INIT");
-            final RestClient2.RestResponse buffer = getClient().execute(request);
+            final HttpClient.RestResponse buffer = getClient().execute(request);
             object = Initialization.parse3(buffer);
             // The token is kept only when parsing gives an object, so a failed init leaves the
             // previous token in place.
@@ -85,7 +85,7 @@ final class RestClient {
             request.setLogTag("NATIVE");
             request.setUrlParams(argument.buildParams());
 
-            final RestClient2.RestResponse buffer = getClient().execute(request);
+            final HttpClient.RestResponse buffer = getClient().execute(request);
             entity = CampaignResponse.parse4(buffer);
             logIfError(entity, request);
         } catch (Throwable e) {
@@ -108,7 +108,7 @@ final class RestClient {
             request.setLogTag("CAMPAIGNS");
             request.setUrlParams(argument.buildParams());
 
-            final RestClient2.RestResponse buffer = getClient().execute(request);
+            final HttpClient.RestResponse buffer = getClient().execute(request);
             entity = CampaignList.parse2(buffer);
             logIfError(entity, request);
         } catch (Throwable e) {
@@ -129,7 +129,7 @@ final class RestClient {
                 request.buildHeaders(token);
                 request.setLogTag("IMPRESSIONS_STARTED");
 
-                final RestClient2.RestResponse buffer = getClient().execute(request);
+                final HttpClient.RestResponse buffer = getClient().execute(request);
                 object = BaseResponse.parse(buffer);
                 logIfError(object, request);
             } catch (Throwable e) {
@@ -164,7 +164,7 @@ final class RestClient {
                 request.setUrlParams(urlMap);
                 request.setLogTag("IMPRESSIONS_CLICK");
 
-                final RestClient2.RestResponse buffer = getClient().execute(request);
+                final HttpClient.RestResponse buffer = getClient().execute(request);
                 object = BaseResponse.parse(buffer);
                 logIfError(object, request);
             } catch (Throwable e) {
@@ -185,7 +185,7 @@ final class RestClient {
                 request.buildHeaders(token);
                 request.setLogTag("IMPRESSIONS_FINISHED");
 
-                final RestClient2.RestResponse buffer = getClient().execute(request);
+                final HttpClient.RestResponse buffer = getClient().execute(request);
                 object = BaseResponse.parse(buffer);
                 logIfError(object, request);
             } catch (Throwable e) {
@@ -204,7 +204,7 @@ final class RestClient {
                 request.buildHeaders(token);
                 request.setLogTag("CAN_REWARD");
 
-                final RestClient2.RestResponse buffer = getClient().execute(request);
+                final HttpClient.RestResponse buffer = getClient().execute(request);
                 // Only a body reading "true", case-insensitively, counts as rewardable. Any other
                 // body, including an error body, gives false.
                 reward = Boolean.valueOf(buffer.getBody());
@@ -228,7 +228,7 @@ final class RestClient {
                 request.buildHeaders(token);
                 request.setLogTag("POPUP_OFFERS");
 
-                final RestClient2.RestResponse buffer = getClient().execute(request);
+                final HttpClient.RestResponse buffer = getClient().execute(request);
                 entity = PopupResponse.parse5(buffer);
                 logIfError(entity, request);
             } catch (Throwable e) {
@@ -250,7 +250,7 @@ final class RestClient {
                 request.setLogTag("APP_WALL");
                 request.setUrlParams(HtmlAd.placementParams(placementId));
 
-                final RestClient2.RestResponse buffer = getClient().execute(request);
+                final HttpClient.RestResponse buffer = getClient().execute(request);
                 appWall = HtmlAd.fromResponse(buffer);
                 logIfError(appWall, request);
             } catch (Throwable e) {
@@ -273,11 +273,11 @@ final class RestClient {
                 request.buildHeaders(token);
                 request.setLogTag("END_CARD");
 
-                final RestClient2.RestResponse buffer = getClient().execute(request);
+                final HttpClient.RestResponse buffer = getClient().execute(request);
                 // The body is returned even when the response is an error. The error is only
                 // reported in addition to that.
                 html = buffer.getBody();
-                if (RestClient2.RestResponse.isError(buffer)) {
+                if (HttpClient.RestResponse.isError(buffer)) {
                     BaseResponse entity = BaseResponse.fromBuffer(buffer);
                     logIfError(entity, request);
                 }

@@ -10,7 +10,7 @@ import java.net.URL;
 /**
  * Sends one HttpRequest over HttpURLConnection and gives back its status code and body.
  */
-final class RestClient2 {
+final class HttpClient {
 
     RestResponse execute(HttpRequest request) throws IOException {
         URL url = new URL(request.getBaseUrl() + request.getUrl() + request.getEncodedParams());
