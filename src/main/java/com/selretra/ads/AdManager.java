@@ -404,7 +404,7 @@ public class AdManager {
             public void onAdClicked() {
 
             }
-        }).load2();
+        }).load();
 
 
         VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).setListener(new PersonaAdListener() {
@@ -449,7 +449,7 @@ public class AdManager {
             public void onAdClicked() {
 
             }
-        }).load2();
+        }).load();
 
     }
 
@@ -460,9 +460,9 @@ public class AdManager {
         boolean isReady = VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).isReady();
         boolean isReady1 = VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).isReady();
         if (isReady) {
-            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).show2();
+            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).show();
         }else if (isReady1) {
-            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).show2();
+            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).show();
         } else {
             loadPersonaVideos(mActivity);
             Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
@@ -484,7 +484,7 @@ public class AdManager {
                     AppUtils.logEvent2(mActivity, "PRSNLY_OW_rewrded", "", "");
                     addEarnedSatoshi(mActivity, rewardAmnt);
                 }
-            }).show2();
+            }).show();
         }
 
     }

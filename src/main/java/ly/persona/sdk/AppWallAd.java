@@ -29,7 +29,7 @@ public class AppWallAd extends AdBase<AppWallAd, PersonaAdListener> {
      * creating it on first use. A null id is treated as empty.
      */
     public static AppWallAd getInstance(String id) {
-        // Null and "" share one instance, which load2 then rejects as empty.
+        // Null and "" share one instance, which load then rejects as empty.
         id = (id == null) ? "" : id;
         // The first lookup is unlocked; the check is repeated under the lock, so racing callers
         // cannot both create an ad for one id.
@@ -53,7 +53,7 @@ public class AppWallAd extends AdBase<AppWallAd, PersonaAdListener> {
     }
 
     @Override
-    protected void load2() {
+    protected void load() {
         // Checks run in this order: SDK initialised, id present, not loading, not showing.
         if (!PersonaSdk.isInitialized()) {
             handleError(SdkException.create(1, "You should initialize sdk first."));
@@ -198,10 +198,10 @@ public class AppWallAd extends AdBase<AppWallAd, PersonaAdListener> {
 
     // Showing loads the AppWall first and opens it once it is cached
     @Override
-    public void show2() {
-        // Calling show2 starts a full load; the earlier isLoading and isShowing checks reject a
+    public void show() {
+        // Calling show starts a full load; the earlier isLoading and isShowing checks reject a
         // second call while one is running.
-        load2();
+        load();
     }
 
     @Override

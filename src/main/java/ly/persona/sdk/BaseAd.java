@@ -99,9 +99,9 @@ abstract class BaseAd<T, L extends PersonaAdListener> {
     }
 
 
-    protected void load2() {}
+    protected void load() {}
 
-    protected void show2() {}
+    protected void show() {}
 
     protected void reset() {}
 

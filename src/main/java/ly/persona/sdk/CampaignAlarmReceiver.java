@@ -37,7 +37,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
                 if ("rewarded_video".equals(placement.type) || "video_interstitial".equals(placement.type)) {
                     VideoAd ad = VideoAd.getInstance(placement.id);
                     if (!ad.isReady() && !ad.isLoading()) {
-                        ad.load2();
+                        ad.load();
                     }
                 }
             }

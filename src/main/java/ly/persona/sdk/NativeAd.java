@@ -52,7 +52,7 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
     private String campaignType = "all";
 
     @Override
-    public void load2() {
+    public void load() {
         loadAds(1);
     }
 
@@ -241,7 +241,7 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
     }
 
     @Override
-    protected void show2() {}
+    protected void show() {}
 
     protected NativeAd() {}
 

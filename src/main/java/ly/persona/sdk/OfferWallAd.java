@@ -14,7 +14,7 @@ import ly.persona.sdk.d.SdkException;
 
 /**
  * Offer wall opened in its own activity, with one instance per app id. Nothing is prefetched, so
- * load2 does nothing.
+ * load does nothing.
  */
 public final class OfferWallAd extends BaseAd<OfferWallAd, PersonaAdListener> {
 
@@ -52,7 +52,7 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, PersonaAdListener> {
 
 
     @Override
-    protected void load2() {
+    protected void load() {
     }
 
     /**
@@ -103,7 +103,7 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, PersonaAdListener> {
     }
 
     @Override
-    public void show2() {
+    public void show() {
 
         if (!RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
             handleError(SdkException.create(3, "No network"));

@@ -145,7 +145,7 @@ public final class PersonaSdk {
                     switch (placement.type) {
                         case "rewarded_video":
                         case "video_interstitial": {
-                            VideoAd.getInstance(placement.id).load2();
+                            VideoAd.getInstance(placement.id).load();
                         }
                         break;
 

@@ -47,7 +47,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
     private String cacheKey;
 
     @Override
-    public void load2() {
+    public void load() {
         if (!PersonaSdk.isInitialized()) {
             handleError(SdkException.create(1, "You should initialize sdk first."));
         } else {
@@ -150,7 +150,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         showInternal();
     }
 

@@ -56,7 +56,7 @@ public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
     }
 
     @Override
-    public void load2() {
+    public void load() {
         loadAds(1);
     }
 
@@ -386,7 +386,7 @@ public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if (!RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
             handleError(SdkException.create(3, "No network"));
         } else if (TextUtils.isEmpty(getAdId())) {

@@ -178,17 +178,17 @@ public class PersonaSdkTest {
         assertNull(init("persona-app"));
         Events events = new Events();
         VideoAd ad = VideoAd.getInstance("video-1").setListener(events);
-        ad.load2();
+        ad.load();
         await(() -> events.loaded);
         assertTrue(ad.isReady());
         String impressionId = ad.getImpressionId();
-        ad.load2();  // the cached ad must be shown before more are loaded
+        ad.load();  // the cached ad must be shown before more are loaded
         await(() -> events.failed != null);
         assertEquals(121, code(events.failed));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, FileStore.getVideoUri("h-video")),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ad.show2();
+        ad.show();
         CampaignVideoActivity activity = startedActivity(CampaignVideoActivity.class);
         surfaceCreated(activity);
         await(() -> received("POST /api/impressions/" + impressionId));
@@ -214,7 +214,7 @@ public class PersonaSdkTest {
         assertTrue(activity.isFinishing());
 
         Events none = new Events();
-        VideoAd.getInstance("empty-1").setListener(none).load2();
+        VideoAd.getInstance("empty-1").setListener(none).load();
         await(() -> none.failed != null);
     }
 
@@ -224,11 +224,11 @@ public class PersonaSdkTest {
         final int[] rewarded = new int[1];
         Events events = new Events() { @Override public void onAdRewarded() { rewarded[0]++; } };
         VideoAd ad = VideoAd.getInstance("video-3").setListener(events);  // not a rewarded unit: skippable
-        ad.load2();
+        ad.load();
         await(() -> events.loaded);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, FileStore.getVideoUri("h-video3")),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
-        ad.show2();
+        ad.show();
         org.robolectric.android.controller.ActivityController<CampaignVideoActivity> controller =
                 Robolectric.buildActivity(CampaignVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         CampaignVideoActivity activity = controller.get();
@@ -267,10 +267,10 @@ public class PersonaSdkTest {
         assertNull(init("persona-app"));
         Events events = new Events();
         VideoAd ad = VideoAd.getInstance("playable-1").setListener(events);
-        ad.load2();
+        ad.load();
         await(() -> events.loaded);
         String impressionId = ad.getImpressionId();
-        ad.show2();
+        ad.show();
         CampaignPlayableActivity activity = startedActivity(CampaignPlayableActivity.class);
         assertTrue(shadowOf(activity.webView).getLastLoadedUrl().endsWith("/h-playable/index.html"));
         activity.reportFinished();  // the playable's Android.reportFinished()
@@ -307,7 +307,7 @@ public class PersonaSdkTest {
     @Test
     public void offerWallOpensServerPage() throws Exception {
         assertNull(init("persona-app"));
-        OfferWallAd.getInstance("persona-app").setListener(new Events()).show2();
+        OfferWallAd.getInstance("persona-app").setListener(new Events()).show();
         OfferWallActivity activity = startedActivity(OfferWallActivity.class);
         assertEquals(StandIn.base(server) + "/androidwidget/?appid=persona-app&userid=user-7&google_aid=&locale=en_US",
                 shadowOf(activity.webView).getLastLoadedUrl());
@@ -317,10 +317,10 @@ public class PersonaSdkTest {
     public void appWallShowsHtmlAndReportsCampaignClick() throws Exception {
         assertNull(init("persona-app"));
         Events unknown = new Events();
-        AppWallAd.getInstance("video-1").setListener(unknown).show2();  // not an app_wall placement
+        AppWallAd.getInstance("video-1").setListener(unknown).show();  // not an app_wall placement
         await(() -> unknown.failed != null);
         AppWallAd ad = AppWallAd.getInstance("wall-1").setListener(new Events());
-        ad.show2();
+        ad.show();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         AppWallActivity activity = startedActivity(AppWallActivity.class);
         assertTrue(shadowOf(activity.webView).getLastLoadDataWithBaseURL().data.contains("Sample app"));
@@ -333,15 +333,15 @@ public class PersonaSdkTest {
         assertNull(init("persona-app"));
         Events events = new Events();
         PopupOfferAd ad = PopupOfferAd.getInstance("popup-1").setListener(events);
-        ad.show2();
+        ad.show();
         await(() -> events.failed != null);
         assertEquals(4, code(events.failed));
 
-        ad.load2();
+        ad.load();
         await(() -> events.loaded);
         events.failed = null;
-        ad.show2();
-        ad.show2();  // a second show while the offers load is refused: one fetch, one screen
+        ad.show();
+        ad.show();  // a second show while the offers load is refused: one fetch, one screen
         await(() -> shadowOf(app).peekNextStartedActivity() != null && events.failed != null);
         assertEquals(5, code(events.failed));
         PopupOfferActivity activity = startedActivity(PopupOfferActivity.class);
@@ -383,7 +383,7 @@ public class PersonaSdkTest {
         assertNull(init("persona-app"));
         PersonaServer.errorReports.clear();
         Events events = new Events();
-        VideoAd.getInstance("unknown-placement").setListener(events).load2();
+        VideoAd.getInstance("unknown-placement").setListener(events).load();
         await(() -> events.failed != null && !PersonaServer.errorReports.isEmpty());
         JSONObject report = new JSONObject(PersonaServer.errorReports.get(0));
         assertEquals("user-7", report.getString("userId"));
