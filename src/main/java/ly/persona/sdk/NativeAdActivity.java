@@ -41,7 +41,7 @@ public class NativeAdActivity extends AdActivity {
 
     @Override
     protected BaseAd getAd() {
-        return getAd2();
+        return getNativeAd();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class NativeAdActivity extends AdActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The extras are read before super.onCreate because getAd2 uses placementId and
+        // The extras are read before super.onCreate because getNativeAd uses placementId and
         // reportClick uses appId.
         Intent intent = getIntent();
         trackingUrl = intent.getStringExtra("trackingUrl");
@@ -85,7 +85,7 @@ public class NativeAdActivity extends AdActivity {
     protected void setUpAd() {
         // An ad that is not ready reports error code 1 to the listener, if there is one, and the
         // activity finishes.
-        if (!getAd2().isReady()) {
+        if (!getNativeAd().isReady()) {
             if (getTrackingInfo() != null) {
                 getTrackingInfo().onAdFailed(SdkException.create(1, "Use load() first before show()"));
             }
@@ -94,7 +94,7 @@ public class NativeAdActivity extends AdActivity {
         }
     }
 
-    protected NativeAd getAd2() {
+    protected NativeAd getNativeAd() {
         // Looked up once by placementId and cached in ad; a later change to placementId has no
         // effect.
         if (ad == null) {

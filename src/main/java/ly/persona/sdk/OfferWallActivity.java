@@ -39,7 +39,7 @@ public final class OfferWallActivity extends AdActivity {
 
     @Override
     protected BaseAd getAd() {
-        return getAd3();
+        return getOfferWallAd();
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class OfferWallActivity extends AdActivity {
         super.skipAd();
     }
 
-    protected OfferWallAd getAd3() {
+    protected OfferWallAd getOfferWallAd() {
         if (ad == null) {
             // The extra named "OfferWallAd" holds the placement id, and the instance is fetched
             // only once per activity.
@@ -84,7 +84,7 @@ public final class OfferWallActivity extends AdActivity {
     @Override
     protected void setUpAd() {
         // Error code 1 goes to the listener and the activity closes when the ad is not ready.
-        if (!getAd3().isReady()) {
+        if (!getOfferWallAd().isReady()) {
             if (getTrackingInfo() != null) {
                 getTrackingInfo().onAdFailed(SdkException.create(1, "You need to setAppId() first"));
             }

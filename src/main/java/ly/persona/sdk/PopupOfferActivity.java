@@ -32,7 +32,7 @@ public final class PopupOfferActivity extends AdActivity {
 
     @Override
     protected BaseAd getAd() {
-        return getAd4();
+        return getPopupOfferAd();
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class PopupOfferActivity extends AdActivity {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    protected PopupOfferAd getAd4() {
+    protected PopupOfferAd getPopupOfferAd() {
         if (ad == null) {
             // The placement id comes from the "PopupOfferAd" extra.
             String id = getIntent().getStringExtra("PopupOfferAd");
@@ -87,7 +87,7 @@ public final class PopupOfferActivity extends AdActivity {
 
     @Override
     protected void setUpAd() {
-        if (!getAd4().isReady()) {
+        if (!getPopupOfferAd().isReady()) {
             if (getTrackingInfo() != null) {
                 getTrackingInfo().onAdFailed(SdkException.create(1, "placementId should not be empty."));
             }
@@ -131,7 +131,7 @@ public final class PopupOfferActivity extends AdActivity {
     }
 
     protected void reportImpression() {
-        getAd4().onShown(getAd4().getImpressionId());
+        getPopupOfferAd().onShown(getPopupOfferAd().getImpressionId());
     }
 
     @JavascriptInterface
@@ -151,9 +151,9 @@ public final class PopupOfferActivity extends AdActivity {
     public void click() {
         // The click is tracked under the impression id and the click URL is then loaded in the web
         // view.
-        String trackingUrl = getAd4().getClickUrl();
+        String trackingUrl = getPopupOfferAd().getClickUrl();
 
-        getAd4().onClicked(getAd4().getImpressionId());
+        getPopupOfferAd().onClicked(getPopupOfferAd().getImpressionId());
         loadUrlOnWebView(trackingUrl);
     }
 
