@@ -127,7 +127,7 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     protected abstract AD getAd();
 
-    protected PersonaAdListener getTrackingInfo() {
+    protected PersonaAdListener getListener() {
         return getAd().getListener();
     }
 
@@ -366,9 +366,9 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
         destroyWebView();
         getAd().setShowing(false);
         super.onDestroy();
-        if (finished && getTrackingInfo() != null) {
+        if (finished && getListener() != null) {
             // Called only when the ad reported its end, not when it was skipped or closed early.
-            getTrackingInfo().onAdRewarded();
+            getListener().onAdRewarded();
         }
     }
 }

@@ -23,8 +23,8 @@ public final class AppWallActivity extends AdActivity<AppWallAd> {
     @Override
     protected void setUpAd() {
         if (!getAd().isReady()) {
-            if (getTrackingInfo() != null) {
-                getTrackingInfo().onAdFailed(SdkException.create(4, "No ads available now"));
+            if (getListener() != null) {
+                getListener().onAdFailed(SdkException.create(4, "No ads available now"));
             }
             finish();
         }

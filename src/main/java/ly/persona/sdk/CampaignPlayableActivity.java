@@ -336,8 +336,8 @@ public class CampaignPlayableActivity extends AdActivity {
 		// Showing an ad that is not loaded reports error code 1 to the listener, if one is set,
 		// and then closes the activity.
 		if (getCampaignAd().isLoaded() == false) {
-			if (this.getTrackingInfo() != null) {
-				this.getTrackingInfo().onAdFailed(SdkException.create(1, "Use load() first before show()"));
+			if (this.getListener() != null) {
+				this.getListener().onAdFailed(SdkException.create(1, "Use load() first before show()"));
 			}
 			PersonaLogger.error("Use load() first before show()");
 			this.finish();

@@ -86,8 +86,8 @@ public class NativeAdActivity extends AdActivity {
         // An ad that is not ready reports error code 1 to the listener, if there is one, and the
         // activity finishes.
         if (!getNativeAd().isReady()) {
-            if (getTrackingInfo() != null) {
-                getTrackingInfo().onAdFailed(SdkException.create(1, "Use load() first before show()"));
+            if (getListener() != null) {
+                getListener().onAdFailed(SdkException.create(1, "Use load() first before show()"));
             }
             PersonaLogger.error("Use load() first before show()");
             finish();

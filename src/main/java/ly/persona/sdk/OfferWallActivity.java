@@ -85,8 +85,8 @@ public final class OfferWallActivity extends AdActivity {
     protected void setUpAd() {
         // Error code 1 goes to the listener and the activity closes when the ad is not ready.
         if (!getOfferWallAd().isReady()) {
-            if (getTrackingInfo() != null) {
-                getTrackingInfo().onAdFailed(SdkException.create(1, "You need to setAppId() first"));
+            if (getListener() != null) {
+                getListener().onAdFailed(SdkException.create(1, "You need to setAppId() first"));
             }
             PersonaLogger.error("You need to setAppId() first");
             finish();
@@ -104,8 +104,8 @@ public final class OfferWallActivity extends AdActivity {
     protected void loadContent() {
         // onAdOpened fires before the page starts loading.
         showProgress();
-        if (getTrackingInfo() != null) {
-            getTrackingInfo().onAdOpened();
+        if (getListener() != null) {
+            getListener().onAdOpened();
         }
         super.loadContent();
     }
@@ -116,18 +116,18 @@ public final class OfferWallActivity extends AdActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (getTrackingInfo() != null) {
+                if (getListener() != null) {
                     // onAdClicked is reported on every finished page load, not on a user tap.
-                    getTrackingInfo().onAdClicked();
+                    getListener().onAdClicked();
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (getTrackingInfo() != null) {
+                if (getListener() != null) {
                     // Every page error, subframe ones included, is reported as code 3.
-                    getTrackingInfo().onAdFailed(SdkException.create(3, "Error while loading"));
+                    getListener().onAdFailed(SdkException.create(3, "Error while loading"));
                 }
             }
 
@@ -162,8 +162,8 @@ public final class OfferWallActivity extends AdActivity {
             public void onHalfLoaded() {
                 // Finishing the load hides the spinner and reports onAdClosed.
                 hideProgress();
-                if (getTrackingInfo() != null) {
-                    getTrackingInfo().onAdClosed();
+                if (getListener() != null) {
+                    getListener().onAdClosed();
                 }
             }
         };

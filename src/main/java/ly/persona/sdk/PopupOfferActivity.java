@@ -88,8 +88,8 @@ public final class PopupOfferActivity extends AdActivity {
     @Override
     protected void setUpAd() {
         if (!getPopupOfferAd().isReady()) {
-            if (getTrackingInfo() != null) {
-                getTrackingInfo().onAdFailed(SdkException.create(1, "placementId should not be empty."));
+            if (getListener() != null) {
+                getListener().onAdFailed(SdkException.create(1, "placementId should not be empty."));
             }
             PersonaLogger.error("placementId should not be empty.");
             finish();
@@ -103,8 +103,8 @@ public final class PopupOfferActivity extends AdActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // The loaded flag limits onAdClicked to the first finished page.
-                if (getTrackingInfo() != null && !loaded) {
-                    getTrackingInfo().onAdClicked();
+                if (getListener() != null && !loaded) {
+                    getListener().onAdClicked();
                     loaded = true;
                 }
                 // Store links are only noticed after the page finishes, not intercepted before
@@ -117,8 +117,8 @@ public final class PopupOfferActivity extends AdActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (getTrackingInfo() != null) {
-                    getTrackingInfo().onAdFailed(SdkException.create(3, "Error while loading"));
+                if (getListener() != null) {
+                    getListener().onAdFailed(SdkException.create(3, "Error while loading"));
                 }
             }
         };
