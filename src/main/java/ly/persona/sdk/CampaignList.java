@@ -31,7 +31,7 @@ final class CampaignList extends BaseResponse {
     /**
      * Full campaign response parsing
      */
-    static CampaignList parse2(HttpClient.RestResponse response) {
+    static CampaignList parse(HttpClient.RestResponse response) {
         CampaignList result = null;
 
         if (response != null && !TextUtils.isEmpty(response.getBody())) {

@@ -219,7 +219,7 @@ final class CampaignResponse extends BaseResponse {
    * Returns null for an absent or empty body and for malformed JSON; a reply without a "result"
    * array keeps its status fields and has no entries.
    */
-  static CampaignResponse parse4(final HttpClient.RestResponse buffer) {
+  static CampaignResponse parse(final HttpClient.RestResponse buffer) {
     CampaignResponse response = null;
     if (buffer != null && !TextUtils.isEmpty(buffer.getBody())) {
       try {

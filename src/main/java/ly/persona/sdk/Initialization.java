@@ -47,7 +47,7 @@ final class Initialization extends BaseResponse {
     /**
      * Null for an empty body or malformed JSON; a reply without a token gives an empty token.
      */
-    static Initialization parse3(HttpClient.RestResponse response) {
+    static Initialization parse(HttpClient.RestResponse response) {
         Initialization result = null;
         if (response != null && !TextUtils.isEmpty(response.getBody())) {
             try {

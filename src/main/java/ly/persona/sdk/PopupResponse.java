@@ -86,7 +86,7 @@ class PopupResponse extends BaseResponse {
    * Any parsing failure, including an "offer" that is not an object, returns null instead of a
    * partial response.
    */
-  static PopupResponse parse5(final HttpClient.RestResponse buffer) {
+  static PopupResponse parse(final HttpClient.RestResponse buffer) {
     PopupResponse response = null;
     if (buffer != null && !TextUtils.isEmpty(buffer.getBody())) {
       try {

@@ -55,7 +55,7 @@ final class RestClient {
             request.setJsonBody(Initialization.buildInitBody());
             request.setLogTag("INIT");
             final HttpClient.RestResponse buffer = getClient().execute(request);
-            object = Initialization.parse3(buffer);
+            object = Initialization.parse(buffer);
             // The token is kept only when parsing gives an object, so a failed init leaves the
             // previous token in place.
             if (object != null) {
@@ -86,7 +86,7 @@ final class RestClient {
             request.setUrlParams(argument.buildParams());
 
             final HttpClient.RestResponse buffer = getClient().execute(request);
-            entity = CampaignResponse.parse4(buffer);
+            entity = CampaignResponse.parse(buffer);
             logIfError(entity, request);
         } catch (Throwable e) {
             reportThrowable(e, "Request of get native failed");
@@ -109,7 +109,7 @@ final class RestClient {
             request.setUrlParams(argument.buildParams());
 
             final HttpClient.RestResponse buffer = getClient().execute(request);
-            entity = CampaignList.parse2(buffer);
+            entity = CampaignList.parse(buffer);
             logIfError(entity, request);
         } catch (Throwable e) {
             reportThrowable(e, "Request of get campaign failed");
@@ -229,7 +229,7 @@ final class RestClient {
                 request.setLogTag("POPUP_OFFERS");
 
                 final HttpClient.RestResponse buffer = getClient().execute(request);
-                entity = PopupResponse.parse5(buffer);
+                entity = PopupResponse.parse(buffer);
                 logIfError(entity, request);
             } catch (Throwable e) {
                 reportThrowable(e, "Download Popup Offers failed");

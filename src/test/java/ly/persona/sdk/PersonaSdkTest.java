@@ -373,7 +373,7 @@ public class PersonaSdkTest {
         assertEquals(entry.trackingUrl, shadowOf(activity.webView).getLastLoadedUrl());
 
         // an app info without a rating keeps its other fields
-        CampaignResponse noRating = CampaignResponse.parse4(new HttpClient.RestResponse(200,
+        CampaignResponse noRating = CampaignResponse.parse(new HttpClient.RestResponse(200,
                 "{\"status\":\"ok\",\"result\":[{\"info\":{\"adId\":\"a\",\"appDeveloper\":\"Sample Ltd\"}}]}"));
         assertEquals("Sample Ltd", noRating.entries.get(0).info.appDeveloper);
     }
