@@ -346,7 +346,7 @@ public class CampaignPlayableActivity extends AdActivity {
 
 	private View.OnClickListener closeClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			handleCloseClick();
 		}
 	};

@@ -453,7 +453,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 
 	private View.OnClickListener soundClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Volume toggles only while playing; taps at other times are ignored.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				if (soundOn) {

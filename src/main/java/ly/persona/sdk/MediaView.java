@@ -23,7 +23,7 @@ public final class MediaView extends FrameLayout {
     private View videoContainer;
     private View videoClickView;
     private RequestOptions muteState = new RequestOptions();
-    private VideoListener2 videoListener;
+    private VideoListener videoListener;
     private MediaPlayer mediaPlayer;
 
     // Click listener for mute button
@@ -119,11 +119,11 @@ public final class MediaView extends FrameLayout {
         }
     }
 
-    public final void setVideoListener(VideoListener2 listener) {
+    public final void setVideoListener(VideoListener listener) {
         this.videoListener = listener;
     }
 
-    public interface VideoListener2 {
+    public interface VideoListener {
     }
 
 }

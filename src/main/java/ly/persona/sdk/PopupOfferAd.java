@@ -193,7 +193,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
                                             @Override
                                             public void run() {
                                                 if (isLoaded()) {
-                                                    startActivity2();
+                                                    startPopupActivity();
                                                 } else {
                                                     PersonaAdListener l = getListener();
                                                     if (l != null) {
@@ -254,7 +254,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
 
             @Override
             void onFinish() {
-                // Loaded reflects only whether the download succeeded, and it gates startActivity2
+                // Loaded reflects only whether the download succeeded, and it gates startPopupActivity
                 // on the main thread.
                 setLoaded(cancelled);
                 setLoading(false);
@@ -316,7 +316,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
                 && !TextUtils.isEmpty(popupOffers.offer.getUrl());
     }
 
-    private void startActivity2() {
+    private void startPopupActivity() {
         if (!RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
             handleError(SdkException.create(3, "No network"));
         } else {
