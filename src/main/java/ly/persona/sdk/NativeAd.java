@@ -157,7 +157,7 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
     private Boolean singleCampaign;
 
     /**
-     * Tries up to 3 times to get campaigns. Here cancelled means "got entries" and stops further
+     * Tries up to 3 times to get campaigns. Here done means "got entries" and stops further
      * attempts. A buffered response is used before any new fetch.
      */
     private void cacheNativeAds(final int numOfCampaigns) {
@@ -165,13 +165,13 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
             @Override
             void onStart() {
                 setLoading(true);
-                cancelled = false;
+                done = false;
                 nativeResponse = null;
             }
 
             @Override
             boolean attempt() {
-                return !cancelled;
+                return !done;
             }
 
             @Override
@@ -180,7 +180,7 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
                 if (item == null) {
 
                     item = SdkManager.getInstance().configLoader.fetchNativeAd(getAdId(), numOfCampaigns, campaignType, new ArrayList());
-                    // A null fetch leaves cancelled false, so another attempt is allowed.
+                    // A null fetch leaves done false, so another attempt is allowed.
                     if (item == null) {
                         return;
                     }
@@ -200,7 +200,7 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
                         // Tags each entry with this placement id so later tracking can match it.
                         entry.label = getAdId();
                     }
-                    cancelled = true;
+                    done = true;
                 }
             }
 
@@ -208,7 +208,7 @@ public class NativeAd extends AdBase<NativeAd, BatchAdListener> {
             void onFinish() {
                 setLoading(false);
                 // Loaded is true only if some attempt got a non-empty entry list.
-                setLoaded(cancelled);
+                setLoaded(done);
                 String statusMessage = "Native caching failed";
                 if (isLoaded()) {
                     statusMessage = "Native caching is finished";

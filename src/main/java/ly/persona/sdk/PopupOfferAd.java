@@ -222,7 +222,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
     }
 
     /**
-     * Up to 3 tries. Here cancelled means the download into the cache key succeeded.
+     * Up to 3 tries. Here done means the download into the cache key succeeded.
      */
     private void fetchOffers() {
         new RetryTask<PopupResponse>() {
@@ -237,18 +237,18 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
             boolean attempt() {
                 // Retries continue while no offers were received or the last download failed. Both
                 // must succeed to stop early.
-                return popupOffers == null || !cancelled;
+                return popupOffers == null || !done;
             }
 
             @Override
             void onAttempt() {
                 popupOffers = SdkManager.getInstance().configLoader.fetchPopupOffers(getAdId());
                 // The download is tried only when both the key and the response are present. A
-                // null fetch leaves cancelled unchanged from the last attempt.
+                // null fetch leaves done unchanged from the last attempt.
                 if (cacheKey != null && popupOffers != null) {
                     logMessage("Got Popup Offers");
                     logMessage("Try to cache Popup Offers");
-                    cancelled = AssetDownloader.downloadPopupOffer(cacheKey, popupOffers);
+                    done = AssetDownloader.downloadPopupOffer(cacheKey, popupOffers);
                 }
             }
 
@@ -256,7 +256,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
             void onFinish() {
                 // Loaded reflects only whether the download succeeded, and it gates startPopupActivity
                 // on the main thread.
-                setLoaded(cancelled);
+                setLoaded(done);
                 setLoading(false);
                 String statusMessage = "Popup Offers caching failed";
                 if (isLoaded()) {

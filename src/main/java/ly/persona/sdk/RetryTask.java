@@ -6,7 +6,7 @@ package ly.persona.sdk;
  */
 abstract class RetryTask<T> {
 
-    boolean cancelled;
+    boolean done;
     private T buffer;
 
     void onStart() {

@@ -140,7 +140,7 @@ public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
     }
 
     /**
-     * Retries the fetch and cache step up to 3 times. Here "cancelled" means success: it is true
+     * Retries the fetch and cache step up to 3 times. Here "done" means success: it is true
      * once an entry has been cached, and that stops further attempts.
      */
     private void cacheCampaigns(final int numOfCampaigns) {
@@ -148,12 +148,12 @@ public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
             @Override
             void onStart() {
                 setLoading(true);
-                cancelled = false;
+                done = false;
             }
 
             @Override
             boolean attempt() {
-                return !cancelled;
+                return !done;
             }
 
             @Override
@@ -183,8 +183,8 @@ public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
                         logMessage(message);
                         // The loop stops at the first entry that fails to cache, and later entries
                         // are not tried.
-                        cancelled = cacheEntry(entry);
-                        if (!cancelled) {
+                        done = cacheEntry(entry);
+                        if (!done) {
                             break;
                         }
                     }
@@ -195,12 +195,12 @@ public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
             void onFinish() {
                 setLoading(false);
                 // Loaded is true only if the last entry the loop looked at was cached.
-                setLoaded(cancelled);
+                setLoaded(done);
                 final String message = isLoaded() ? "Campaign caching is finished"
                         : "Campaign caching failed";
                 logMessage(message);
                 // Passes true when caching failed, for example so it can schedule another try.
-                CampaignAlarmReceiver.schedule(!cancelled);
+                CampaignAlarmReceiver.schedule(!done);
             }
         }.runWithAttempts(3);
     }
