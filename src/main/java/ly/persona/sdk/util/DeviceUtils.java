@@ -58,25 +58,25 @@ public final class DeviceUtils {
 
       // the subtype needs no READ_PHONE_STATE, unlike TelephonyManager.getNetworkType from API 30
       switch (mobile.getSubtype()) {
-        case 7:
-        case 1:
-        case 2:
-        case 4: // G2
-        case 11:
+        case TelephonyManager.NETWORK_TYPE_1xRTT:
+        case TelephonyManager.NETWORK_TYPE_GPRS:
+        case TelephonyManager.NETWORK_TYPE_EDGE:
+        case TelephonyManager.NETWORK_TYPE_CDMA: // G2
+        case TelephonyManager.NETWORK_TYPE_IDEN:
           nWK = "G2";
           break;
-        case 5:
-        case 6:
-        case 8:
-        case 9:
-        case 10:
-        case 12:
-        case 14:
-        case 3:
-        case 15: // G3
+        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+        case TelephonyManager.NETWORK_TYPE_HSDPA:
+        case TelephonyManager.NETWORK_TYPE_HSUPA:
+        case TelephonyManager.NETWORK_TYPE_HSPA:
+        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+        case TelephonyManager.NETWORK_TYPE_EHRPD:
+        case TelephonyManager.NETWORK_TYPE_UMTS:
+        case TelephonyManager.NETWORK_TYPE_HSPAP: // G3
           nWK = "G3";
           break;
-        case 13: // G4
+        case TelephonyManager.NETWORK_TYPE_LTE: // G4
           nWK = "G4";
           break;
         default:
@@ -131,7 +131,7 @@ public final class DeviceUtils {
       webView.getSettings().setUseWideViewPort(true);
       webView.getSettings().setSupportZoom(true);
       webView.getSettings().setBuiltInZoomControls(false);
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
       }
