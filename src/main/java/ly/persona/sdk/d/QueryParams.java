@@ -3,7 +3,6 @@ package ly.persona.sdk.d;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import ly.persona.sdk.util.CollectionUtils;
@@ -22,9 +21,8 @@ public final class QueryParams<K, V>{
     public void putAll(QueryParams<K, V> queryParams) {
         // This adds the same Entry objects rather than copies, and keeps their order after the
         // existing entries.
-        if (queryParams != null && !CollectionUtils.isEmpty((Collection) queryParams.getEntries())) {
-            List<Entry> list = queryParams.getEntries();
-            entries.addAll(list);
+        if (queryParams != null && !CollectionUtils.isEmpty(queryParams.getEntries())) {
+            entries.addAll(queryParams.getEntries());
         }
     }
 

@@ -222,9 +222,7 @@ public final class DeviceUtils {
 
   public static String getCurrentTime() {
     SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
-    String formattedDateString = dateFormat.format(new Date());
-
-    return formattedDateString;
+    return dateFormat.format(new Date());
   }
 
   public static ArrayList<String> getThirdPartyPackages(Context context) {

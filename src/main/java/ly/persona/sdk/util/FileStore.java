@@ -39,21 +39,17 @@ public final class FileStore {
 
   public static String getFileNameFromUrl(String url) {
 
-    String fileName = url.substring(url.lastIndexOf("/"), url.length());
-
-    return fileName;
+    return url.substring(url.lastIndexOf("/"), url.length());
   }
 
   /**
    * Gives 'file:///' url for File path.
    *
-   * @param folder file to resolve
+   * @param directory file to resolve
    * @return file as url - or null if the file does not exist
    */
-  public static String getFileUrl(File folder) {
+  public static String getFileUrl(File directory) {
     String dir = null;
-
-    File directory = folder;
 
     if (directory.exists()) {
       Uri uri = Uri.fromFile(directory);
@@ -76,9 +72,7 @@ public final class FileStore {
   }
 
   public static File getIndexFile(File directory) {
-    File indexFile = new File(directory, "index.html");
-
-    return indexFile;
+    return new File(directory, "index.html");
   }
 
   public static File getVideosDir() {
