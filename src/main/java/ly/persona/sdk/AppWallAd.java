@@ -65,8 +65,7 @@ public class AppWallAd extends AdBase<AppWallAd, PersonaAdListener> {
                 handleError(SdkException.create(5,
                         "This ad is loading now, please wait some while"));
             } else if (isShowing()) {
-                String message = "Advertise already has been showed";
-                handleError(SdkException.create(5, message));
+                handleError(SdkException.create(5, "Advertise already has been showed"));
             } else {
                 ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("APP_WALL", 0, "") {
                     @Override
@@ -118,8 +117,7 @@ public class AppWallAd extends AdBase<AppWallAd, PersonaAdListener> {
                             }
                         } catch (Throwable tr) {
                             // Any throwable, the posting included, is reported as code 2.
-                            String message = "loadAd";
-                            handleError(SdkException.create(2, message, tr));
+                            handleError(SdkException.create(2, "loadAd", tr));
                         }
                     }
                 });
@@ -172,11 +170,9 @@ public class AppWallAd extends AdBase<AppWallAd, PersonaAdListener> {
         if (!RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
             handleError(SdkException.create(3, "No network"));
         } else if (TextUtils.isEmpty(getAdId())) {
-            String message = "placementId should not be empty.";
-            handleError(SdkException.create(1, message));
+            handleError(SdkException.create(1, "placementId should not be empty."));
         } else if (isShowing()) {
-            String message = "Advertise already has been showed";
-            handleError(SdkException.create(5, message));
+            handleError(SdkException.create(5, "Advertise already has been showed"));
         } else if (!isReady()) {
             handleError(SdkException.create(4, "No ads available now"));
         } else {

@@ -185,8 +185,7 @@ public class CampaignPlayableActivity extends AdActivity {
 	 * gone.
 	 */
 	protected void setCloseButtonVisible(boolean isVisible) {
-		int i = isVisible ? View.VISIBLE : View.GONE;
-		closeButton.setVisibility(i);
+		closeButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 		closeButton.setEnabled(isVisible);
 	}
 

@@ -319,8 +319,7 @@ public class CampaignVideoActivity extends CampaignPlayableActivity {
 	 * Each start runs a new polling task. That task exits as soon as the player stops playing.
 	 */
 	protected void startProgressUpdates() {
-		ProgressTask task = new ProgressTask();
-		task.execute();
+		new ProgressTask().execute();
 	}
 
 	// polls the player position and updates the countdown while the video plays

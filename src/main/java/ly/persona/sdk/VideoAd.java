@@ -126,8 +126,7 @@ public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
                         } else {
                             setLoading(false);
                             setLoaded(false);
-                            final String message = "No network";
-                            handleError(SdkException.create(3, message));
+                            handleError(SdkException.create(3, "No network"));
                         }
                     } catch (Throwable e) {
                         setLoading(false);
