@@ -49,7 +49,7 @@ final class AssetDownloader {
     /**
      * A playable is its zip (index.html and assets) unpacked into native/hash, plus its asset URLs.
      */
-    static boolean downloadNativeAd(CampaignList.Campaign entry) {
+    static boolean downloadPlayable(CampaignList.Campaign entry) {
         boolean result = false;
         try {
             File folder = new File(FileStore.getNativeDir(), entry.getHash());

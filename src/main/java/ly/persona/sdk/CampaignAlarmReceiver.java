@@ -22,7 +22,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
     static void schedule(boolean failed) {
         Context context = PersonaSdk.getAppContext();
         if (failed && context != null) {
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(context, CampaignAlarmReceiver.class), flags);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + RETRY_DELAY, pending);

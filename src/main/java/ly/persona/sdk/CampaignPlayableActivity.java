@@ -204,7 +204,7 @@ public class CampaignPlayableActivity extends AdActivity {
 	public void reportFinished() {
 		finished = true;
 		getCampaignAd().onFinished(getCampaignAd().getImpressionId());
-		refreshTimerOnUi();
+		stopCountdown();
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class CampaignPlayableActivity extends AdActivity {
 		// its callbacks stop touching the detached views.
 		rootLayout.removeAllViews();
 		super.destroyWebView();
-		refreshTimerOnUi();
+		stopCountdown();
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class CampaignPlayableActivity extends AdActivity {
 		// Cancels any running countdown first, so a second call restarts the countdown instead of
 		// running two.
 		if (getCampaignAd().isCountdownDisabled() == false) {
-			refreshTimerOnUi();
+			stopCountdown();
 
 			closeButton.setVisibility(View.GONE);
 			progressView.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class CampaignPlayableActivity extends AdActivity {
 		}
 	};
 
-	private void refreshTimerOnUi() {
+	private void stopCountdown() {
 		if (getCampaignAd().isCountdownDisabled() == false) {
 			runOnUiThread(new Runnable() {
 				@Override

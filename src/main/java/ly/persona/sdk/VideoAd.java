@@ -239,7 +239,7 @@ public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
     }
 
     protected boolean downloadPlayable(CampaignList.Campaign entry) {
-        return AssetDownloader.downloadNativeAd(entry);
+        return AssetDownloader.downloadPlayable(entry);
     }
 
     protected boolean downloadRewardedVideo(CampaignList.Campaign entry) {

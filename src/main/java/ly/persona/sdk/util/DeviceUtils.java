@@ -43,7 +43,7 @@ public final class DeviceUtils {
    * or NO.
    */
   public static String getNetworkType() {
-    String nWK = "NO";
+    String networkType = "NO";
     ConnectivityManager connMgr = (ConnectivityManager) PersonaSdk.getAppContext()
             .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -51,10 +51,10 @@ public final class DeviceUtils {
     NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
     if (wifi != null && wifi.isConnectedOrConnecting()) {
-      nWK = "WIFI";
+      networkType = "WIFI";
 
     } else if (mobile != null && mobile.isConnectedOrConnecting()) {
-      nWK = "DATA";
+      networkType = "DATA";
 
       // the subtype needs no READ_PHONE_STATE, unlike TelephonyManager.getNetworkType from API 30
       switch (mobile.getSubtype()) {
@@ -63,7 +63,7 @@ public final class DeviceUtils {
         case TelephonyManager.NETWORK_TYPE_EDGE:
         case TelephonyManager.NETWORK_TYPE_CDMA: // G2
         case TelephonyManager.NETWORK_TYPE_IDEN:
-          nWK = "G2";
+          networkType = "G2";
           break;
         case TelephonyManager.NETWORK_TYPE_EVDO_0:
         case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -74,17 +74,17 @@ public final class DeviceUtils {
         case TelephonyManager.NETWORK_TYPE_EHRPD:
         case TelephonyManager.NETWORK_TYPE_UMTS:
         case TelephonyManager.NETWORK_TYPE_HSPAP: // G3
-          nWK = "G3";
+          networkType = "G3";
           break;
         case TelephonyManager.NETWORK_TYPE_LTE: // G4
-          nWK = "G4";
+          networkType = "G4";
           break;
         default:
           break;
       }
     }
 
-    return nWK;
+    return networkType;
   }
 
   public static int getOrientation(Activity activity) {
