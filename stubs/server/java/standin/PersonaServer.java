@@ -128,9 +128,9 @@ public final class PersonaServer {
         } else if (parts.length == 4 && parts[2].equals("canReward")) {
             boolean reward;
             synchronized (rewardable) {
-                int finished = rewardable.getOrDefault(parts[3], 0);
-                reward = finished > 0;
-                if (reward) rewardable.put(parts[3], finished - 1);
+                int count = rewardable.getOrDefault(parts[3], 0);
+                reward = count > 0;
+                if (reward) rewardable.put(parts[3], count - 1);
             }
             StandIn.send(ex, 200, "text/plain", String.valueOf(reward).getBytes(StandardCharsets.UTF_8));
         } else {
