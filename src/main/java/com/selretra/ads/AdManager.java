@@ -24,7 +24,7 @@ import com.startapp.android.publish.adsCommon.VideoListener;
 import ly.persona.sdk.OfferWallAd;
 import ly.persona.sdk.PersonaSdk;
 import ly.persona.sdk.VideoAd;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.Impression;
 
 public class AdManager {
@@ -360,7 +360,7 @@ public class AdManager {
 
     public void loadPersonaVideos(Activity mActivity) {
         PersonaSdk.setAutoCaching(true);
-        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).setListener(new AdListener2() {
+        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).setListener(new PersonaAdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -404,10 +404,10 @@ public class AdManager {
             public void onAdClicked() {
 
             }
-        }).load2();
+        }).load();
 
 
-        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).setListener(new AdListener2() {
+        VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).setListener(new PersonaAdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -449,7 +449,7 @@ public class AdManager {
             public void onAdClicked() {
 
             }
-        }).load2();
+        }).load();
 
     }
 
@@ -460,9 +460,9 @@ public class AdManager {
         boolean isReady = VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).isReady();
         boolean isReady1 = VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).isReady();
         if (isReady) {
-            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).show2();
+            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video_placement_id)).show();
         }else if (isReady1) {
-            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).show2();
+            VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).show();
         } else {
             loadPersonaVideos(mActivity);
             Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
@@ -474,7 +474,7 @@ public class AdManager {
     public void showPersonaOfferWall(final Activity mActivity) {
         boolean isShowing = OfferWallAd.getInstance(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).isShowing();
         if (!isShowing) {
-            OfferWallAd.getInstance(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).setListener(new AdListener2() {
+            OfferWallAd.getInstance(mActivity.getString(R.string.personaly_app_offer_wall_placement_id)).setListener(new PersonaAdListener() {
                 @Override
                 public void onImpression(Impression impression) {
                     int rewardAmnt = impression.getRewardAmount();
@@ -484,7 +484,7 @@ public class AdManager {
                     AppUtils.logEvent2(mActivity, "PRSNLY_OW_rewrded", "", "");
                     addEarnedSatoshi(mActivity, rewardAmnt);
                 }
-            }).show2();
+            }).show();
         }
 
     }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import ly.persona.sdk.util.ChromeClient;
 import ly.persona.sdk.util.DeviceUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 
 @SuppressWarnings("deprecation")
 abstract class AdActivity<AD extends BaseAd> extends Activity {
@@ -127,7 +127,7 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
 
     protected abstract AD getAd();
 
-    protected AdListener2 getTrackingInfo() {
+    protected PersonaAdListener getListener() {
         return getAd().getListener();
     }
 
@@ -366,9 +366,9 @@ abstract class AdActivity<AD extends BaseAd> extends Activity {
         destroyWebView();
         getAd().setShowing(false);
         super.onDestroy();
-        if (finished && getTrackingInfo() != null) {
+        if (finished && getListener() != null) {
             // Called only when the ad reported its end, not when it was skipped or closed early.
-            getTrackingInfo().onAdRewarded();
+            getListener().onAdRewarded();
         }
     }
 }

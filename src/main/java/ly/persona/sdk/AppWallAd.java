@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.SdkException;
 import ly.persona.sdk.util.ThreadUtils;
 
 /**
  * Main class for AppWall ad. Used to load AppWall ad,
- * notify the {@link AdListener2} and display the ad when it is ready.
+ * notify the {@link PersonaAdListener} and display the ad when it is ready.
  */
-public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
+public class AppWallAd extends AdBase<AppWallAd, PersonaAdListener> {
 
     protected HtmlAd entity;
     /**
@@ -29,7 +29,7 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
      * creating it on first use. A null id is treated as empty.
      */
     public static AppWallAd getInstance(String id) {
-        // Null and "" share one instance, which load2 then rejects as empty.
+        // Null and "" share one instance, which load then rejects as empty.
         id = (id == null) ? "" : id;
         // The first lookup is unlocked; the check is repeated under the lock, so racing callers
         // cannot both create an ad for one id.
@@ -53,7 +53,7 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
     }
 
     @Override
-    protected void load2() {
+    protected void load() {
         // Checks run in this order: SDK initialised, id present, not loading, not showing.
         if (!PersonaSdk.isInitialized()) {
             handleError(SdkException.create(1, "You should initialize sdk first."));
@@ -65,8 +65,7 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
                 handleError(SdkException.create(5,
                         "This ad is loading now, please wait some while"));
             } else if (isShowing()) {
-                String message = "Advertise already has been showed";
-                handleError(SdkException.create(5, message));
+                handleError(SdkException.create(5, "Advertise already has been showed"));
             } else {
                 ThreadUtils.enqueue(new ThreadUtils.BackgroundTask("APP_WALL", 0, "") {
                     @Override
@@ -83,7 +82,7 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
                                     // ahead of the result callbacks.
                                     handler.post(new Runnable() {
                                         public void run() {
-                                            AdListener2 listener = getListener();
+                                            PersonaAdListener listener = getListener();
                                             if (listener != null) {
                                                 listener.onAdOpened();
                                             }
@@ -95,7 +94,7 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
                                     // onAdClosed or onAdFailed before showAppWall runs.
                                     handler.post(new Runnable() {
                                         public void run() {
-                                            AdListener2 listener = getListener();
+                                            PersonaAdListener listener = getListener();
                                             if (listener != null) {
                                                 if (isLoaded()) {
                                                     listener.onAdClosed();
@@ -118,8 +117,7 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
                             }
                         } catch (Throwable tr) {
                             // Any throwable, the posting included, is reported as code 2.
-                            String message = "loadAd";
-                            handleError(SdkException.create(2, message, tr));
+                            handleError(SdkException.create(2, "loadAd", tr));
                         }
                     }
                 });
@@ -172,11 +170,9 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
         if (!RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
             handleError(SdkException.create(3, "No network"));
         } else if (TextUtils.isEmpty(getAdId())) {
-            String message = "placementId should not be empty.";
-            handleError(SdkException.create(1, message));
+            handleError(SdkException.create(1, "placementId should not be empty."));
         } else if (isShowing()) {
-            String message = "Advertise already has been showed";
-            handleError(SdkException.create(5, message));
+            handleError(SdkException.create(5, "Advertise already has been showed"));
         } else if (!isReady()) {
             handleError(SdkException.create(4, "No ads available now"));
         } else {
@@ -198,10 +194,10 @@ public class AppWallAd extends AdBase<AppWallAd, AdListener2> {
 
     // Showing loads the AppWall first and opens it once it is cached
     @Override
-    public void show2() {
-        // Calling show2 starts a full load; the earlier isLoading and isShowing checks reject a
+    public void show() {
+        // Calling show starts a full load; the earlier isLoading and isShowing checks reject a
         // second call while one is running.
-        load2();
+        load();
     }
 
     @Override

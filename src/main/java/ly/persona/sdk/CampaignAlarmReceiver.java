@@ -22,7 +22,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
     static void schedule(boolean failed) {
         Context context = PersonaSdk.getAppContext();
         if (failed && context != null) {
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             PendingIntent pending = PendingIntent.getBroadcast(context, 0, new Intent(context, CampaignAlarmReceiver.class), flags);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + RETRY_DELAY, pending);
@@ -37,7 +37,7 @@ public final class CampaignAlarmReceiver extends BroadcastReceiver {
                 if ("rewarded_video".equals(placement.type) || "video_interstitial".equals(placement.type)) {
                     VideoAd ad = VideoAd.getInstance(placement.id);
                     if (!ad.isReady() && !ad.isLoading()) {
-                        ad.load2();
+                        ad.load();
                     }
                 }
             }

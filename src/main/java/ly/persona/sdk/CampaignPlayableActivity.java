@@ -185,8 +185,7 @@ public class CampaignPlayableActivity extends AdActivity {
 	 * gone.
 	 */
 	protected void setCloseButtonVisible(boolean isVisible) {
-		int i = isVisible ? View.VISIBLE : View.GONE;
-		closeButton.setVisibility(i);
+		closeButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 		closeButton.setEnabled(isVisible);
 	}
 
@@ -205,7 +204,7 @@ public class CampaignPlayableActivity extends AdActivity {
 	public void reportFinished() {
 		finished = true;
 		getCampaignAd().onFinished(getCampaignAd().getImpressionId());
-		refreshTimerOnUi();
+		stopCountdown();
 	}
 
 	@Override
@@ -244,7 +243,7 @@ public class CampaignPlayableActivity extends AdActivity {
 		// its callbacks stop touching the detached views.
 		rootLayout.removeAllViews();
 		super.destroyWebView();
-		refreshTimerOnUi();
+		stopCountdown();
 	}
 
 	@Override
@@ -297,7 +296,7 @@ public class CampaignPlayableActivity extends AdActivity {
 		// Cancels any running countdown first, so a second call restarts the countdown instead of
 		// running two.
 		if (getCampaignAd().isCountdownDisabled() == false) {
-			refreshTimerOnUi();
+			stopCountdown();
 
 			closeButton.setVisibility(View.GONE);
 			progressView.setVisibility(View.VISIBLE);
@@ -336,8 +335,8 @@ public class CampaignPlayableActivity extends AdActivity {
 		// Showing an ad that is not loaded reports error code 1 to the listener, if one is set,
 		// and then closes the activity.
 		if (getCampaignAd().isLoaded() == false) {
-			if (this.getTrackingInfo() != null) {
-				this.getTrackingInfo().onAdFailed(SdkException.create(1, "Use load() first before show()"));
+			if (this.getListener() != null) {
+				this.getListener().onAdFailed(SdkException.create(1, "Use load() first before show()"));
 			}
 			PersonaLogger.error("Use load() first before show()");
 			this.finish();
@@ -346,7 +345,7 @@ public class CampaignPlayableActivity extends AdActivity {
 
 	private View.OnClickListener closeClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			handleCloseClick();
 		}
 	};
@@ -372,7 +371,7 @@ public class CampaignPlayableActivity extends AdActivity {
 		}
 	};
 
-	private void refreshTimerOnUi() {
+	private void stopCountdown() {
 		if (getCampaignAd().isCountdownDisabled() == false) {
 			runOnUiThread(new Runnable() {
 				@Override

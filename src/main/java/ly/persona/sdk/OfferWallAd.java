@@ -8,15 +8,15 @@ import java.util.Map;
 
 import ly.persona.sdk.util.CollectionUtils;
 import ly.persona.sdk.util.DeviceUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.QueryParams;
 import ly.persona.sdk.d.SdkException;
 
 /**
  * Offer wall opened in its own activity, with one instance per app id. Nothing is prefetched, so
- * load2 does nothing.
+ * load does nothing.
  */
-public final class OfferWallAd extends BaseAd<OfferWallAd, AdListener2> {
+public final class OfferWallAd extends BaseAd<OfferWallAd, PersonaAdListener> {
 
     /**
      * Same double-checked lookup as the other ad types, with null stored under the "" key.
@@ -52,7 +52,7 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, AdListener2> {
 
 
     @Override
-    protected void load2() {
+    protected void load() {
     }
 
     /**
@@ -103,7 +103,7 @@ public final class OfferWallAd extends BaseAd<OfferWallAd, AdListener2> {
     }
 
     @Override
-    public void show2() {
+    public void show() {
 
         if (!RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
             handleError(SdkException.create(3, "No network"));

@@ -9,14 +9,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ly.persona.sdk.util.ThreadUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.SdkException;
 
 /**
  * Popup offer with two phases. load() gets a cache key, and show() fetches offers, caches them
  * under that key, then opens the activity. There is one instance per placement id.
  */
-public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
+public class PopupOfferAd extends AdBase<PopupOfferAd, PersonaAdListener> {
 
     private static final Map<String, PopupOfferAd> instances = new ConcurrentHashMap<>();
 
@@ -47,7 +47,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
     private String cacheKey;
 
     @Override
-    public void load2() {
+    public void load() {
         if (!PersonaSdk.isInitialized()) {
             handleError(SdkException.create(1, "You should initialize sdk first."));
         } else {
@@ -73,7 +73,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AdListener2 l = getListener();
+                                            PersonaAdListener l = getListener();
                                             if (l != null) {
                                                 l.onAdOpened();
                                             }
@@ -87,7 +87,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AdListener2 l = getListener();
+                                            PersonaAdListener l = getListener();
                                             if (l != null) {
                                                 if (isLoaded()) {
                                                     l.onAdClosed();
@@ -150,7 +150,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         showInternal();
     }
 
@@ -193,9 +193,9 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                                             @Override
                                             public void run() {
                                                 if (isLoaded()) {
-                                                    startActivity2();
+                                                    startPopupActivity();
                                                 } else {
-                                                    AdListener2 l = getListener();
+                                                    PersonaAdListener l = getListener();
                                                     if (l != null) {
                                                         l.onAdFailed(new RuntimeException("No ads available now"));
                                                     }
@@ -222,7 +222,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
     }
 
     /**
-     * Up to 3 tries. Here cancelled means the download into the cache key succeeded.
+     * Up to 3 tries. Here done means the download into the cache key succeeded.
      */
     private void fetchOffers() {
         new RetryTask<PopupResponse>() {
@@ -237,26 +237,26 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
             boolean attempt() {
                 // Retries continue while no offers were received or the last download failed. Both
                 // must succeed to stop early.
-                return popupOffers == null || !cancelled;
+                return popupOffers == null || !done;
             }
 
             @Override
             void onAttempt() {
                 popupOffers = SdkManager.getInstance().configLoader.fetchPopupOffers(getAdId());
                 // The download is tried only when both the key and the response are present. A
-                // null fetch leaves cancelled unchanged from the last attempt.
+                // null fetch leaves done unchanged from the last attempt.
                 if (cacheKey != null && popupOffers != null) {
                     logMessage("Got Popup Offers");
                     logMessage("Try to cache Popup Offers");
-                    cancelled = AssetDownloader.downloadPopupOffer(cacheKey, popupOffers);
+                    done = AssetDownloader.downloadPopupOffer(cacheKey, popupOffers);
                 }
             }
 
             @Override
             void onFinish() {
-                // Loaded reflects only whether the download succeeded, and it gates startActivity2
+                // Loaded reflects only whether the download succeeded, and it gates startPopupActivity
                 // on the main thread.
-                setLoaded(cancelled);
+                setLoaded(done);
                 setLoading(false);
                 String statusMessage = "Popup Offers caching failed";
                 if (isLoaded()) {
@@ -316,7 +316,7 @@ public class PopupOfferAd extends AdBase<PopupOfferAd, AdListener2> {
                 && !TextUtils.isEmpty(popupOffers.offer.getUrl());
     }
 
-    private void startActivity2() {
+    private void startPopupActivity() {
         if (!RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
             handleError(SdkException.create(3, "No network"));
         } else {

@@ -12,14 +12,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import ly.persona.sdk.util.CollectionUtils;
 import ly.persona.sdk.util.FileStore;
 import ly.persona.sdk.util.ThreadUtils;
-import ly.persona.sdk.c.AdListener2;
+import ly.persona.sdk.c.PersonaAdListener;
 import ly.persona.sdk.d.Impression;
 import ly.persona.sdk.d.SdkException;
 
 /**
  * @hide
  */
-public class VideoAd extends AdBase<VideoAd, AdListener2> {
+public class VideoAd extends AdBase<VideoAd, PersonaAdListener> {
 
     private static final Map<String, VideoAd> instances = new ConcurrentHashMap<String, VideoAd>();
     protected final CampaignCache cache = new CampaignCache();
@@ -56,7 +56,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
     }
 
     @Override
-    public void load2() {
+    public void load() {
         loadAds(1);
     }
 
@@ -95,7 +95,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AdListener2 listener = getListener();
+                                        PersonaAdListener listener = getListener();
                                         if (listener != null) {
                                             listener.onAdOpened();
                                         }
@@ -109,7 +109,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AdListener2 listener = getListener();
+                                        PersonaAdListener listener = getListener();
                                         if (listener != null) {
                                             if (isLoaded()) {
                                                 // Success is delivered through onAdClosed and
@@ -126,8 +126,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
                         } else {
                             setLoading(false);
                             setLoaded(false);
-                            final String message = "No network";
-                            handleError(SdkException.create(3, message));
+                            handleError(SdkException.create(3, "No network"));
                         }
                     } catch (Throwable e) {
                         setLoading(false);
@@ -140,7 +139,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
     }
 
     /**
-     * Retries the fetch and cache step up to 3 times. Here "cancelled" means success: it is true
+     * Retries the fetch and cache step up to 3 times. Here "done" means success: it is true
      * once an entry has been cached, and that stops further attempts.
      */
     private void cacheCampaigns(final int numOfCampaigns) {
@@ -148,12 +147,12 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
             @Override
             void onStart() {
                 setLoading(true);
-                cancelled = false;
+                done = false;
             }
 
             @Override
             boolean attempt() {
-                return !cancelled;
+                return !done;
             }
 
             @Override
@@ -183,8 +182,8 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
                         logMessage(message);
                         // The loop stops at the first entry that fails to cache, and later entries
                         // are not tried.
-                        cancelled = cacheEntry(entry);
-                        if (!cancelled) {
+                        done = cacheEntry(entry);
+                        if (!done) {
                             break;
                         }
                     }
@@ -195,12 +194,12 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
             void onFinish() {
                 setLoading(false);
                 // Loaded is true only if the last entry the loop looked at was cached.
-                setLoaded(cancelled);
+                setLoaded(done);
                 final String message = isLoaded() ? "Campaign caching is finished"
                         : "Campaign caching failed";
                 logMessage(message);
                 // Passes true when caching failed, for example so it can schedule another try.
-                CampaignAlarmReceiver.schedule(!cancelled);
+                CampaignAlarmReceiver.schedule(!done);
             }
         }.runWithAttempts(3);
     }
@@ -240,7 +239,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
     }
 
     protected boolean downloadPlayable(CampaignList.Campaign entry) {
-        return AssetDownloader.downloadNativeAd(entry);
+        return AssetDownloader.downloadPlayable(entry);
     }
 
     protected boolean downloadRewardedVideo(CampaignList.Campaign entry) {
@@ -262,7 +261,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
             if (cache.getCurrent().isClientRewarded()) {
                 Impression impression = cache.getCurrent().toRewardData();
                 logMessage("User rewarded: " + impression.toString());
-                AdListener2 listener = getListener();
+                PersonaAdListener listener = getListener();
                 if (listener != null) {
                     listener.onImpression(impression);
                 }
@@ -386,7 +385,7 @@ public class VideoAd extends AdBase<VideoAd, AdListener2> {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if (!RestClient.isNetworkAvailable(PersonaSdk.getAppContext())) {
             handleError(SdkException.create(3, "No network"));
         } else if (TextUtils.isEmpty(getAdId())) {

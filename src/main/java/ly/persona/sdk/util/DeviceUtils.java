@@ -43,7 +43,7 @@ public final class DeviceUtils {
    * or NO.
    */
   public static String getNetworkType() {
-    String nWK = "NO";
+    String networkType = "NO";
     ConnectivityManager connMgr = (ConnectivityManager) PersonaSdk.getAppContext()
             .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -51,40 +51,40 @@ public final class DeviceUtils {
     NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
     if (wifi != null && wifi.isConnectedOrConnecting()) {
-      nWK = "WIFI";
+      networkType = "WIFI";
 
     } else if (mobile != null && mobile.isConnectedOrConnecting()) {
-      nWK = "DATA";
+      networkType = "DATA";
 
       // the subtype needs no READ_PHONE_STATE, unlike TelephonyManager.getNetworkType from API 30
       switch (mobile.getSubtype()) {
-        case 7:
-        case 1:
-        case 2:
-        case 4: // G2
-        case 11:
-          nWK = "G2";
+        case TelephonyManager.NETWORK_TYPE_1xRTT:
+        case TelephonyManager.NETWORK_TYPE_GPRS:
+        case TelephonyManager.NETWORK_TYPE_EDGE:
+        case TelephonyManager.NETWORK_TYPE_CDMA: // G2
+        case TelephonyManager.NETWORK_TYPE_IDEN:
+          networkType = "G2";
           break;
-        case 5:
-        case 6:
-        case 8:
-        case 9:
-        case 10:
-        case 12:
-        case 14:
-        case 3:
-        case 15: // G3
-          nWK = "G3";
+        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+        case TelephonyManager.NETWORK_TYPE_HSDPA:
+        case TelephonyManager.NETWORK_TYPE_HSUPA:
+        case TelephonyManager.NETWORK_TYPE_HSPA:
+        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+        case TelephonyManager.NETWORK_TYPE_EHRPD:
+        case TelephonyManager.NETWORK_TYPE_UMTS:
+        case TelephonyManager.NETWORK_TYPE_HSPAP: // G3
+          networkType = "G3";
           break;
-        case 13: // G4
-          nWK = "G4";
+        case TelephonyManager.NETWORK_TYPE_LTE: // G4
+          networkType = "G4";
           break;
         default:
           break;
       }
     }
 
-    return nWK;
+    return networkType;
   }
 
   public static int getOrientation(Activity activity) {
@@ -131,7 +131,7 @@ public final class DeviceUtils {
       webView.getSettings().setUseWideViewPort(true);
       webView.getSettings().setSupportZoom(true);
       webView.getSettings().setBuiltInZoomControls(false);
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
       }
@@ -222,9 +222,7 @@ public final class DeviceUtils {
 
   public static String getCurrentTime() {
     SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
-    String formattedDateString = dateFormat.format(new Date());
-
-    return formattedDateString;
+    return dateFormat.format(new Date());
   }
 
   public static ArrayList<String> getThirdPartyPackages(Context context) {
