@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import com.minting.bitcoinearning.mining.R;
 import com.selretra.ads.AppUtils;
@@ -50,7 +50,7 @@ public class WithdrawActivity extends Activity {
     private void withdraw() {
         String address = walletAddressInput.getText().toString().trim();
         if (TextUtils.isEmpty(address)) {
-            b_2.a(this, getString(R.string.err_no_wallet_address), Toast.LENGTH_SHORT, true).show();
+            Toasty.error(this, getString(R.string.err_no_wallet_address), Toast.LENGTH_SHORT, true).show();
             return;
         }
         PrefsHelper prefs = AppUtils.getPrefs(this);
@@ -65,7 +65,7 @@ public class WithdrawActivity extends Activity {
         prefs.putStringList("pref_wallet_transactions", history);
         prefs.putFloat("pref_total_earned_satoshi_count", 0);
 
-        b_2.b(this, getString(R.string.withdraw_sent), Toast.LENGTH_SHORT, true).show();
+        Toasty.success(this, getString(R.string.withdraw_sent), Toast.LENGTH_SHORT, true).show();
         showBalance();
     }
 }

@@ -21,6 +21,8 @@ import com.startapp.android.publish.adsCommon.AutoInterstitialPreferences;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.VideoListener;
 
+import es.dmoral.toasty.Toasty;
+
 import ly.persona.sdk.OfferWallAd;
 import ly.persona.sdk.PersonaSdk;
 import ly.persona.sdk.VideoAd;
@@ -137,8 +139,7 @@ public class AdManager {
                 show = true;
             } else {
                 rewardedVideoAd.loadAd(mActivity.getString(R.string.admob_app_rewarded_adid), new AdRequest.Builder().build());
-                Toast toast= a.a.a.b_2.a(mActivity,mActivity.getString(R.string.offer_not_available) , Toast.LENGTH_SHORT, true);
-                toast.show();
+                Toasty.error(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true).show();
             }
         } else {
             show = false;
@@ -178,8 +179,7 @@ public class AdManager {
             startAppRewardedAd.showAd();
         } else {
             loadStartAppAds(mActivity);
-            Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
-            toast.show();
+            Toasty.error(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true).show();
             show = false;
         }
         return show;
@@ -191,7 +191,7 @@ public class AdManager {
         float total = curntSatoshi + earned;
         AppUtils.getPrefs(mActivity).putFloat("pref_total_earned_satoshi_count", total);
         if (mActivity != null && !mActivity.isFinishing()) {
-            a.a.a.b_2.b(mActivity, mActivity.getString(R.string.you_earned) + " " + earned + " " + mActivity.getString(R.string.currency_name), Toast.LENGTH_SHORT, true).show();
+            Toasty.success(mActivity, mActivity.getString(R.string.you_earned) + " " + earned + " " + mActivity.getString(R.string.currency_name), Toast.LENGTH_SHORT, true).show();
         }
 
         if (mActivity != null && !mActivity.isFinishing()) {
@@ -343,8 +343,7 @@ public class AdManager {
         if (k.d()) {
             k.c();
         } else {
-            Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
-            toast.show();
+            Toasty.error(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true).show();
         }
     }
 
@@ -352,8 +351,7 @@ public class AdManager {
         if (k.b()) {
             k.a();
         } else {
-            Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
-            toast.show();
+            Toasty.error(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true).show();
         }
     }
 
@@ -465,8 +463,7 @@ public class AdManager {
             VideoAd.getInstance(mActivity.getString(R.string.personaly_app_rwrd_video1_placement_id)).show2();
         } else {
             loadPersonaVideos(mActivity);
-            Toast toast = a.a.a.b_2.a(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true);
-            toast.show();
+            Toasty.error(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true).show();
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import com.minting.bitcoinearning.mining.R;
 import com.selretra.activities.WithdrawActivity;
@@ -115,7 +115,7 @@ public class MiningFragment extends h {
                 if (!AdAvailability.isNetworkAvailable()) {
 
                     // Notify the user, that an internet connection is needed
-                    b_2.a(flipView.getContext(), getString(R.string.err_no_internet), Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(flipView.getContext(), getString(R.string.err_no_internet), Toast.LENGTH_SHORT, true).show();
 
                 } else {
 
@@ -221,7 +221,7 @@ public class MiningFragment extends h {
 
             } else {
                 // Show error
-                b_2.a(miningSpeedText.getContext(), getString(reason), Toast.LENGTH_LONG, true).show();
+                Toasty.error(miningSpeedText.getContext(), getString(reason), Toast.LENGTH_LONG, true).show();
                 miningSpeedText.setText("0 Kh/s");
 
                 // Flips back only from BACK_SIDE, which avoids triggering a second flip while
