@@ -1,7 +1,7 @@
 package com.selretra;
 
 import android.os.AsyncTask;
-import android.support.d.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import b.a.a.a.c;
@@ -24,7 +24,7 @@ import java.io.IOException;
 
 import ly.persona.sdk.PersonaSdk;
 
-public class MintApplication extends b_2 {
+public class MintApplication extends MultiDexApplication {
 
     private static MintApplication instance;
 

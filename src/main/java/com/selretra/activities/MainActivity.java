@@ -2,7 +2,7 @@ package com.selretra.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements AdAvailability.NetworkCall
         super.onDestroy();
     }
 
-    private static h listFragment(OfferCatalog.OfferType type) {
+    private static Fragment listFragment(OfferCatalog.OfferType type) {
         Bundle args = new Bundle();
         args.putInt("extra_list_type", type.ordinal());
         VideoListFragment fragment = new VideoListFragment();
@@ -82,12 +82,12 @@ public class MainActivity extends Activity implements AdAvailability.NetworkCall
         return fragment;
     }
 
-    private void showFragment(h fragment) {
+    private void showFragment(Fragment fragment) {
         getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
     }
 
-    public h getCurrentFragment() {
-        return (h) getFragmentManager().findFragmentById(R.id.fragmentContainer);
+    public Fragment getCurrentFragment() {
+        return (Fragment) getFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     public void updateSatoshiCount() {
@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements AdAvailability.NetworkCall
     // Mining service reports reach the mining screen while it is shown.
     @Override
     public void onMiningStateChanged(boolean isMining, float currentHashRate, int reason) {
-        h fragment = getCurrentFragment();
+        Fragment fragment = getCurrentFragment();
         if (fragment instanceof MiningFragment) {
             ((MiningFragment) fragment).updateMiningState(isMining, currentHashRate, reason);
         }

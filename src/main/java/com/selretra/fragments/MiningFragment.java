@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import com.wajahatkarim3.easyflipview.EasyFlipView;
  * We'll basically control the service from this class
  */
 
-public class MiningFragment extends h {
+public class MiningFragment extends Fragment {
 
 
     Activity activity;

@@ -2,7 +2,7 @@ package com.selretra.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * We use a recycler view for that.
  */
 
-public class VideoListFragment extends h {
+public class VideoListFragment extends Fragment {
 
 
     RecyclerView recyclerView;
@@ -59,7 +59,7 @@ public class VideoListFragment extends h {
         if (items != null
                 && items.size() > 0) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(new VideoListAdapter(items));
         } else {
@@ -73,7 +73,7 @@ public class VideoListFragment extends h {
     /**
      * Holds the looked-up child views so binding does not search the layout again.
      */
-    class VideoItemViewHolder extends RecyclerView.x {
+    class VideoItemViewHolder extends RecyclerView.ViewHolder {
 
         ImageView icon;
         TextView nameText;
@@ -93,7 +93,7 @@ public class VideoListFragment extends h {
     /**
      * Binds the list given to the constructor, not the fragment's own items field.
      */
-    class VideoListAdapter extends RecyclerView.a_2<VideoItemViewHolder> {
+    class VideoListAdapter extends RecyclerView.Adapter<VideoItemViewHolder> {
 
         ArrayList<OfferItem> items;
 
@@ -102,14 +102,14 @@ public class VideoListFragment extends h {
         }
 
         @Override
-        public VideoItemViewHolder a(ViewGroup parent, int viewType) {
+        public VideoItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.generic_item_view, parent, false);
 
             return new VideoItemViewHolder(itemView);
         }
 
         @Override
-        public void a(final VideoItemViewHolder holder, int position) {
+        public void onBindViewHolder(final VideoItemViewHolder holder, int position) {
 
             final OfferItem item = items.get(position);
             c_2.b(context).a(item.getImageRes()).a(0.3f).a(holder.icon);
@@ -165,7 +165,7 @@ public class VideoListFragment extends h {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The count comes from the list passed to the constructor.
             return items.size();
         }

@@ -17,30 +17,28 @@ public class RecyclerView extends LinearLayout {
         setOrientation(layoutManager.orientation);
     }
 
-    public <VH extends x> void setAdapter(a_2<VH> adapter) {
+    public <VH extends ViewHolder> void setAdapter(Adapter<VH> adapter) {
         removeAllViews();
-        for (int position = 0; position < adapter.a(); position++) {
-            VH holder = adapter.a(this, 0);
-            adapter.a(holder, position);
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            VH holder = adapter.onCreateViewHolder(this, 0);
+            adapter.onBindViewHolder(holder, position);
             addView(holder.itemView);
         }
     }
 
-    /** ViewHolder */
-    public static abstract class x {
+    public static abstract class ViewHolder {
         public final View itemView;
 
-        public x(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }
 
-    /** Adapter: a(parent, viewType) creates a holder, a(holder, position) binds it, a() counts the items. */
-    public static abstract class a_2<VH extends x> {
-        public abstract VH a(ViewGroup parent, int viewType);
+    public static abstract class Adapter<VH extends ViewHolder> {
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        public abstract int a();
+        public abstract int getItemCount();
     }
 }

@@ -2,7 +2,7 @@ package com.c.a.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
@@ -11,7 +11,7 @@ import com.app.ui.swipe.ViewStyler;
 /**
  * A text view that is always centred and bold, whatever its attributes say.
  */
-public class CenteredBoldTextView extends i {
+public class CenteredBoldTextView extends AppCompatTextView {
 
     public CenteredBoldTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
