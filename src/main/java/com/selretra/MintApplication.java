@@ -13,7 +13,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.ironsource.c.k;
+import com.ironsource.mediationsdk.IronSource;
 import com.minting.bitcoinearning.mining.R;
 import com.veldavex.sdk.c_2;
 import com.selretra.ads.AppUtils;
@@ -61,7 +61,7 @@ public class MintApplication extends MultiDexApplication {
 
             // The same id goes to the same three calls, in the same order, as in onPostExecute.
             // Keep both paths in step.
-            k.a(adId);
+            IronSource.setUserId(adId);
 
             PersonaSdk.config.setUserId(adId);
         } else {
@@ -128,7 +128,7 @@ public class MintApplication extends MultiDexApplication {
                             getString(R.string.veldavex_app_secret_key),
                             result);
 
-                    k.a(result);
+                    IronSource.setUserId(result);
 
                     PersonaSdk.config.setUserId(result);
                 }

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
-import com.ironsource.c.k;
+import com.ironsource.mediationsdk.IronSource;
 import com.minting.bitcoinearning.mining.R;
 import com.selretra.activities.MainActivity;
 import com.selretra.activities.WithdrawActivity;
@@ -114,7 +114,7 @@ public class AppJobsTest {
         AdAvailability.listener = null;
         MobileAds.setFill(true);
         StartAppSDK.setFill(true);
-        k.setFill(true);
+        IronSource.setFill(true);
     }
 
     private MainActivity launch() {
@@ -190,7 +190,7 @@ public class AppJobsTest {
 
         String adId = "38400000-8cf0-11bd-b23e-10b96e40000d";
         restartWithAdId(adId);
-        assertEquals(adId, k.getUserId());
+        assertEquals(adId, IronSource.getUserId());
         assertEquals(adId, PersonaSdk.config.getUserId());
         assertEquals(adId, RewardedVideoSettings.getInstance().getUserId());
     }
@@ -329,7 +329,7 @@ public class AppJobsTest {
 
         rows.getChildAt(0).findViewById(R.id.btn).performClick();
         idle(1);
-        k.postback(40);
+        IronSource.postback(40);
         idle(1);
         assertEquals(40f, balance(), 0);
         assertEquals("40.0 Satoshi", text(activity, R.id.satoshiCount));

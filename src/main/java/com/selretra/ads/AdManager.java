@@ -10,9 +10,11 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.ironsource.c.f.o;
-import com.ironsource.c.f.s;
-import com.ironsource.c.k;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.minting.bitcoinearning.mining.R;
 import com.selretra.activities.MainActivity;
 import com.selretra.fragments.MiningFragment;
@@ -269,57 +271,57 @@ public class AdManager {
     }
 
     public void loadIronSourceAds(Activity mActivity) {
-        k.a(new o() {
+        IronSource.setOfferwallListener(new OfferwallListener() {
             @Override
-            public void a(boolean isAvailable) {
+            public void onOfferwallAvailable(boolean isAvailable) {
 
             }
 
             @Override
-            public void b() {
+            public void onOfferwallOpened() {
 
             }
 
             @Override
-            public void a(com.ironsource.c.d.b_2 error) {
+            public void onOfferwallShowFailed(IronSourceError error) {
 
             }
 
             @Override
-            public boolean a(int credits, int totalCredits, boolean totalCreditsFlag) {
+            public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
                 AppUtils.logEvent2(mActivity, "IS_ad_OW_credit", "", "");
                 addEarnedSatoshi(mActivity, credits);
                 return true;
             }
 
             @Override
-            public void b(com.ironsource.c.d.b_2 error) {
+            public void onGetOfferwallCreditsFailed(IronSourceError error) {
 
             }
 
             @Override
-            public void c() {
+            public void onOfferwallClosed() {
 
             }
         });
-        k.a(new s() {
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
 
             }
 
             @Override
-            public void b(boolean available) {
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
 
             }
 
             @Override
-            public void a(com.ironsource.c.e.k placement) {
+            public void onRewardedVideoAdRewarded(Placement placement) {
                 if(rewardCallback!=null){
                     rewardCallback.onRewardEarned(300, mActivity.getString(R.string.currency_name));
                 }
@@ -328,28 +330,28 @@ public class AdManager {
             }
 
             @Override
-            public void d(com.ironsource.c.d.b_2 error) {
+            public void onRewardedVideoAdShowFailed(IronSourceError error) {
 
             }
 
             @Override
-            public void b(com.ironsource.c.e.k placement) {
+            public void onRewardedVideoAdClicked(Placement placement) {
 
             }
         });
     }
 
     public void showIronSourceOfferWall(Activity mActivity) {
-        if (k.d()) {
-            k.c();
+        if (IronSource.isOfferwallAvailable()) {
+            IronSource.showOfferwall();
         } else {
             Toasty.error(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true).show();
         }
     }
 
     public void showIronSourceVideo(Activity mActivity) {
-        if (k.b()) {
-            k.a();
+        if (IronSource.isRewardedVideoAvailable()) {
+            IronSource.showRewardedVideo();
         } else {
             Toasty.error(mActivity, mActivity.getString(R.string.offer_not_available), Toast.LENGTH_SHORT, true).show();
         }

@@ -1,89 +1,85 @@
 /*
- * Stand-in for the IronSource SDK (k): no ad server. A listener's registration loads its ad, which
+ * Stand-in for the IronSource SDK: no ad server. A listener's registration loads its ad, which
  * fills unless setFill(false) stands for a network with no ad to give; shows play the listener's
  * calls on the main looper. Offer-wall credits come only through postback(credits), which stands
  * for IronSource's server postback and is made by a run or a test.
  */
-package com.ironsource.c;
+package com.ironsource.mediationsdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ironsource.c.f.o;
-import com.ironsource.c.f.s;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
-public class k {
+public class IronSource {
 
     private static boolean fill = true;
     private static String userId;
-    private static o offerwallListener;
-    private static s rewardedVideoListener;
+    private static OfferwallListener offerwallListener;
+    private static RewardedVideoListener rewardedVideoListener;
     private static int totalCredits;
 
-    /** setUserId */
-    public static void a(String id) {
+    public static void setUserId(String id) {
         userId = id;
     }
 
+    /** Stand-in only: the id given to setUserId. */
     public static String getUserId() {
         return userId;
     }
 
     /** Stand-in only: whether the network has ads to give from now on. */
     public static void setFill(boolean fill) {
-        k.fill = fill;
+        IronSource.fill = fill;
     }
 
-    /** setOfferwallListener */
-    public static void a(final o listener) {
+    public static void setOfferwallListener(final OfferwallListener listener) {
         offerwallListener = listener;
         post(new Runnable() {
             @Override
             public void run() {
-                listener.a(d());
+                listener.onOfferwallAvailable(isOfferwallAvailable());
             }
         });
     }
 
-    /** setRewardedVideoListener */
-    public static void a(final s listener) {
+    public static void setRewardedVideoListener(final RewardedVideoListener listener) {
         rewardedVideoListener = listener;
         post(new Runnable() {
             @Override
             public void run() {
-                listener.b(b());
+                listener.onRewardedVideoAvailabilityChanged(isRewardedVideoAvailable());
             }
         });
     }
 
-    /** isOfferwallAvailable */
-    public static boolean d() {
+    public static boolean isOfferwallAvailable() {
         return fill && offerwallListener != null;
     }
 
-    /** showOfferwall */
-    public static void c() {
+    public static void showOfferwall() {
         post(new Runnable() {
             @Override
             public void run() {
-                offerwallListener.b();
+                offerwallListener.onOfferwallOpened();
             }
         });
     }
 
-    /** isRewardedVideoAvailable */
-    public static boolean b() {
+    public static boolean isRewardedVideoAvailable() {
         return fill && rewardedVideoListener != null;
     }
 
-    /** showRewardedVideo: opened, rewarded, closed */
-    public static void a() {
+    /** Plays opened, rewarded, closed. */
+    public static void showRewardedVideo() {
         post(new Runnable() {
             @Override
             public void run() {
-                rewardedVideoListener.a();
-                rewardedVideoListener.a(new com.ironsource.c.e.k());
-                rewardedVideoListener.d();
+                rewardedVideoListener.onRewardedVideoAdOpened();
+                rewardedVideoListener.onRewardedVideoAdRewarded(new Placement());
+                rewardedVideoListener.onRewardedVideoAdClosed();
             }
         });
     }
@@ -98,7 +94,7 @@ public class k {
             @Override
             public void run() {
                 totalCredits += credits;
-                offerwallListener.a(credits, totalCredits, false);
+                offerwallListener.onOfferwallAdCredited(credits, totalCredits, false);
             }
         });
     }
