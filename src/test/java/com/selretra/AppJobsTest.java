@@ -202,7 +202,7 @@ public class AppJobsTest {
 
         flip.performClick();
         idle(1);
-        assertEquals(EasyFlipView.a_2.BACK_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.BACK_SIDE, flip.getCurrentFlipState());
         assertTrue(logged("g_ad_intrstl_show"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
@@ -218,12 +218,12 @@ public class AppJobsTest {
         activity.findViewById(R.id.miningTab).performClick();
         idle(1);
         flip = activity.findViewById(R.id.miningView);
-        assertEquals(EasyFlipView.a_2.BACK_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.BACK_SIDE, flip.getCurrentFlipState());
         assertTrue(text(activity, R.id.miningSpeed).matches("\\d+\\.\\d\\d Kh/s"));
 
         flip.performClick();
         idle(1);
-        assertEquals(EasyFlipView.a_2.FRONT_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.FRONT_SIDE, flip.getCurrentFlipState());
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals("0 Kh/s", text(activity, R.id.miningSpeed));
@@ -237,7 +237,7 @@ public class AppJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         idle(2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertEquals(EasyFlipView.a_2.FRONT_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.FRONT_SIDE, flip.getCurrentFlipState());
         assertEquals("0 Kh/s", text(activity, R.id.miningSpeed));
         service.destroy();
         shadowOf(app).getNextStoppedService();
@@ -246,7 +246,7 @@ public class AppJobsTest {
         ShadowToast.reset();
         flip.performClick();
         idle(1);
-        assertEquals(EasyFlipView.a_2.FRONT_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.FRONT_SIDE, flip.getCurrentFlipState());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(string(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());

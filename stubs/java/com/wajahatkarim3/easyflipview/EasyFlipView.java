@@ -1,6 +1,7 @@
 /*
  * Stand-in for EasyFlipView: a FrameLayout whose first child is the front and second the back.
- * a(animate) flips to the other side; the flip listener hears the new side once the flip ends.
+ * flipTheView(withAnimation) flips to the other side; the flip listener hears the new side once
+ * the flip ends.
  */
 package com.wajahatkarim3.easyflipview;
 
@@ -11,18 +12,17 @@ import android.widget.FrameLayout;
 
 public class EasyFlipView extends FrameLayout {
 
-    public enum a_2 { FRONT_SIDE, BACK_SIDE }
+    public enum FlipState { FRONT_SIDE, BACK_SIDE }
 
-    /** OnFlipAnimationListener */
-    public interface c {
-        void a(EasyFlipView view, a_2 newCurrentSide);
+    public interface OnFlipAnimationListener {
+        void onViewFlipCompleted(EasyFlipView easyFlipView, FlipState newCurrentSide);
     }
 
     private static final int FLIP_DURATION = 400;
 
-    private a_2 side = a_2.FRONT_SIDE;
+    private FlipState side = FlipState.FRONT_SIDE;
     private boolean flipOnTouch = true;
-    private c listener;
+    private OnFlipAnimationListener listener;
 
     public EasyFlipView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +34,7 @@ public class EasyFlipView extends FrameLayout {
         showSide();
     }
 
-    public a_2 getCurrentFlipState() {
+    public FlipState getCurrentFlipState() {
         return side;
     }
 
@@ -42,28 +42,27 @@ public class EasyFlipView extends FrameLayout {
         this.flipOnTouch = flipOnTouch;
     }
 
-    public void setOnFlipListener(c listener) {
+    public void setOnFlipListener(OnFlipAnimationListener listener) {
         this.listener = listener;
     }
 
     @Override
     public boolean performClick() {
         if (flipOnTouch) {
-            a(true);
+            flipTheView(true);
         }
         return super.performClick();
     }
 
-    /** flipTheView */
-    public void a(boolean withAnimation) {
-        side = side == a_2.FRONT_SIDE ? a_2.BACK_SIDE : a_2.FRONT_SIDE;
+    public void flipTheView(boolean withAnimation) {
+        side = side == FlipState.FRONT_SIDE ? FlipState.BACK_SIDE : FlipState.FRONT_SIDE;
         showSide();
-        final a_2 newSide = side;
+        final FlipState newSide = side;
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(EasyFlipView.this, newSide);
+                    listener.onViewFlipCompleted(EasyFlipView.this, newSide);
                 }
             }
         }, withAnimation ? FLIP_DURATION : 0);
@@ -71,8 +70,8 @@ public class EasyFlipView extends FrameLayout {
 
     private void showSide() {
         if (getChildCount() == 2) {
-            getChildAt(0).setVisibility(side == a_2.FRONT_SIDE ? View.VISIBLE : View.GONE);
-            getChildAt(1).setVisibility(side == a_2.BACK_SIDE ? View.VISIBLE : View.GONE);
+            getChildAt(0).setVisibility(side == FlipState.FRONT_SIDE ? View.VISIBLE : View.GONE);
+            getChildAt(1).setVisibility(side == FlipState.BACK_SIDE ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -97,8 +97,8 @@ public class MiningFragment extends Fragment {
             // Acts only on the front side, so a view that already shows the back is not flipped
             // again.
             if(flipView != null
-                    && flipView.getCurrentFlipState() == EasyFlipView.a_2.FRONT_SIDE ) {
-                flipView.a(false);
+                    && flipView.getCurrentFlipState() == EasyFlipView.FlipState.FRONT_SIDE ) {
+                flipView.flipTheView(false);
                 startRotation(miningImage);
             }
         }
@@ -121,12 +121,12 @@ public class MiningFragment extends Fragment {
 
                     AdManager.getInstance().showInterstitial(activity);
 
-                    flipView.a(true);
+                    flipView.flipTheView(true);
 
                     // Replaced on every click, so only the latest listener is kept.
-                    flipView.setOnFlipListener(new EasyFlipView.c() {
+                    flipView.setOnFlipListener(new EasyFlipView.OnFlipAnimationListener() {
                         @Override
-                        public void a(EasyFlipView avatarFlipView, EasyFlipView.a_2 newCurrentSide) {
+                        public void onViewFlipCompleted(EasyFlipView easyFlipView, EasyFlipView.FlipState newCurrentSide) {
 
 
                             Intent i = new Intent(activity, MyService.class);
@@ -134,14 +134,14 @@ public class MiningFragment extends Fragment {
 
                             // The service follows the side the flip ends on: back starts mining,
                             // front stops it.
-                            if (newCurrentSide == EasyFlipView.a_2.BACK_SIDE) {
+                            if (newCurrentSide == EasyFlipView.FlipState.BACK_SIDE) {
 
                                 // Start rotation animation
                                 startRotation(miningImage);
 
                                 activity.startService(i);
 
-                            } else if (newCurrentSide == EasyFlipView.a_2.FRONT_SIDE) {
+                            } else if (newCurrentSide == EasyFlipView.FlipState.FRONT_SIDE) {
                                 // Stop rotation animation
                                 miningImage.setVisibility(View.GONE);
 
@@ -226,8 +226,8 @@ public class MiningFragment extends Fragment {
 
                 // Flips back only from BACK_SIDE, which avoids triggering a second flip while
                 // already on the front.
-                if(flipView.getCurrentFlipState() == EasyFlipView.a_2.BACK_SIDE){
-                    flipView.a(true);
+                if(flipView.getCurrentFlipState() == EasyFlipView.FlipState.BACK_SIDE){
+                    flipView.flipTheView(true);
                 }
             }
         }
