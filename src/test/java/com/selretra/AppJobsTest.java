@@ -1,6 +1,7 @@
 package com.selretra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -281,6 +283,10 @@ public class AppJobsTest {
         activity.findViewById(R.id.videosTab).performClick();
         idle(1);
         ViewGroup rows = activity.findViewById(R.id.video_list);
+        // Glide loads each row's icon off the main thread.
+        ImageView icon = rows.getChildAt(0).findViewById(R.id.icon_img);
+        await(() -> icon.getDrawable() != null);
+        assertNotNull(icon.getDrawable());
 
         // StartApp and AdMob play their loaded videos; after that they have none to give.
         MobileAds.setFill(false);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.minting.bitcoinearning.mining.R;
 import com.selretra.ads.AdManager;
 import com.selretra.ads.OfferCatalog;
@@ -112,7 +112,7 @@ public class VideoListFragment extends Fragment {
         public void onBindViewHolder(final VideoItemViewHolder holder, int position) {
 
             final OfferItem item = items.get(position);
-            c_2.b(context).a(item.getImageRes()).a(0.3f).a(holder.icon);
+            Glide.with(context).load(item.getImageRes()).thumbnail(0.3f).into(holder.icon);
 
             holder.nameText.setText(item.getTitle());
             holder.button.setText(item.getButtonText());
