@@ -17,8 +17,8 @@ public class WalletTransaction {
         return walletAddress;
     }
 
-    public void setWalletAddress(String walletAdress) {
-        this.walletAddress = walletAdress;
+    public void setWalletAddress(String walletAddress) {
+        this.walletAddress = walletAddress;
     }
 
     @JsonProperty("satoshi_count")
