@@ -1,7 +1,7 @@
 package com.selretra;
 
 import android.os.AsyncTask;
-import android.support.d.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import io.fabric.sdk.android.Fabric;
@@ -13,7 +13,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.ironsource.c.k;
+import com.ironsource.mediationsdk.IronSource;
 import com.minting.bitcoinearning.mining.R;
 import com.veldavex.sdk.c_2;
 import com.selretra.ads.AppUtils;
@@ -24,7 +24,7 @@ import java.io.IOException;
 
 import ly.persona.sdk.PersonaSdk;
 
-public class MintApplication extends b_2 {
+public class MintApplication extends MultiDexApplication {
 
     private static MintApplication instance;
 
@@ -61,7 +61,7 @@ public class MintApplication extends b_2 {
 
             // The same id goes to the same three calls, in the same order, as in onPostExecute.
             // Keep both paths in step.
-            k.a(adId);
+            IronSource.setUserId(adId);
 
             PersonaSdk.config.setUserId(adId);
         } else {
@@ -128,7 +128,7 @@ public class MintApplication extends b_2 {
                             getString(R.string.veldavex_app_secret_key),
                             result);
 
-                    k.a(result);
+                    IronSource.setUserId(result);
 
                     PersonaSdk.config.setUserId(result);
                 }

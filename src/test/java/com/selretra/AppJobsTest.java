@@ -1,6 +1,7 @@
 package com.selretra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
-import com.ironsource.c.k;
+import com.ironsource.mediationsdk.IronSource;
 import com.minting.bitcoinearning.mining.R;
 import com.selretra.activities.MainActivity;
 import com.selretra.activities.WithdrawActivity;
@@ -114,7 +116,7 @@ public class AppJobsTest {
         AdAvailability.listener = null;
         MobileAds.setFill(true);
         StartAppSDK.setFill(true);
-        k.setFill(true);
+        IronSource.setFill(true);
     }
 
     private MainActivity launch() {
@@ -190,7 +192,7 @@ public class AppJobsTest {
 
         String adId = "38400000-8cf0-11bd-b23e-10b96e40000d";
         restartWithAdId(adId);
-        assertEquals(adId, k.getUserId());
+        assertEquals(adId, IronSource.getUserId());
         assertEquals(adId, PersonaSdk.config.getUserId());
         assertEquals(adId, RewardedVideoSettings.getInstance().getUserId());
     }
@@ -202,7 +204,7 @@ public class AppJobsTest {
 
         flip.performClick();
         idle(1);
-        assertEquals(EasyFlipView.a_2.BACK_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.BACK_SIDE, flip.getCurrentFlipState());
         assertTrue(logged("g_ad_intrstl_show"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
@@ -218,12 +220,12 @@ public class AppJobsTest {
         activity.findViewById(R.id.miningTab).performClick();
         idle(1);
         flip = activity.findViewById(R.id.miningView);
-        assertEquals(EasyFlipView.a_2.BACK_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.BACK_SIDE, flip.getCurrentFlipState());
         assertTrue(text(activity, R.id.miningSpeed).matches("\\d+\\.\\d\\d Kh/s"));
 
         flip.performClick();
         idle(1);
-        assertEquals(EasyFlipView.a_2.FRONT_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.FRONT_SIDE, flip.getCurrentFlipState());
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertEquals("0 Kh/s", text(activity, R.id.miningSpeed));
@@ -237,7 +239,7 @@ public class AppJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         idle(2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertEquals(EasyFlipView.a_2.FRONT_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.FRONT_SIDE, flip.getCurrentFlipState());
         assertEquals("0 Kh/s", text(activity, R.id.miningSpeed));
         service.destroy();
         shadowOf(app).getNextStoppedService();
@@ -246,7 +248,7 @@ public class AppJobsTest {
         ShadowToast.reset();
         flip.performClick();
         idle(1);
-        assertEquals(EasyFlipView.a_2.FRONT_SIDE, flip.getCurrentFlipState());
+        assertEquals(EasyFlipView.FlipState.FRONT_SIDE, flip.getCurrentFlipState());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(string(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
@@ -281,6 +283,10 @@ public class AppJobsTest {
         activity.findViewById(R.id.videosTab).performClick();
         idle(1);
         ViewGroup rows = activity.findViewById(R.id.video_list);
+        // Glide loads each row's icon off the main thread.
+        ImageView icon = rows.getChildAt(0).findViewById(R.id.icon_img);
+        await(() -> icon.getDrawable() != null);
+        assertNotNull(icon.getDrawable());
 
         // StartApp and AdMob play their loaded videos; after that they have none to give.
         MobileAds.setFill(false);
@@ -329,7 +335,7 @@ public class AppJobsTest {
 
         rows.getChildAt(0).findViewById(R.id.btn).performClick();
         idle(1);
-        k.postback(40);
+        IronSource.postback(40);
         idle(1);
         assertEquals(40f, balance(), 0);
         assertEquals("40.0 Satoshi", text(activity, R.id.satoshiCount));

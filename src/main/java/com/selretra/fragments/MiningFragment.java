@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import com.minting.bitcoinearning.mining.R;
 import com.selretra.activities.WithdrawActivity;
@@ -31,7 +31,7 @@ import com.wajahatkarim3.easyflipview.EasyFlipView;
  * We'll basically control the service from this class
  */
 
-public class MiningFragment extends h {
+public class MiningFragment extends Fragment {
 
 
     Activity activity;
@@ -97,8 +97,8 @@ public class MiningFragment extends h {
             // Acts only on the front side, so a view that already shows the back is not flipped
             // again.
             if(flipView != null
-                    && flipView.getCurrentFlipState() == EasyFlipView.a_2.FRONT_SIDE ) {
-                flipView.a(false);
+                    && flipView.getCurrentFlipState() == EasyFlipView.FlipState.FRONT_SIDE ) {
+                flipView.flipTheView(false);
                 startRotation(miningImage);
             }
         }
@@ -115,18 +115,18 @@ public class MiningFragment extends h {
                 if (!AdAvailability.isNetworkAvailable()) {
 
                     // Notify the user, that an internet connection is needed
-                    b_2.a(flipView.getContext(), getString(R.string.err_no_internet), Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(flipView.getContext(), getString(R.string.err_no_internet), Toast.LENGTH_SHORT, true).show();
 
                 } else {
 
                     AdManager.getInstance().showInterstitial(activity);
 
-                    flipView.a(true);
+                    flipView.flipTheView(true);
 
                     // Replaced on every click, so only the latest listener is kept.
-                    flipView.setOnFlipListener(new EasyFlipView.c() {
+                    flipView.setOnFlipListener(new EasyFlipView.OnFlipAnimationListener() {
                         @Override
-                        public void a(EasyFlipView avatarFlipView, EasyFlipView.a_2 newCurrentSide) {
+                        public void onViewFlipCompleted(EasyFlipView easyFlipView, EasyFlipView.FlipState newCurrentSide) {
 
 
                             Intent i = new Intent(activity, MyService.class);
@@ -134,14 +134,14 @@ public class MiningFragment extends h {
 
                             // The service follows the side the flip ends on: back starts mining,
                             // front stops it.
-                            if (newCurrentSide == EasyFlipView.a_2.BACK_SIDE) {
+                            if (newCurrentSide == EasyFlipView.FlipState.BACK_SIDE) {
 
                                 // Start rotation animation
                                 startRotation(miningImage);
 
                                 activity.startService(i);
 
-                            } else if (newCurrentSide == EasyFlipView.a_2.FRONT_SIDE) {
+                            } else if (newCurrentSide == EasyFlipView.FlipState.FRONT_SIDE) {
                                 // Stop rotation animation
                                 miningImage.setVisibility(View.GONE);
 
@@ -221,13 +221,13 @@ public class MiningFragment extends h {
 
             } else {
                 // Show error
-                b_2.a(miningSpeedText.getContext(), getString(reason), Toast.LENGTH_LONG, true).show();
+                Toasty.error(miningSpeedText.getContext(), getString(reason), Toast.LENGTH_LONG, true).show();
                 miningSpeedText.setText("0 Kh/s");
 
                 // Flips back only from BACK_SIDE, which avoids triggering a second flip while
                 // already on the front.
-                if(flipView.getCurrentFlipState() == EasyFlipView.a_2.BACK_SIDE){
-                    flipView.a(true);
+                if(flipView.getCurrentFlipState() == EasyFlipView.FlipState.BACK_SIDE){
+                    flipView.flipTheView(true);
                 }
             }
         }
