@@ -15,7 +15,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ironsource.c.k;
 import com.minting.bitcoinearning.mining.R;
-import com.veldavex.sdk.c_2;
+import com.veldavex.sdk.VeldavexSdk;
 import com.selretra.ads.AppUtils;
 import com.selretra.service.AdAvailability;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -54,7 +54,7 @@ public class MintApplication extends b_2 {
         // through to fetchAdvertisingId.
         if (!TextUtils.isEmpty(adId)) {
             // Set the advertising id
-            c_2.a().a(
+            VeldavexSdk.getInstance().init(
                     getString(R.string.veldavex_app_id),
                     getString(R.string.veldavex_app_secret_key),
                     adId);
@@ -123,7 +123,7 @@ public class MintApplication extends b_2 {
                             result);
 
                     // Set the advertising id
-                    c_2.a().a(
+                    VeldavexSdk.getInstance().init(
                             getString(R.string.veldavex_app_id),
                             getString(R.string.veldavex_app_secret_key),
                             result);

@@ -1,7 +1,7 @@
 package com.veldavex.sdk;
 
 /**
- * Credentials of one monetization tool, read where the API urls are built and filled by {@link c_2}.
+ * Credentials of one monetization tool, read where the API urls are built and filled by {@link VeldavexSdk}.
  */
 public abstract class ToolSettings {
     private String appId;

@@ -43,12 +43,12 @@ public class VeldavexNetworkTest extends VeldavexTestBase {
         assertEquals(SECRET, NonIncentWallSettings.getInstance().getSecretKey());
         Got.waitFor(() -> ShadowLog.getLogsForTag("VeldaVexSdk").stream().filter(l -> l.msg.endsWith("init: Success")).count() == 4);
 
-        c_2.a().a("", SECRET, "user-1");
+        VeldavexSdk.getInstance().init("", SECRET, "user-1");
         String missingApp = ErrorFactory.missingAppIdException().getMessage();
         assertTrue(ShadowLog.getLogsForTag("VeldaVexSdk").stream().anyMatch(l -> l.msg.equals("OFFER_WALL init: " + missingApp)));
         String[][] missing = {{"", SECRET, "u", "1002"}, {APP, "", "u", "1001"}, {APP, SECRET, "", "1003"}};
         for (String[] m : missing) {
-            c_2.a().a(m[0], m[1], m[2]);
+            VeldavexSdk.getInstance().init(m[0], m[1], m[2]);
             try {
                 new OffersRequest().requestOffers(got);
                 fail();
@@ -203,13 +203,13 @@ public class VeldavexNetworkTest extends VeldavexTestBase {
 
     @Test
     public void serverErrorsAndUnparsableAnswers() throws Exception {
-        c_2.a().a(APP, "wrong-secret", "user-1");
+        VeldavexSdk.getInstance().init(APP, "wrong-secret", "user-1");
         new OffersRequest().requestOffers(got);
         ApiException error = got.get();
         assertEquals(1008, error.getCode());
         assertEquals("Invalid app id or secret key", error.getMessage());
 
-        c_2.a().a(APP, SECRET, "user-1");
+        VeldavexSdk.getInstance().init(APP, SECRET, "user-1");
         server.createContext("/api/usertotals", ex -> StandIn.send(ex, 200, "text/html", "<html>Maintenance</html>".getBytes()));
         new CreditsRequest().requestCredits(got, OfferType.OFFER_WALL);
         assertEquals(1007, got.<ApiException>get().getCode());

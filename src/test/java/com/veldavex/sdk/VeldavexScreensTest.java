@@ -98,7 +98,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         Got.waitFor(() -> listener.credits > 0);
         assertEquals(120, listener.total, 0);
 
-        c_2.a().a(APP, "wrong-secret", "user-1");
+        VeldavexSdk.getInstance().init(APP, "wrong-secret", "user-1");
         openWall(host, listener);
         Got.waitFor(() -> listener.error != null);
         assertEquals("Invalid app id or secret key", listener.error);

@@ -18,7 +18,7 @@ public abstract class VeldavexTestBase {
         server = VeldavexServer.start(0);
         System.setProperty("veldavex.server", StandIn.base(server));
         VeldavexServer.RECEIVED.clear();
-        c_2.a().a(APP, SECRET, "user-1");
+        VeldavexSdk.getInstance().init(APP, SECRET, "user-1");
     }
 
     @After

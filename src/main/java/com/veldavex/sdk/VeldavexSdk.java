@@ -9,14 +9,14 @@ import com.veldavex.sdk.util.Logger;
  * The SDK's start: gives every monetization tool the app's credentials and the user id, and
  * initializes the app for each tool on the server.
  */
-public class c_2 {
-    private static final c_2 INSTANCE = new c_2();
+public class VeldavexSdk {
+    private static final VeldavexSdk INSTANCE = new VeldavexSdk();
 
-    public static c_2 a() {
+    public static VeldavexSdk getInstance() {
         return INSTANCE;
     }
 
-    public void a(String appId, String secretKey, String userId) {
+    public void init(String appId, String secretKey, String userId) {
         OfferWallSettings.getInstance().init(appId, secretKey, userId);
         RewardedVideoSettings.getInstance().init(appId, secretKey, userId);
         NonIncentWallSettings.getInstance().init(appId, secretKey, userId);
