@@ -238,15 +238,15 @@ public class AdManager {
     }
 
     public void loadVeldaVexOfferWall(Activity mActivity) {
-        com.veldavex.sdk.sdk.a_2.a().c(mActivity);
-        com.veldavex.sdk.sdk.a_2.a().a(new com.veldavex.sdk.e.a_2() {
+        com.veldavex.sdk.sdk.a_2.a().showOfferWall(mActivity);
+        com.veldavex.sdk.sdk.a_2.a().setOfferWallListener(new com.veldavex.sdk.e.OfferWallListener() {
             @Override
             public void a() {
 
             }
 
             @Override
-            public void a(String s) {
+            public void onError(String s) {
 
             }
 
@@ -256,7 +256,7 @@ public class AdManager {
             }
 
             @Override
-            public void a(double v, double v1) {
+            public void onCreditsReceived(double v, double v1) {
                 AppUtils.logEvent2(mActivity, "OT_ad_OW_credit", "", "");
                 addEarnedSatoshi(mActivity, (float) v);
             }

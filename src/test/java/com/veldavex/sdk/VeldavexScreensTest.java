@@ -56,19 +56,19 @@ public class VeldavexScreensTest extends VeldavexTestBase {
     }
 
     /** The offer wall's listener as the app sets it: keeps the credits and the errors. */
-    static class WallListener implements com.veldavex.sdk.e.a_2 {
+    static class WallListener implements com.veldavex.sdk.e.OfferWallListener {
         volatile double credits, total;
         volatile String error;
         public void a() {}
-        public void a(String error) { if (this.error == null) this.error = error; } // the first error
+        public void onError(String error) { if (this.error == null) this.error = error; } // the first error
         public void b() {}
-        public void a(double credits, double total) { this.credits = credits; this.total = total; }
+        public void onCreditsReceived(double credits, double total) { this.credits = credits; this.total = total; }
         public void c() {}
     }
 
     ActivityController<OfferWallActivity> openWall(Activity host, WallListener listener) {
-        a_2.a().c(host);
-        a_2.a().a(listener);
+        a_2.a().showOfferWall(host);
+        a_2.a().setOfferWallListener(listener);
         return Robolectric.buildActivity(OfferWallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
     }
 

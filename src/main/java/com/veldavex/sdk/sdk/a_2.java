@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.veldavex.sdk.RewardedVideoSettings;
+import com.veldavex.sdk.e.OfferWallListener;
 import com.veldavex.sdk.e.d;
 import com.veldavex.sdk.ui.activity.OfferWallActivity;
 import com.veldavex.sdk.videolab.VideoLabStatusListener;
@@ -18,7 +19,7 @@ import com.veldavex.sdk.videolab.VideolabActivity;
 public class a_2 {
     private static final a_2 INSTANCE = new a_2();
     private d videoListener;
-    private com.veldavex.sdk.e.a_2 offerWallListener;
+    private OfferWallListener offerWallListener;
 
     /** Hears the video session; a conversion reaches the video listener with the share of the session the server counted. */
     private final VideoLabStatusListener statusListener = new VideoLabStatusListener() {
@@ -91,16 +92,16 @@ public class a_2 {
     }
 
     /** Opens the offer wall. */
-    public void c(Activity activity) {
+    public void showOfferWall(Activity activity) {
         activity.startActivity(new Intent(activity, OfferWallActivity.class));
     }
 
     /** Replaces the offer wall's listener. */
-    public void a(com.veldavex.sdk.e.a_2 listener) {
+    public void setOfferWallListener(OfferWallListener listener) {
         offerWallListener = listener;
     }
 
-    public com.veldavex.sdk.e.a_2 getOfferWallListener() {
+    public OfferWallListener getOfferWallListener() {
         return offerWallListener;
     }
 

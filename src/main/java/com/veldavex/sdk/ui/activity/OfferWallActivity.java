@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.veldavex.sdk.OfferWallSettings;
 import com.veldavex.sdk.R;
-import com.veldavex.sdk.e.a_2;
+import com.veldavex.sdk.e.OfferWallListener;
 import com.veldavex.sdk.exception.ApiException;
 import com.veldavex.sdk.model.Offer;
 import com.veldavex.sdk.model.enums.OfferType;
@@ -70,14 +70,14 @@ public class OfferWallActivity extends Activity implements OffersRequest.OffersL
 
     @Override
     public void onCreditsReceived(double credits, double totalCredits) {
-        a_2 listener = com.veldavex.sdk.sdk.a_2.a().getOfferWallListener();
-        if (credits > 0 && listener != null) listener.a(credits, totalCredits);
+        OfferWallListener listener = com.veldavex.sdk.sdk.a_2.a().getOfferWallListener();
+        if (credits > 0 && listener != null) listener.onCreditsReceived(credits, totalCredits);
     }
 
     @Override
     public void onError(ApiException e) {
-        a_2 listener = com.veldavex.sdk.sdk.a_2.a().getOfferWallListener();
-        if (listener != null) listener.a(e.getMessage());
+        OfferWallListener listener = com.veldavex.sdk.sdk.a_2.a().getOfferWallListener();
+        if (listener != null) listener.onError(e.getMessage());
         if (errorDialog == null || !errorDialog.isShowing()) {
             errorDialog = DialogUtils.createAlertDialog(this, "Error!", e.getMessage());
             DialogUtils.showDialog(errorDialog);
