@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
 public class Got implements OffersRequest.OffersListener, OfferCountRequest.OfferCountListener,
         CreditsRequest.CreditsListener, UserInfoRequest.UserInfoListener, FormRequest.FormListener,
         EventRequest.EventListener, OfferRequest.OfferListener, QuestionnaireRequest.QuestionnaireListener,
-        SurveyRequest.SurveyListener, SurveyRequest2.SurveyListener {
+        SurveyRequest.SurveyListener, SurveyAnswersRequest.SurveyListener {
     public volatile Object[] args;
 
     public void onOffersReceived(String currency, int count, ArrayList<Offer> offers) { args = new Object[]{currency, count, offers}; }

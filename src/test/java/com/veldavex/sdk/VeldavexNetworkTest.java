@@ -184,9 +184,9 @@ public class VeldavexNetworkTest extends VeldavexTestBase {
         assertEquals(AnswerType.MULTI_PUNCH, profiler.getQuestions().get(1).getType());
         assertEquals("Tablet", profiler.getQuestions().get(1).getAnswers().get(1).getText());
 
-        new SurveyRequest2().requestSurvey(new ArrayList<SurveyAnswer>(), "", got);
+        new SurveyAnswersRequest().requestSurvey(new ArrayList<SurveyAnswer>(), "", got);
         assertEquals("Please answer: How old are you?", got.<ApiException>get().getMessage());
-        new SurveyRequest2().requestSurvey(Arrays.asList(answer("p1", AnswerType.NUMERIC, "33"),
+        new SurveyAnswersRequest().requestSurvey(Arrays.asList(answer("p1", AnswerType.NUMERIC, "33"),
                 answer("p2", AnswerType.MULTI_PUNCH, "a1", "a3")), "", got);
         assertEquals("Shopping habits", got.<Questionnaire>get().getSurveyEntity().getSurveys().get(0).getName());
         assertEquals("{\"p1\":[\"33\"],\"p2\":[\"a1\",\"a3\"]}", received("/surveys_api/v1/set_answers").get("data"));
@@ -194,10 +194,10 @@ public class VeldavexNetworkTest extends VeldavexTestBase {
         new SurveyRequest().requestSurveys(got, "17");
         SurveyRequest.SurveyResult survey = got.get();
         assertEquals(AnswerType.SINGLE_PUNCH, survey.getQuestions().get(1).getType());
-        new SurveyRequest2().requestSurvey(Arrays.asList(answer("s1", AnswerType.TEXT, "Berlin"),
+        new SurveyAnswersRequest().requestSurvey(Arrays.asList(answer("s1", AnswerType.TEXT, "Berlin"),
                 answer("s2", AnswerType.SINGLE_PUNCH, "y")), "17", got);
         assertEquals("s3", got.<Questionnaire>get().getQuestions().get(0).getId());
-        new SurveyRequest2().requestSurvey(Arrays.asList(answer("s3", AnswerType.MULTI_PUNCH, "b2")), "17", got);
+        new SurveyAnswersRequest().requestSurvey(Arrays.asList(answer("s3", AnswerType.MULTI_PUNCH, "b2")), "17", got);
         assertEquals(StandIn.base(server) + "/survey_done/17", got.<Questionnaire>get().getRedirectUrl());
     }
 

@@ -196,7 +196,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         ((CheckBox) boxes.getChildAt(2)).setChecked(true);
         AnswerStore.getInstance().addAnswer(multi.getInstance());
 
-        new SurveyRequest2().requestSurvey(AnswerStore.getInstance().getAnswers(), "", got);
+        new SurveyAnswersRequest().requestSurvey(AnswerStore.getInstance().getAnswers(), "", got);
         assertEquals(2, got.<Questionnaire>get().getSurveyEntity().getSurveys().size());
         assertEquals("{\"p1\":[\"33\"],\"p2\":[\"a1\",\"a3\"]}", received("/surveys_api/v1/set_answers").get("data"));
 

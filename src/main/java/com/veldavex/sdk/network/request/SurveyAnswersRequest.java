@@ -22,7 +22,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SurveyRequest2 extends ApiRequest {
+/**
+ * Sends the answers given so far (to set_answers) and hands the questionnaire the server answers
+ * with to a listener on the main thread.
+ */
+public class SurveyAnswersRequest extends ApiRequest {
 
     /**
      * Set before execute; the task reads it from the outer object, so a later call replaces it.
