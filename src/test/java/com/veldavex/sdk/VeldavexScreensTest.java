@@ -47,7 +47,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         Object[] info = got.all();
         ClickHistoryAdapter adapter = new ClickHistoryAdapter(app, OfferType.OFFER_WALL);
         adapter.setCurrencyName((String) info[0]);
-        adapter.replaceAll2((List<Click>) info[1]);
+        adapter.replaceAll((List<Click>) info[1]);
         return adapter;
     }
 
@@ -112,14 +112,14 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         ListView parent = new ListView(app);
         new OffersRequest().requestNonIncentOffers(got);
         OfferAdapter offers = new OfferAdapter(app, null);
-        offers.replaceAll2((List<Offer>) got.all()[2]);
+        offers.replaceAll((List<Offer>) got.all()[2]);
         View row = offers.getView(0, null, parent);
         assertEquals("Daily News", text(row, R.id.name));
         assertEquals("Install", text(row, R.id.description));
 
         SurveyAdapter surveys = new SurveyAdapter(app, null);
         surveys.setCurrencyName("Coins");
-        surveys.replaceAll2(Arrays.asList(new Survey("Tell us how you shop", "17", "Shopping habits", "25", "")));
+        surveys.replaceAll(Arrays.asList(new Survey("Tell us how you shop", "17", "Shopping habits", "25", "")));
         row = surveys.getView(0, null, parent);
         assertEquals("Shopping habits", text(row, R.id.name));
         assertEquals("25", text(row, R.id.amount));

@@ -58,7 +58,7 @@ public class OfferWallActivity extends Activity implements OffersRequest.OffersL
     @Override
     public void onOffersReceived(String currencyName, int offersCount, ArrayList<Offer> offers) {
         adapter.setCurrencyName(currencyName);
-        adapter.replaceAll2(offers);
+        adapter.replaceAll(offers);
     }
 
     @Override

@@ -122,7 +122,7 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
      * Clears, then adds, so listeners are notified twice; a null list just leaves the adapter
      * empty.
      */
-    public void replaceAll2(List<T> values) {
+    public void replaceAll(List<T> values) {
         // clearing
         clear();
 
