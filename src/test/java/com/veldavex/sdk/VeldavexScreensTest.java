@@ -185,7 +185,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         assertEquals("How old are you?", text(input.getView(), R.id.input_question_txt));
         ((EditText) input.getView().findViewById(R.id.input_answer_edit)).setText(" 33 ");
         AnswerStore.getInstance().clearAnswers();
-        AnswerStore.getInstance().addAnswer(input.getInstance());
+        AnswerStore.getInstance().addAnswer(input.getAnswer());
 
         QuestionFragment multi = MultiSelectQuestionFragment.newInstance(profiler.get(1));
         MultiSelectQuestionFragment.newInstance(next);
@@ -194,7 +194,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         assertEquals("Laptop", ((CheckBox) boxes.getChildAt(2)).getText().toString());
         ((CheckBox) boxes.getChildAt(0)).setChecked(true);
         ((CheckBox) boxes.getChildAt(2)).setChecked(true);
-        AnswerStore.getInstance().addAnswer(multi.getInstance());
+        AnswerStore.getInstance().addAnswer(multi.getAnswer());
 
         new SurveyAnswersRequest().requestSurvey(AnswerStore.getInstance().getAnswers(), "", got);
         assertEquals(2, got.<Questionnaire>get().getSurveyEntity().getSurveys().size());
@@ -209,6 +209,6 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         assertEquals("Do you shop online?", text(single.getView(), R.id.switch_question_txt));
         assertTrue(((RadioButton) group.getChildAt(0)).isChecked());
         ((RadioButton) group.getChildAt(1)).setChecked(true);
-        assertEquals("n", single.getInstance().getAnswer());
+        assertEquals("n", single.getAnswer().getAnswer());
     }
 }

@@ -64,7 +64,7 @@ public class InputQuestionFragment extends QuestionFragment {
      * Hides the soft keyboard first so it does not stay open when the next question is shown.
      */
     @Override
-    public SurveyAnswer getInstance() {
+    public SurveyAnswer getAnswer() {
         InputMethodManager imm;
         View view = getActivity().getCurrentFocus();
         if (view != null) {

@@ -94,7 +94,7 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
      * checked the values list is empty and the answer stays unanswered.
      */
     @Override
-    public SurveyAnswer getInstance() {
+    public SurveyAnswer getAnswer() {
         CheckBox view;
         List<String> chooseBox = new ArrayList<String>();
         for (int i = 0; i < checkBoxLayout.getChildCount(); i++) {

@@ -9,5 +9,5 @@ import com.veldavex.sdk.model.SurveyAnswer;
  */
 public abstract class QuestionFragment extends h {
 
-    public abstract SurveyAnswer getInstance();
+    public abstract SurveyAnswer getAnswer();
 }

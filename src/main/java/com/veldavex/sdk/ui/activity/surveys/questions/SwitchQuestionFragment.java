@@ -96,7 +96,7 @@ public class SwitchQuestionFragment extends QuestionFragment {
      * the value stays unset yet the answer is still marked answered.
      */
     @Override
-    public SurveyAnswer getInstance() {
+    public SurveyAnswer getAnswer() {
         RadioButton view;
 
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
