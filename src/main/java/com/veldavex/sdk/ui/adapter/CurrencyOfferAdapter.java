@@ -30,7 +30,6 @@ public class CurrencyOfferAdapter extends FilterableListAdapter<Offer> implement
     private DecimalFormat decimalFormat;
     private DisplayImageOptions imageOptions;
     private OnCurrencyOfferClickListener clickListener;
-    private Context context3;
 
     //region Constructors
 
@@ -42,7 +41,6 @@ public class CurrencyOfferAdapter extends FilterableListAdapter<Offer> implement
         // Amount shows up to two decimals with no trailing zeros: 12.5 shows as "12.5", 3.0 as
         // "3", 1.239 as "1.24".
         this.decimalFormat = new DecimalFormat("#.##");
-        this.context3 = context;
         int IMG_FADE_IN_DURATION = 200;
         // init image options
         this.imageOptions = new DisplayImageOptions.Builder()
@@ -86,7 +84,7 @@ public class CurrencyOfferAdapter extends FilterableListAdapter<Offer> implement
             view = convertView;
             holder = (CurrencyOfferViewHolder) convertView.getTag();
         } else {
-            view = LayoutInflater.from(context3).inflate(R.layout.ot_item_offer, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.ot_item_offer, parent, false);
 
             holder = new CurrencyOfferViewHolder();
             holder.nameView = findView(view, R.id.name);

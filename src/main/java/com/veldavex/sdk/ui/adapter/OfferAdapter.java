@@ -30,7 +30,6 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
     private DecimalFormat decimalFormat;
     private DisplayImageOptions imageOptions;
     private OnOfferClickListener clickListener;
-    private Context context2;
 
     //region Constructors
 
@@ -40,7 +39,6 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
         this.clickListener = clickListener;
         this.currencyName = "";
         this.decimalFormat = new DecimalFormat("#.##");
-        this.context2 = context;
         // Fade length in milliseconds for every loaded image in this adapter.
         int IMG_FADE_IN_DURATION = 200;
         // init image options
@@ -85,7 +83,7 @@ public class OfferAdapter extends FilterableListAdapter<Offer> implements Filter
             view = convertView;
             holder = (OfferViewHolder) convertView.getTag();
         } else {
-            view = LayoutInflater.from(context2).inflate(R.layout.ot_item_offer_ni, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.ot_item_offer_ni, parent, false);
 
             holder = new OfferViewHolder();
             holder.nameView = findView(view, R.id.name);

@@ -31,7 +31,6 @@ public class SurveyAdapter extends FilterableListAdapter<Survey> implements Filt
     private DecimalFormat decimalFormat;
     private DisplayImageOptions imageOptions;
     private OnSurveyClickListener clickListener;
-    private Context context4;
 
     //region Constructors
 
@@ -41,7 +40,6 @@ public class SurveyAdapter extends FilterableListAdapter<Survey> implements Filt
         this.clickListener = clickListener;
         this.currencyName = "";
         this.decimalFormat = new DecimalFormat("#.##");
-        this.context4 = context;
         int IMG_FADE_IN_DURATION = 200;
         // init image options
         this.imageOptions = new DisplayImageOptions.Builder()
@@ -85,7 +83,7 @@ public class SurveyAdapter extends FilterableListAdapter<Survey> implements Filt
             view = convertView;
             holder = (SurveyViewHolder) convertView.getTag();
         } else {
-            view = LayoutInflater.from(context4).inflate(R.layout.ot_item_offer, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.ot_item_offer, parent, false);
 
             holder = new SurveyViewHolder();
             holder.nameView = findView(view, R.id.name);
