@@ -54,12 +54,12 @@ public class EventRequest extends ApiRequest {
          * Returns an error-message description if the server reports one, an empty description
          * otherwise, or an ApiException for failures.
          */
-        protected EventTaskResult runRequest(LogEvent... arg0) {
+        protected EventTaskResult runRequest(LogEvent... requests) {
             EventTaskResult result = null;
 
             String charset = "UTF-8";
             try {
-                LogEvent eventParams = arg0[0];
+                LogEvent eventParams = requests[0];
 
                 String url = ApiUrls.buildLogEventUrl();
                 this.url = url;

@@ -49,12 +49,12 @@ public class FormRequest extends ApiRequest {
          * Only a response carrying error_desc produces a description; every other outcome becomes
          * an error.
          */
-        protected FormTaskResult runRequest(MissingForm... arg0) {
+        protected FormTaskResult runRequest(MissingForm... requests) {
             FormTaskResult result = null;
 
             String charset = "UTF-8";
             try {
-                MissingForm formParams = arg0[0];
+                MissingForm formParams = requests[0];
 
                 String url = ApiUrls.buildMissingUrl();
                 this.url = url;

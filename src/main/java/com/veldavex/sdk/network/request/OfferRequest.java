@@ -42,11 +42,11 @@ public class OfferRequest extends ApiRequest {
             this.listener = listener;
         }
 
-        protected OfferTaskResult runRequest(String... arg0) {
+        protected OfferTaskResult runRequest(String... requests) {
             OfferTaskResult result = null;
 
             try {
-                String url = arg0[0];
+                String url = requests[0];
                 this.url = url;
                 String responseJson = ApiRequest.fetchResponse(url);
                 this.responseBody = responseJson;

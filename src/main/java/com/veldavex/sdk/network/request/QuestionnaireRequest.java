@@ -50,11 +50,11 @@ public class QuestionnaireRequest extends ApiRequest {
         /**
          * Every path sets a result, so the value handed to deliverResult is never null.
          */
-        protected QuestionnaireTaskResult runRequest(String... arg0) {
+        protected QuestionnaireTaskResult runRequest(String... requests) {
             QuestionnaireTaskResult result = null;
 
             try {
-                String url = arg0[0];
+                String url = requests[0];
                 this.url = url;
                 String responseJson = ApiRequest.fetchResponse(url);
                 // Saved before parsing so the JSON error log can include the body that failed to

@@ -74,11 +74,11 @@ public class StringRequest {
          * All failures collapse to the literal "error", so the caller cannot tell network, timeout
          * or parse problems apart.
          */
-        protected String runRequest(String... arg0) {
+        protected String runRequest(String... requests) {
             String result = null;
 
             try {
-                String url = arg0[0];
+                String url = requests[0];
                 Log.w("1111"," requestUrl = " +url );
                 this.url = url;
                 String responseJson = ApiRequest.fetchResponse(url);

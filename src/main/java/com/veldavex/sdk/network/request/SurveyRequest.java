@@ -78,11 +78,11 @@ public class SurveyRequest extends ApiRequest {
          * Always returns a non-null result holding either a survey or an error, so deliverResult
          * never gets null.
          */
-        protected SurveyTaskResult runRequest(String... arg0) {
+        protected SurveyTaskResult runRequest(String... requests) {
             SurveyTaskResult result = null;
 
             try {
-                String url = arg0[0];
+                String url = requests[0];
                 this.url = url;
                 String responseJson = ApiRequest.fetchResponse(url);
                 // Stored before parsing so a parse failure can log the body that failed.
