@@ -62,8 +62,8 @@ public class ApiUrls {
             userId = NonIncentWallSettings.getInstance().getUserId();
         } else {
             secretKey =  SurveysSettings.getInstance().getSecretKey();
-            appId = SurveysSettings.getInstance().getAppId();;
-            userId = SurveysSettings.getInstance().getUserId();;
+            appId = SurveysSettings.getInstance().getAppId();
+            userId = SurveysSettings.getInstance().getUserId();
         }
 
         // Validation runs after the settings are chosen, so the exception reports the first
@@ -283,7 +283,7 @@ public class ApiUrls {
         // The query key here is "offerid", while the set-answers and impression URLs use
         // "offer_id".
         if (!offerId.equals("key_empty"))
-            builder.appendQueryParameter("offerid", String.valueOf(offerId));
+            builder.appendQueryParameter("offerid", offerId);
 
         return builder.build().toString();
     }

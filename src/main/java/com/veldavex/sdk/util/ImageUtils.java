@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
@@ -43,9 +42,9 @@ public class ImageUtils {
         // draw the source centered so the longer side is cropped evenly
         Canvas canvas = new Canvas(cropImg);
         if (bitmap.getWidth() > bitmap.getHeight()) {
-            canvas.drawBitmap(bitmap, (float) -((bitmap.getWidth() - newWidth) / 2), 0.0f, (Paint) null);
+            canvas.drawBitmap(bitmap, -((bitmap.getWidth() - newWidth) / 2), 0.0f, null);
         } else {
-            canvas.drawBitmap(bitmap, 0.0f, (float) -((bitmap.getHeight() - newWidth) / 2), (Paint) null);
+            canvas.drawBitmap(bitmap, 0.0f, -((bitmap.getHeight() - newWidth) / 2), null);
         }
 
         return cropImg;
@@ -61,8 +60,7 @@ public class ImageUtils {
             public Bitmap process(Bitmap bmp) {
                 try {
                     Bitmap scaledBitmap = downscaleBitmap(imageViewSize, bmp);
-                    Bitmap finalBitmap = cropToSquare(scaledBitmap);
-                    return finalBitmap;
+                    return cropToSquare(scaledBitmap);
                 } catch (Exception e) {
                     return bmp;
                 }
