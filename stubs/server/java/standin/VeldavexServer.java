@@ -71,8 +71,8 @@ public final class VeldavexServer {
         String path = ex.getRequestURI().getPath();
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");
         byte[] body = StandIn.bytes(ex.getRequestBody());
-        Map<String, String> q = StandIn.params(ex, null);
-        String user = q.get("USER_ID");
+        Map<String, String> params = StandIn.params(ex, null);
+        String user = params.get("USER_ID");
         switch (path) {
             case "/api/app_init":
             case "/api/offers_count":
@@ -82,7 +82,7 @@ public final class VeldavexServer {
             case "/api/register_impression":
             case "/surveys_api/v1/get_surveys":
             case "/surveys_api/v1/set_answers":
-                if (!known(q)) {
+                if (!known(params)) {
                     json(ex, base, new JSONObject().put("error_desc", "Invalid app id or secret key"));
                     return;
                 }
@@ -105,7 +105,7 @@ public final class VeldavexServer {
                 return;
             default:
                 if (path.startsWith("/offer/")) {
-                    completeOffer(path.substring(7), q.get("USER_ID"), q.get("appid"));
+                    completeOffer(path.substring(7), params.get("USER_ID"), params.get("appid"));
                     StandIn.send(ex, 200, "text/html", "<html><body>Offer completed</body></html>".getBytes(StandardCharsets.UTF_8));
                 } else {
                     StandIn.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -121,9 +121,9 @@ public final class VeldavexServer {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < offers.length(); i++) {
                     JSONObject offer = offers.getJSONObject(i);
-                    if ("1".equals(q.get("ShowRewardedVideoOnly")) && offer.optString("video_url").isEmpty()) continue;
-                    if (q.containsKey("payout_type") && !q.get("payout_type").equals(offer.optString("payout_type"))) continue;
-                    list.put(new JSONObject(offer.toString().replace("{app}", q.get("appid"))));
+                    if ("1".equals(params.get("ShowRewardedVideoOnly")) && offer.optString("video_url").isEmpty()) continue;
+                    if (params.containsKey("payout_type") && !params.get("payout_type").equals(offer.optString("payout_type"))) continue;
+                    list.put(new JSONObject(offer.toString().replace("{app}", params.get("appid"))));
                 }
                 json(ex, base, new JSONObject().put("response", new JSONObject().put("currency_name", currency)
                         .put("offers_count", list.length()).put("offers", list)));
@@ -152,27 +152,27 @@ public final class VeldavexServer {
                     long at = System.currentTimeMillis() - click.getLong("minutes_ago") * 60000L;
                     results.put(click.put("timestamp", format.format(new Date(at))));
                 }
-                for (JSONObject click : opened.getOrDefault(q.get("appid") + " " + user, Collections.emptyMap()).values()) {
+                for (JSONObject click : opened.getOrDefault(params.get("appid") + " " + user, Collections.emptyMap()).values()) {
                     results.put(click);
                 }
                 json(ex, base, new JSONObject().put("response", new JSONObject().put("currency_name", currency).put("results", results)));
                 break;
             }
             case "/api/register_impression":
-                q.put("path", path);
-                RECEIVED.add(q);
+                params.put("path", path);
+                RECEIVED.add(params);
                 json(ex, base, new JSONObject().put("status", "Success"));
                 break;
             case "/surveys_api/v1/get_surveys":
-                json(ex, base, q.containsKey("offerid") ? surveyPage(base, q.get("offerid"), 0) : surveysOrProfiler(user));
+                json(ex, base, params.containsKey("offerid") ? surveyPage(base, params.get("offerid"), 0) : surveysOrProfiler(user));
                 break;
             default: { // set_answers
                 JSONObject answers = new JSONObject(multipart(ex, body).get("data"));
-                Map<String, String> received = new HashMap<>(q);
+                Map<String, String> received = new HashMap<>(params);
                 received.put("path", path);
                 received.put("data", answers.toString());
                 RECEIVED.add(received);
-                String offerId = q.getOrDefault("offer_id", "");
+                String offerId = params.getOrDefault("offer_id", "");
                 if (offerId.isEmpty()) {
                     String missing = unanswered(surveys.getJSONArray("profiler"), answers);
                     if (missing != null) {
@@ -192,11 +192,11 @@ public final class VeldavexServer {
         }
     }
 
-    private boolean known(Map<String, String> q) throws Exception {
+    private boolean known(Map<String, String> params) throws Exception {
         JSONArray list = apps.getJSONArray("apps");
         for (int i = 0; i < list.length(); i++) {
             JSONObject app = list.getJSONObject(i);
-            if (app.getString("appid").equals(q.get("appid")) && app.getString("secretkey").equals(q.get("secretkey"))) return true;
+            if (app.getString("appid").equals(params.get("appid")) && app.getString("secretkey").equals(params.get("secretkey"))) return true;
         }
         return false;
     }
