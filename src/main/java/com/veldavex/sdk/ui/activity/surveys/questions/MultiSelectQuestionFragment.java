@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.veldavex.sdk.ResourceIds.LayoutIds;
 import com.veldavex.sdk.ResourceIds.ViewIds;
-import com.veldavex.sdk.model.Answer;
 import com.veldavex.sdk.model.Question;
 import com.veldavex.sdk.model.SurveyAnswer;
 import com.veldavex.sdk.util.DimensionUtils;
@@ -66,7 +65,7 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
     }
 
     /**
-     * Adds the checkboxes in the order of the question's answer list; getInstance relies on child
+     * Adds the checkboxes in the order of the question's answer list; getAnswer relies on child
      * i matching answer i.
      */
     private void addCheckBoxes(View view) {
@@ -79,7 +78,7 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
 
         for (int i = 0; i < currentQuestion.getAnswers().size(); i++) {
             checkBox = (CheckBox) inflater.inflate(LayoutIds.ot_checkbox, container, false);
-            checkBox.setText(((Answer) currentQuestion.getAnswers().get(i)).getText());
+            checkBox.setText(currentQuestion.getAnswers().get(i).getText());
 
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -100,7 +99,7 @@ public class MultiSelectQuestionFragment extends QuestionFragment {
         for (int i = 0; i < checkBoxLayout.getChildCount(); i++) {
             view = (CheckBox) checkBoxLayout.getChildAt(i);
             if (view.isChecked()) {
-                chooseBox.add(((Answer) currentQuestion.getAnswers().get(i)).getValue());
+                chooseBox.add(currentQuestion.getAnswers().get(i).getValue());
             }
 
         }

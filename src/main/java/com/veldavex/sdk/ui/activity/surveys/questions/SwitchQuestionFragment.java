@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.veldavex.sdk.ResourceIds.LayoutIds;
 import com.veldavex.sdk.ResourceIds.ViewIds;
-import com.veldavex.sdk.model.Answer;
 import com.veldavex.sdk.model.Question;
 import com.veldavex.sdk.model.SurveyAnswer;
 import com.veldavex.sdk.util.DimensionUtils;
@@ -76,7 +75,7 @@ public class SwitchQuestionFragment extends QuestionFragment {
 
         for (int i = 0; i < currentQuestion.getAnswers().size(); i++) {
             radioButton = (RadioButton) inflater.inflate(LayoutIds.ot_radio_button, container, false);
-            radioButton.setText(((Answer) currentQuestion.getAnswers().get(i)).getText());
+            radioButton.setText(currentQuestion.getAnswers().get(i).getText());
 
 
             params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -102,7 +101,7 @@ public class SwitchQuestionFragment extends QuestionFragment {
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             view = (RadioButton) radioGroup.getChildAt(i);
             if (view.isChecked()) {
-                answer.setValue(((Answer) currentQuestion.getAnswers().get(i)).getValue());
+                answer.setValue(currentQuestion.getAnswers().get(i).getValue());
             }
         }
 
