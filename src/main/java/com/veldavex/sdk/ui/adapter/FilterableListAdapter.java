@@ -144,39 +144,39 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
 
             // performing
             if (modelStr == null || modelStr.length() == 0) {
-                ArrayList<T> a;
+                ArrayList<T> list;
                 synchronized (lock) {
-                    a = new ArrayList<T>(filteredItems);
+                    list = new ArrayList<T>(filteredItems);
                 }
-                filterResults.values = a;
-                filterResults.count = a.size();
+                filterResults.values = list;
+                filterResults.count = list.size();
             } else {
-                ArrayList<T> a;
+                ArrayList<T> list;
                 String prefixString = modelStr.toString().toLowerCase();
                 synchronized (lock) {
-                    a = new ArrayList<T>(filteredItems);
+                    list = new ArrayList<T>(filteredItems);
                 }
-                ArrayList<T> b = new ArrayList<T>();
-                for (T item : a) {
+                ArrayList<T> matches = new ArrayList<T>();
+                for (T item : list) {
                     // Matching compares lower-cased toString() text, so the item type's toString()
                     // decides what can be found. For "Free Coins", both "fr" and "co" match.
                     String itemStr = item.toString().toLowerCase();
                     if (itemStr.startsWith(prefixString)) {
-                        b.add(item);
+                        matches.add(item);
                     } else {
                         // Splitting on single spaces only means a double space yields an empty
                         // word, and an empty word never matches a non-empty prefix.
                         String[] words = itemStr.split(" ");
                         for (String word : words) {
                             if (word.startsWith(prefixString)) {
-                                b.add(item);
+                                matches.add(item);
                                 break;
                             }
                         }
                     }
                 }
-                filterResults.values = b;
-                filterResults.count = b.size();
+                filterResults.values = matches;
+                filterResults.count = matches.size();
             }
 
             return filterResults;
