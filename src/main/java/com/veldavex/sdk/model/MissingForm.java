@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A missing-reward report: the click it is about, the user's contact and text, and photo uris.
  */
 public class MissingForm {
-    private String wu;
+    private String clickId;
     private String appId;
     private long offerId;
     private String username;
@@ -14,9 +14,9 @@ public class MissingForm {
     private String description;
     private ArrayList<String> imagePaths;
 
-    public MissingForm(String wu, String appId, long offerId, String username, String email,
+    public MissingForm(String clickId, String appId, long offerId, String username, String email,
                        String description, ArrayList<String> imagePaths) {
-        this.wu = wu;
+        this.clickId = clickId;
         this.appId = appId;
         this.offerId = offerId;
         this.username = username;
@@ -25,8 +25,8 @@ public class MissingForm {
         this.imagePaths = imagePaths;
     }
 
-    public String getWu() {
-        return wu;
+    public String getClickId() {
+        return clickId;
     }
 
     public String getAppId() {

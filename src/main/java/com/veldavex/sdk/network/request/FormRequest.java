@@ -62,7 +62,7 @@ public class FormRequest extends ApiRequest {
                 MultipartRequest multipart = new MultipartRequest(url, charset);
                 multipart.addHeader("User-Agent", "VeldaVexAndroidSdk");
 
-                multipart.addFormField("wU", formParams.getWu());
+                multipart.addFormField("wU", formParams.getClickId());
                 multipart.addFormField("app_id", formParams.getAppId());
                 multipart.addFormField("offer_id", Long.toString(formParams.getOfferId()));
                 multipart.addFormField("username", formParams.getUsername());
