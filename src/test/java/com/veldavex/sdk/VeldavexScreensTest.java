@@ -47,7 +47,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         Object[] info = got.all();
         ClickHistoryAdapter adapter = new ClickHistoryAdapter(app, OfferType.OFFER_WALL);
         adapter.setCurrencyName((String) info[0]);
-        adapter.replaceAll2((List<Click>) info[1]);
+        adapter.replaceAll((List<Click>) info[1]);
         return adapter;
     }
 
@@ -56,19 +56,19 @@ public class VeldavexScreensTest extends VeldavexTestBase {
     }
 
     /** The offer wall's listener as the app sets it: keeps the credits and the errors. */
-    static class WallListener implements com.veldavex.sdk.e.a_2 {
+    static class WallListener implements com.veldavex.sdk.e.OfferWallListener {
         volatile double credits, total;
         volatile String error;
         public void a() {}
-        public void a(String error) { if (this.error == null) this.error = error; } // the first error
+        public void onError(String error) { if (this.error == null) this.error = error; } // the first error
         public void b() {}
-        public void a(double credits, double total) { this.credits = credits; this.total = total; }
+        public void onCreditsReceived(double credits, double total) { this.credits = credits; this.total = total; }
         public void c() {}
     }
 
     ActivityController<OfferWallActivity> openWall(Activity host, WallListener listener) {
-        a_2.a().c(host);
-        a_2.a().a(listener);
+        a_2.a().showOfferWall(host);
+        a_2.a().setOfferWallListener(listener);
         return Robolectric.buildActivity(OfferWallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
     }
 
@@ -98,7 +98,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         Got.waitFor(() -> listener.credits > 0);
         assertEquals(120, listener.total, 0);
 
-        c_2.a().a(APP, "wrong-secret", "user-1");
+        VeldavexSdk.getInstance().init(APP, "wrong-secret", "user-1");
         openWall(host, listener);
         Got.waitFor(() -> listener.error != null);
         assertEquals("Invalid app id or secret key", listener.error);
@@ -112,14 +112,14 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         ListView parent = new ListView(app);
         new OffersRequest().requestNonIncentOffers(got);
         OfferAdapter offers = new OfferAdapter(app, null);
-        offers.replaceAll2((List<Offer>) got.all()[2]);
+        offers.replaceAll((List<Offer>) got.all()[2]);
         View row = offers.getView(0, null, parent);
         assertEquals("Daily News", text(row, R.id.name));
         assertEquals("Install", text(row, R.id.description));
 
         SurveyAdapter surveys = new SurveyAdapter(app, null);
         surveys.setCurrencyName("Coins");
-        surveys.replaceAll2(Arrays.asList(new Survey("Tell us how you shop", "17", "Shopping habits", "25", "")));
+        surveys.replaceAll(Arrays.asList(new Survey("Tell us how you shop", "17", "Shopping habits", "25", "")));
         row = surveys.getView(0, null, parent);
         assertEquals("Shopping habits", text(row, R.id.name));
         assertEquals("25", text(row, R.id.amount));
@@ -185,7 +185,7 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         assertEquals("How old are you?", text(input.getView(), R.id.input_question_txt));
         ((EditText) input.getView().findViewById(R.id.input_answer_edit)).setText(" 33 ");
         AnswerStore.getInstance().clearAnswers();
-        AnswerStore.getInstance().addAnswer(input.getInstance());
+        AnswerStore.getInstance().addAnswer(input.getAnswer());
 
         QuestionFragment multi = MultiSelectQuestionFragment.newInstance(profiler.get(1));
         MultiSelectQuestionFragment.newInstance(next);
@@ -194,9 +194,9 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         assertEquals("Laptop", ((CheckBox) boxes.getChildAt(2)).getText().toString());
         ((CheckBox) boxes.getChildAt(0)).setChecked(true);
         ((CheckBox) boxes.getChildAt(2)).setChecked(true);
-        AnswerStore.getInstance().addAnswer(multi.getInstance());
+        AnswerStore.getInstance().addAnswer(multi.getAnswer());
 
-        new SurveyRequest2().requestSurvey(AnswerStore.getInstance().getAnswers(), "", got);
+        new SurveyAnswersRequest().requestSurvey(AnswerStore.getInstance().getAnswers(), "", got);
         assertEquals(2, got.<Questionnaire>get().getSurveyEntity().getSurveys().size());
         assertEquals("{\"p1\":[\"33\"],\"p2\":[\"a1\",\"a3\"]}", received("/surveys_api/v1/set_answers").get("data"));
 
@@ -209,6 +209,6 @@ public class VeldavexScreensTest extends VeldavexTestBase {
         assertEquals("Do you shop online?", text(single.getView(), R.id.switch_question_txt));
         assertTrue(((RadioButton) group.getChildAt(0)).isChecked());
         ((RadioButton) group.getChildAt(1)).setChecked(true);
-        assertEquals("n", single.getInstance().getAnswer());
+        assertEquals("n", single.getAnswer().getAnswer());
     }
 }
