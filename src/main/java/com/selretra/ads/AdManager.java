@@ -206,14 +206,14 @@ public class AdManager {
 
 
     public void loadVeldaVexVideo(Activity mActivity) {
-        com.veldavex.sdk.sdk.a_2.a().a(new com.veldavex.sdk.e.d() {
+        com.veldavex.sdk.sdk.SdkManager.getInstance().setRewardedVideoListener(new com.veldavex.sdk.e.RewardedVideoListener() {
             @Override
             public void a() {
 
             }
 
             @Override
-            public void a(String s) {
+            public void onError(String s) {
 
             }
 
@@ -228,7 +228,7 @@ public class AdManager {
             }
 
             @Override
-            public void a(double v) {
+            public void onRewarded(double v) {
                 if(rewardCallback!=null){
                     rewardCallback.onRewardEarned((float) v, mActivity.getString(R.string.currency_name));
                 }
@@ -236,12 +236,12 @@ public class AdManager {
                 addEarnedSatoshi(mActivity, 300);
             }
         });
-        com.veldavex.sdk.sdk.a_2.a().b(mActivity);
+        com.veldavex.sdk.sdk.SdkManager.getInstance().showRewardedVideo(mActivity);
     }
 
     public void loadVeldaVexOfferWall(Activity mActivity) {
-        com.veldavex.sdk.sdk.a_2.a().showOfferWall(mActivity);
-        com.veldavex.sdk.sdk.a_2.a().setOfferWallListener(new com.veldavex.sdk.e.OfferWallListener() {
+        com.veldavex.sdk.sdk.SdkManager.getInstance().showOfferWall(mActivity);
+        com.veldavex.sdk.sdk.SdkManager.getInstance().setOfferWallListener(new com.veldavex.sdk.e.OfferWallListener() {
             @Override
             public void a() {
 

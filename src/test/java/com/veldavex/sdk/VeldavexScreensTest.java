@@ -14,7 +14,7 @@ import android.widget.*;
 import com.veldavex.sdk.model.*;
 import com.veldavex.sdk.model.enums.OfferType;
 import com.veldavex.sdk.network.request.*;
-import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.sdk.SdkManager;
 import com.veldavex.sdk.ui.activity.MissingActivity;
 import com.veldavex.sdk.ui.activity.OfferWallActivity;
 import com.veldavex.sdk.ui.activity.surveys.answers.AnswerStore;
@@ -67,8 +67,8 @@ public class VeldavexScreensTest extends VeldavexTestBase {
     }
 
     ActivityController<OfferWallActivity> openWall(Activity host, WallListener listener) {
-        a_2.a().showOfferWall(host);
-        a_2.a().setOfferWallListener(listener);
+        SdkManager.getInstance().showOfferWall(host);
+        SdkManager.getInstance().setOfferWallListener(listener);
         return Robolectric.buildActivity(OfferWallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
     }
 

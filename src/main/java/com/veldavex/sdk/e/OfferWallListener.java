@@ -1,7 +1,7 @@
 package com.veldavex.sdk.e;
 
 /**
- * Listener of the offer wall, set through {@code a_2.a().setOfferWallListener(listener)}.
+ * Listener of the offer wall, set through {@code SdkManager.getInstance().setOfferWallListener(listener)}.
  */
 public interface OfferWallListener {
     void a();

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.sdk.SdkManager;
 
 public class HttpRequest {
     String url;
@@ -39,7 +39,7 @@ public class HttpRequest {
         attempts = 0;
         once = false;
         post = false;
-        logger = a_2.a().getStatusListener();
+        logger = SdkManager.getInstance().getStatusListener();
     }
 
     public HttpRequest(String url, ResponseCallback okCallback, ResponseCallback failCallback, String body, int minWait, int maxWait, int iterations, VideoLabStatusListener logger) {

@@ -30,7 +30,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.veldavex.sdk.R;
-import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.sdk.SdkManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -146,7 +146,7 @@ public class VideolabActivity extends AppCompatActivity {
         context = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        logger = a_2.a().getStatusListener();
+        logger = SdkManager.getInstance().getStatusListener();
         logger.onMessage("onCreate");
 
         findViewById(R.id.ot_vl_btn_close).setOnClickListener(new View.OnClickListener() {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.RewardedVideoSettings;
-import com.veldavex.sdk.e.d;
-import com.veldavex.sdk.sdk.a_2;
+import com.veldavex.sdk.e.RewardedVideoListener;
+import com.veldavex.sdk.sdk.SdkManager;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -46,19 +46,19 @@ public class VideolabSessionTest {
         System.clearProperty("videolab.server");
     }
 
-    /** The app's way in: a listener, then b(activity), which opens the video screen. */
+    /** The app's way in: a listener, then showRewardedVideo(activity), which opens the video screen. */
     private VideolabActivity open(String base) {
         System.setProperty("videolab.server", base);
         RewardedVideoSettings.getInstance().init("app1", "secret1", "user1");
-        a_2.a().a(new d() {
+        SdkManager.getInstance().setRewardedVideoListener(new RewardedVideoListener() {
             public void a() {}
-            public void a(String error) {}
+            public void onError(String error) {}
             public void a(boolean available) {}
             public void b() {}
-            public void a(double reward) { rewards.add(reward); }
+            public void onRewarded(double reward) { rewards.add(reward); }
         });
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        a_2.a().b(host);
+        SdkManager.getInstance().showRewardedVideo(host);
         screen = Robolectric.buildActivity(VideolabActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         return screen.get();
     }

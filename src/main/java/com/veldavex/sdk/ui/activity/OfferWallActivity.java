@@ -70,13 +70,13 @@ public class OfferWallActivity extends Activity implements OffersRequest.OffersL
 
     @Override
     public void onCreditsReceived(double credits, double totalCredits) {
-        OfferWallListener listener = com.veldavex.sdk.sdk.a_2.a().getOfferWallListener();
+        OfferWallListener listener = com.veldavex.sdk.sdk.SdkManager.getInstance().getOfferWallListener();
         if (credits > 0 && listener != null) listener.onCreditsReceived(credits, totalCredits);
     }
 
     @Override
     public void onError(ApiException e) {
-        OfferWallListener listener = com.veldavex.sdk.sdk.a_2.a().getOfferWallListener();
+        OfferWallListener listener = com.veldavex.sdk.sdk.SdkManager.getInstance().getOfferWallListener();
         if (listener != null) listener.onError(e.getMessage());
         if (errorDialog == null || !errorDialog.isShowing()) {
             errorDialog = DialogUtils.createAlertDialog(this, "Error!", e.getMessage());

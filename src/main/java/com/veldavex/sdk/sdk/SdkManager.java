@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.veldavex.sdk.RewardedVideoSettings;
 import com.veldavex.sdk.e.OfferWallListener;
-import com.veldavex.sdk.e.d;
+import com.veldavex.sdk.e.RewardedVideoListener;
 import com.veldavex.sdk.ui.activity.OfferWallActivity;
 import com.veldavex.sdk.videolab.VideoLabStatusListener;
 import com.veldavex.sdk.videolab.VideolabActivity;
@@ -16,9 +16,9 @@ import com.veldavex.sdk.videolab.VideolabActivity;
 /**
  * The SDK's entry point for the app: opens its screens and hands their events to the app's listeners.
  */
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
-    private d videoListener;
+public class SdkManager {
+    private static final SdkManager INSTANCE = new SdkManager();
+    private RewardedVideoListener videoListener;
     private OfferWallListener offerWallListener;
 
     /** Hears the video session; a conversion reaches the video listener with the share of the session the server counted. */
@@ -37,12 +37,12 @@ public class a_2 {
         @Override
         public void onErrorCode(int code, final String msg) {
             Log.w("videolab", code + " " + msg);
-            final d listener = videoListener;
+            final RewardedVideoListener listener = videoListener;
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(msg);
+                        listener.onError(msg);
                     }
                 });
             }
@@ -55,12 +55,12 @@ public class a_2 {
 
         @Override
         public void onFulfilled(final int value) {
-            final d listener = videoListener;
+            final RewardedVideoListener listener = videoListener;
             if (converted && listener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a((double) value);
+                        listener.onRewarded(value);
                     }
                 });
             }
@@ -72,17 +72,17 @@ public class a_2 {
         }
     };
 
-    public static a_2 a() {
+    public static SdkManager getInstance() {
         return INSTANCE;
     }
 
     /** Replaces the rewarded video's listener. */
-    public void a(d listener) {
+    public void setRewardedVideoListener(RewardedVideoListener listener) {
         videoListener = listener;
     }
 
     /** Opens the rewarded video with the credentials of the rewarded-video settings. */
-    public void b(Activity activity) {
+    public void showRewardedVideo(Activity activity) {
         RewardedVideoSettings settings = RewardedVideoSettings.getInstance();
         Intent intent = new Intent(activity, VideolabActivity.class);
         intent.putExtra("APPID", settings.getAppId());
