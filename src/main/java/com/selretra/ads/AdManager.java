@@ -57,12 +57,12 @@ public class AdManager {
             @Override
             public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
-                AppUtils.logEvent2(mActivity, "g_ad_intrstl_close", "", "");
+                AppUtils.logEvent(mActivity, "g_ad_intrstl_close", "", "");
             }
 
             @Override
             public void onAdOpened() {
-                AppUtils.logEvent2(mActivity, "g_ad_intrstl_open", "", "");
+                AppUtils.logEvent(mActivity, "g_ad_intrstl_open", "", "");
             }
         });
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(mActivity);
@@ -73,7 +73,7 @@ public class AdManager {
 
             @Override
             public void onRewardedVideoAdOpened() {
-                AppUtils.logEvent2(mActivity, "g_ad_rwrd_open", "", "");
+                AppUtils.logEvent(mActivity, "g_ad_rwrd_open", "", "");
             }
 
             @Override
@@ -84,7 +84,7 @@ public class AdManager {
             @Override
             public void onRewardedVideoAdClosed() {
                 rewardedVideoAd.loadAd(mActivity.getString(R.string.admob_app_rewarded_adid), new AdRequest.Builder().build());
-                AppUtils.logEvent2(mActivity, "g_ad_rwrd_close", "", "");
+                AppUtils.logEvent(mActivity, "g_ad_rwrd_close", "", "");
             }
 
             @Override
@@ -92,7 +92,7 @@ public class AdManager {
                 if (rewardCallback != null) {
                     rewardCallback.onRewardEarned(rewardItem.getAmount(), rewardItem.getType());
                 }
-                AppUtils.logEvent2(mActivity,"g_ad_rwrd_rewrded","","");
+                AppUtils.logEvent(mActivity,"g_ad_rwrd_rewrded","","");
                 // smaller reward while the mining screen is shown
                 float earned = 100;
                 if (mActivity instanceof MainActivity) {
@@ -127,7 +127,7 @@ public class AdManager {
     public void showInterstitial(Activity mActivity) {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
-            AppUtils.logEvent2(mActivity, "g_ad_intrstl_show", "", "");
+            AppUtils.logEvent(mActivity, "g_ad_intrstl_show", "", "");
         }
     }
 
@@ -137,7 +137,7 @@ public class AdManager {
         if (rewardedVideoAd != null) {
             if (rewardedVideoAd.isLoaded()) {
                 rewardedVideoAd.show();
-                AppUtils.logEvent2(mActivity, "g_ad_rwrd_show", "", "");
+                AppUtils.logEvent(mActivity, "g_ad_rwrd_show", "", "");
                 show = true;
             } else {
                 rewardedVideoAd.loadAd(mActivity.getString(R.string.admob_app_rewarded_adid), new AdRequest.Builder().build());
@@ -165,7 +165,7 @@ public class AdManager {
                 if (rewardCallback != null) {
                     rewardCallback.onRewardEarned(300, mActivity.getString(R.string.currency_name));
                 }
-                AppUtils.logEvent2(mActivity, "strtap_ad_rewrded", "", "");
+                AppUtils.logEvent(mActivity, "strtap_ad_rewrded", "", "");
                 addEarnedSatoshi(mActivity, 300);
                 if (!startAppRewardedAd.isReady()) {
                     startAppRewardedAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
@@ -232,7 +232,7 @@ public class AdManager {
                 if(rewardCallback!=null){
                     rewardCallback.onRewardEarned((float) v, mActivity.getString(R.string.currency_name));
                 }
-                AppUtils.logEvent2(mActivity, "OT_ad_rwrd_rewrded", "", "");
+                AppUtils.logEvent(mActivity, "OT_ad_rwrd_rewrded", "", "");
                 addEarnedSatoshi(mActivity, 300);
             }
         });
@@ -259,7 +259,7 @@ public class AdManager {
 
             @Override
             public void onCreditsReceived(double v, double v1) {
-                AppUtils.logEvent2(mActivity, "OT_ad_OW_credit", "", "");
+                AppUtils.logEvent(mActivity, "OT_ad_OW_credit", "", "");
                 addEarnedSatoshi(mActivity, (float) v);
             }
 
@@ -289,7 +289,7 @@ public class AdManager {
 
             @Override
             public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
-                AppUtils.logEvent2(mActivity, "IS_ad_OW_credit", "", "");
+                AppUtils.logEvent(mActivity, "IS_ad_OW_credit", "", "");
                 addEarnedSatoshi(mActivity, credits);
                 return true;
             }
@@ -325,7 +325,7 @@ public class AdManager {
                 if(rewardCallback!=null){
                     rewardCallback.onRewardEarned(300, mActivity.getString(R.string.currency_name));
                 }
-                AppUtils.logEvent2(mActivity, "IS_ad_rewrded", "", "");
+                AppUtils.logEvent(mActivity, "IS_ad_rewrded", "", "");
                 addEarnedSatoshi(mActivity, 300);
             }
 
@@ -393,7 +393,7 @@ public class AdManager {
                 if (rewardCallback != null) {
                     rewardCallback.onRewardEarned(300, mActivity.getString(R.string.currency_name));
                 }
-                AppUtils.logEvent2(mActivity, "PRSNLY_rwrd_ad_rewrded", "", "");
+                AppUtils.logEvent(mActivity, "PRSNLY_rwrd_ad_rewrded", "", "");
                 addEarnedSatoshi(mActivity, 300);
 
 
@@ -440,7 +440,7 @@ public class AdManager {
                 if (rewardCallback != null) {
                     rewardCallback.onRewardEarned(300, mActivity.getString(R.string.currency_name));
                 }
-                AppUtils.logEvent2(mActivity, "PRSNLY_rwrd1_ad_rewrded", "", "");
+                AppUtils.logEvent(mActivity, "PRSNLY_rwrd1_ad_rewrded", "", "");
                 addEarnedSatoshi(mActivity, 300);
 
             }
@@ -480,7 +480,7 @@ public class AdManager {
                     if (rewardCallback != null) {
                         rewardCallback.onRewardEarned(rewardAmnt, mActivity.getString(R.string.currency_name));
                     }
-                    AppUtils.logEvent2(mActivity, "PRSNLY_OW_rewrded", "", "");
+                    AppUtils.logEvent(mActivity, "PRSNLY_OW_rewrded", "", "");
                     addEarnedSatoshi(mActivity, rewardAmnt);
                 }
             }).show();

@@ -54,7 +54,7 @@ public class AppUtils {
         return false;
     }
 
-    public static void logEvent2(Context context, String tag, String subTag, String value) {
+    public static void logEvent(Context context, String tag, String subTag, String value) {
         if (tag.contains("-")) {
             tag = tag.replace("-", "_");
         }
