@@ -26,14 +26,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final View view = new View(activity);
+    private final AtomicInteger dismissed = new AtomicInteger();
+    private final SwipeDismissTouchListener listener = new SwipeDismissTouchListener(view, true, dismissed::incrementAndGet);
+
+    /** Lays the swipeable view out, 400 by 100 pixels. */
+    private void show() {
+        activity.setContentView(view, new FrameLayout.LayoutParams(400, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void dragPast150PixelsDismissesAndAShorterOneSlidesBack() {
-        View view = new View(activity);
-        activity.setContentView(view, new FrameLayout.LayoutParams(400, 100));
-        shadowOf(Looper.getMainLooper()).idle();
-        AtomicInteger dismissed = new AtomicInteger();
-        SwipeDismissTouchListener listener = new SwipeDismissTouchListener(view, true, dismissed::incrementAndGet);
+        show();
 
         drag(listener, view, 100);
         assertEquals(0f, view.getX(), 0f);
@@ -54,11 +59,7 @@ public class WidgetsTest {
 
     @Test
     public void aVerticalScrollOrACancelledDragSlidesBack() {
-        View view = new View(activity);
-        activity.setContentView(view, new FrameLayout.LayoutParams(400, 100));
-        shadowOf(Looper.getMainLooper()).idle();
-        AtomicInteger dismissed = new AtomicInteger();
-        SwipeDismissTouchListener listener = new SwipeDismissTouchListener(view, true, dismissed::incrementAndGet);
+        show();
         long now = SystemClock.uptimeMillis();
 
         listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
